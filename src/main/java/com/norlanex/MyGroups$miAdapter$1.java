@@ -1,0 +1,19 @@
+package com.norlanex;
+
+import android.view.View;
+
+/**
+ * Row click listener that opens the view's context menu on a plain tap, not only on long press.
+ */
+class MyGroups$miAdapter$1 implements View.OnClickListener {
+    final MyGroups.miAdapter adapter;
+
+    MyGroups$miAdapter$1(MyGroups.miAdapter miadapter) {
+        this.adapter = miadapter;
+    }
+
+    @Override
+    public void onClick(View view) {
+        view.showContextMenu();
+    }
+}

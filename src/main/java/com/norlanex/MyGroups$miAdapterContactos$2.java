@@ -1,0 +1,30 @@
+package com.norlanex;
+
+import android.view.View;
+import android.widget.CheckBox;
+
+import com.ixsavio.ContactoVo;
+
+class MyGroups$miAdapterContactos$2 implements View.OnClickListener {
+    private final CheckBox check_contacto;
+    private final int position;
+    final MyGroups.miAdapterContactos contactos;
+
+    MyGroups$miAdapterContactos$2(MyGroups.miAdapterContactos miadaptercontactos, CheckBox checkBox, int i) {
+        this.contactos = miadaptercontactos;
+        this.check_contacto = checkBox;
+        this.position = i;
+    }
+
+    @Override
+    public void onClick(View view) {
+        // Copies the checkbox state into the contact at the position captured when this row was
+        // bound. If the list changes while the row is visible, that position may point at a
+        // different contact.
+        if (this.check_contacto.isChecked()) {
+            ((ContactoVo) this.contactos.mListadoContactos.get(this.position)).setSeleccionado(true);
+        } else {
+            ((ContactoVo) this.contactos.mListadoContactos.get(this.position)).setSeleccionado(false);
+        }
+    }
+}
