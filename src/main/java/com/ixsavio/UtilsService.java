@@ -473,7 +473,8 @@ public class UtilsService {
 	/**
 	 * Nombre único para un fichero nuevo, con la extensión del nombre base.
 	 * tipo 0 grabación temporal, 2 foto de la cámara, 4 sonido grabado, 44 emotisono.
-	 * Los sonidos empiezan por "AUD0" (AUD: se suben y descargan en twin/sounds; 0: grabación).
+	 * Los emotisonos empiezan por "AUD0" (AUD: se suben y descargan en twin/sounds; 0: grabación);
+	 * los sonidos grabados (4) viajan como los demás ficheros, por twin/images.
 	 */
 	public static String getNUEVO_NOMBRE_FICHERO(String nombre_base, int tipo) {
 		
@@ -486,7 +487,7 @@ public class UtilsService {
 		switch (tipo) {
 			case 0:  prefijo = "REC"; break;
 			case 2:  prefijo = "IMG"; break;
-			case 4:
+			case 4:  prefijo = "SND"; break;
 			case 44: prefijo = "AUD0"; break;
 			default: prefijo = "FIL"; break;
 		}
