@@ -19,7 +19,7 @@ for scope in main test; do
       rm -rf "$dir"; mkdir -p "$dir"; unzip -q -o "$aar" -d "$dir"
     fi
     for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
-      [ -e "$jar" ] && unzip -q -o "$jar" -d "$out" -x 'META-INF/*'
+      [ -e "$jar" ] && unzip -q -o "$jar" -d "$out"
     done
     if [ "$scope" = main ]; then
       if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then

@@ -216,14 +216,16 @@ public class IConstants {
 	// USUARIO ACTUAL
 	// ---------------------------------------------------------------------------------------
 	
-	/** Usuario guardado por UserService.loginToIxsaVio tras un login correcto */
+	/** Usuario guardado por UserService.loginToIxsaVio tras un login correcto; antes, el del intento en curso (USER_ANDROID) */
 	public static String getUserApp(Context context) {
-		return getString(context, "USERTWINSMS", "");
+		String guardado = getString(context, "USERTWINSMS", "");
+		return "".equals(guardado) && USER_ANDROID != null ? USER_ANDROID : guardado;
 	}
 	
-	/** Password guardada por UserService.loginToIxsaVio tras un login correcto */
+	/** Password guardada por UserService.loginToIxsaVio tras un login correcto; antes, la del intento en curso */
 	public static String getPasswordApp(Context context) {
-		return getString(context, "PASSWORDTWINSMS", "");
+		String guardado = getString(context, "PASSWORDTWINSMS", "");
+		return "".equals(guardado) && PASSWORD_ANDROID != null ? PASSWORD_ANDROID : guardado;
 	}
 	
 	/** Token GCM de la aplicación, que se envía como app_key en cada petición */

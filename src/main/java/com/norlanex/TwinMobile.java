@@ -26,6 +26,7 @@ import com.ixsavio.EmojisService;
 import com.ixsavio.Eula;
 import com.ixsavio.IConstants;
 import com.ixsavio.SoundVo;
+import com.ixsavio.UserService;
 import com.ixsavio.UtilsService;
 import com.ixsavio.login;
 import com.jalnelin.RegistrationIntentService;
@@ -93,8 +94,7 @@ public class TwinMobile extends AppCompatActivity {
 		}
 
 		// USUARIO
-		String usuario = IConstants.getUserApp(mcontext);
-		if (usuario == null || "".equalsIgnoreCase(usuario.trim())) {
+		if (UserService.getInfoCurrentTwinUser(mcontext) == null) {
 			startActivity(new Intent(mcontext, login.class));
 			finish();
 			return;
