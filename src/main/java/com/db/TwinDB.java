@@ -11,7 +11,9 @@ import com.norlanex.inbox.Message;
 import com.norlanex.inbox.Notification;
 import com.ixsavio.ContactoVo;
 import com.ixsavio.IConstants;
+import com.ixsavio.TextService;
 import com.ixsavio.UtilsService;
+import com.norlanex.AddFile;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -143,6 +145,8 @@ public class TwinDB extends SQLiteOpenHelper  {
         		valores.put("date", mensaje.getDateAndTime());
         		valores.put("inout", mensaje.getInOut());
         		valores.put("estadoentrega",mensaje.getEstadoEntrega());
+        		// aux2 guarda los parametros de envio que BatchService necesita para subir el mensaje.
+        		valores.put("aux2",mensaje.getParametrosEnvio());
 	            
         		try{
         			// idmensaje is UNIQUE, so a repeated message id throws here. The error is
@@ -222,6 +226,7 @@ public class TwinDB extends SQLiteOpenHelper  {
 	        		valores1.put("date", mensaje.getDateAndTime());
 	        		valores1.put("inout", mensaje.getInOut());
 	        		valores1.put("estadoentrega",mensaje.getEstadoEntrega());
+	        		valores1.put("aux2",mensaje.getParametrosEnvio());
 				       	  
 	            	long returned_values = db.insert("mensajes",null,valores1);
 				    // If the message insert fails, the method returns 0, but the conversation row
@@ -608,6 +613,23 @@ public class TwinDB extends SQLiteOpenHelper  {
         return resultado_borrar;
 	}
 	
+    //BORRA LOS FICHEROS MULTIMEDIA DE LOS MENSAJES DE LA CONVERSACION Y LUEGO LA CONVERSACION.
+	public long borrarCONVERSACION(Context context, long idconversacion){
+		ArrayList<Message> mensajes = recuperaMensajesDeConversacion(idconversacion);
+		for (int i = 0; i < mensajes.size(); i++) {
+			String texto = mensajes.get(i).getTexto();
+			try{
+				String preview_en_mensaje = TextService.getPREVIEW_FILE_IN_MESSAGE(texto);
+				if (preview_en_mensaje!=null)
+					AddFile.deleteFileInMessage(preview_en_mensaje);
+				String file_en_mensaje = TextService.getFILE_IN_MESSAGE(texto);
+				if (file_en_mensaje!=null)
+					AddFile.deleteFileInMessage(file_en_mensaje);
+			}catch(Exception e){ }
+		}
+		return borrarCONVERSACION(idconversacion);
+	}
+	
 	
 	public void borrarTODAS_LAS_CONVERSACIONES() {
 		SQLiteDatabase db = getWritableDatabase();
@@ -647,6 +669,95 @@ public class TwinDB extends SQLiteOpenHelper  {
 		long returned = db.update("conversaciones", valores, "lastmensaje=" + idunique, null);
         db.close();
         
+		return returned;
+	}
+	
+    //ACTUALIZA EL ESTADO ENTREGA DEL MENSAJE Y DE LA CONVERSACION CUYO ULTIMO MENSAJE ES EL.
+	public long updateEstadoEntregaMensajeConversacion(long idunique, int estadoentrega, String mensaje){
+		long returned = updateEstadoEntrega(idunique, estadoentrega, mensaje);
+		updateEstadoEntregaNotificacion(idunique, estadoentrega, mensaje);
+		return returned;
+	}
+	
+    //ACTUALIZA LOS PARAMETROS DE ENVIO (aux2) DEL MENSAJE.
+	public long updateParametersEnvioMensaje(long idunique, String parametros_envio){
+		
+		SQLiteDatabase db = getWritableDatabase();
+        
+        ContentValues valores = new ContentValues();
+		valores.put("aux2", parametros_envio);
+		//ACTUALIZA EL REGISTRO EN LA BBDD:
+		long returned = db.update("mensajes", valores, "idmensaje=?", new String[]{String.valueOf(idunique)});
+        db.close();
+        
+		return returned;
+	}
+	
+    /**
+     * Devuelve los mensajes salientes pendientes de subir al servidor (estadoentrega -1 y con
+     * parametros de envio), con su conversacion y sus parametros de envio.
+     */
+	public ArrayList<Message> recuperaMensajesPendienteSubirServer(){
+    	
+    	SQLiteDatabase db = getReadableDatabase();
+    	ArrayList<Message> lista_mensajes = new ArrayList<Message>();
+    	
+        	//Ejecuta el Select y obtiene el cursor
+        	try{
+	    
+		        String[] valores_recuperar = {"id","idmensaje","telefono","idgrupo","nombre","mensaje","date","inout","estadoentrega","idconversation","aux2"};
+		        Cursor c = db.query("mensajes", valores_recuperar, "estadoentrega=? AND aux2 IS NOT NULL AND aux2<>''", new String[]{"-1"}, null, null, " id ASC", null);
+		        
+		        if (c != null ){
+		        	  while (c.moveToNext()) {
+		        		  	Message mensaje = new Message(); 
+	        			 	mensaje.setID(c.getLong(0));
+	        			 	mensaje.setIdmensaje(c.getLong(1));
+	        			 	mensaje.setTelefono(c.getString(2));
+	        			 	mensaje.setIdgrupo(c.getLong(3));
+	        			 	mensaje.setNombre(c.getString(4));
+	        			 	mensaje.setTexto(c.getString(5));
+	        			 	mensaje.setDateAndTime(c.getString(6));
+	        			 	mensaje.setInOut(c.getInt(7));
+	        			 	mensaje.setEstadoEntrega(c.getInt(8));
+	        			 	mensaje.setIdconversacion(c.getLong(9));
+	        			 	mensaje.setParametrosEnvio(c.getString(10));
+	        			 	
+	        			 	lista_mensajes.add(mensaje);
+		        	  }
+		        	  c.close();
+		        }
+		          
+        	}catch(Exception e){
+   		       
+			}    
+            db.close();
+    	
+    	return lista_mensajes;
+    }
+	
+    /**
+     * Devuelve los id de las conversaciones con algun mensaje que contiene el texto,
+     * con el formato "-id--id-" ("" si no hay ninguna).
+     */
+	public String buscaTodasLasConversacionesConUnTexto(String texto){
+		
+		String returned = "";
+		if(texto==null)
+			return returned;
+		
+		SQLiteDatabase db = getReadableDatabase();
+		try{
+			Cursor c = db.rawQuery("SELECT DISTINCT idconversation FROM mensajes WHERE instr(lower(mensaje), lower(?))>0", new String[]{texto});
+			if (c != null ){
+				while (c.moveToNext()) {
+					returned += "-" + c.getLong(0) + "-";
+				}
+				c.close();
+			}
+		}catch(Exception e){ }
+		db.close();
+		
 		return returned;
 	}
 	
@@ -775,7 +886,7 @@ public class TwinDB extends SQLiteOpenHelper  {
 
         	ContentValues valores = new ContentValues();
         	
-        	if(returned_idmensaje>0){
+        	if(mensaje.getIdmensaje()>0){
 	    		//MENSAJE NUEVO
         		valores.put("idmensaje", mensaje.getIdmensaje());
         		// idconversation 0 matches no conversation, because AUTOINCREMENT ids start at 1,
@@ -863,6 +974,55 @@ public class TwinDB extends SQLiteOpenHelper  {
         db.close();
     }
     
+    public void updateCONTACTO_FROM_TESTED(String telefono, int iduser, int tipo, String carma, int pais)  {
+    	
+		SQLiteDatabase db = getWritableDatabase();
+		
+		ContentValues valores = new ContentValues();
+		valores.put("iduser", iduser);
+        valores.put("tipo", tipo);
+		valores.put("estado", carma);
+		valores.put("pais", pais);
+
+		String condicion = "telefono=?";
+		//ACTUALIZA EL REGISTRO EN LA BBDD:
+		db.update("contactos", valores, condicion, new String[]{String.valueOf(telefono)});
+		
+        db.close();
+    }
+    
+    public void updateCARMA_USUARIO(String telefono, String carma)  {
+    	
+		SQLiteDatabase db = getWritableDatabase();
+		
+		ContentValues valores = new ContentValues();
+		// The carma value is stored in the estado column.
+		valores.put("estado", carma);
+
+		String condicion = "telefono=?";
+		//ACTUALIZA EL REGISTRO EN LA BBDD:
+		db.update("contactos", valores, condicion, new String[]{String.valueOf(telefono)});
+		
+        db.close();
+    }
+    
+    /**
+     * Guarda en aux1 si el contacto ve el TwinWall: 0 disponible, -1 no disponible.
+     */
+    public void updateSTATUS_CONTACTO_TWINWALL(String telefono, int status)  {
+    	
+		SQLiteDatabase db = getWritableDatabase();
+		
+		ContentValues valores = new ContentValues();
+		valores.put("aux1", status);
+
+		String condicion = "telefono=?";
+		//ACTUALIZA EL REGISTRO EN LA BBDD:
+		db.update("contactos", valores, condicion, new String[]{String.valueOf(telefono)});
+		
+        db.close();
+    }
+    
     public void updateCONTACTO_COMO_USER_TWIN(String telefono)  {
     	
 		SQLiteDatabase db = getWritableDatabase();
@@ -901,6 +1061,39 @@ public class TwinDB extends SQLiteOpenHelper  {
 		db.close();
 	}
     
+    
+    /**
+     * Primer paso de la sincronizacion de la agenda (ver resetearTodosFlagsContactos).
+     */
+    public void resetearTodosFlagsActualizacionContactos() {
+    	resetearTodosFlagsContactos();
+	}
+    
+    /**
+     * Deshace el primer paso: vuelve a marcar como actualizados los contactos no actualizados.
+     */
+    public void revertirTodosFlagsActualizacionContactos() {
+    	SQLiteDatabase db = getWritableDatabase();
+    	db.execSQL("UPDATE contactos SET flagupdate=1 WHERE flagupdate=0");
+		db.close();
+	}
+    
+    /**
+     * Cuenta los contactos que eliminaria eliminaContactosNoActualizados (flagupdate=0).
+     */
+    public int cuentaTODOS_CONTACTOS_A_ELIMINAR() {
+    	int returned = 0;
+    	SQLiteDatabase db = getReadableDatabase();
+    	try {
+    		Cursor cursor = db.rawQuery("select count(*) FROM contactos WHERE flagupdate=0", null);
+    		if(cursor!=null) {
+    			if(cursor.moveToFirst()) returned = cursor.getInt(0);
+    			cursor.close();
+    		}
+    	} catch(Exception e) {}
+    	db.close();
+    	return returned;
+	}
     
     /**
      * este metodo elimina todos los contactos que no se han actualizado (flagupdate=0)
@@ -944,7 +1137,7 @@ public class TwinDB extends SQLiteOpenHelper  {
         	//Ejecuta el Select y obtiene el cursor
         	try{
 	    
-		        String[] valores_recuperar = {"telefono","pais","iduser","nombre","estado","tipo","imagen"};
+		        String[] valores_recuperar = {"telefono","pais","iduser","nombre","estado","tipo","imagen","aux1"};
 		        Cursor c = db.query("contactos", valores_recuperar, "telefono=?", new String[]{telefono}, null, null, null, null);
 		        
 		        if (c != null ){
@@ -960,6 +1153,8 @@ public class TwinDB extends SQLiteOpenHelper  {
 		        			 	nuevocontacto.setEstado(c.getString(4));
 		        			 	nuevocontacto.setTipo(c.getInt(5));
 		        			 	nuevocontacto.setFoto(c.getString(6));
+		        			 	//aux1: estado en el TwinWall (0 disponible, -1 no disponible)
+		        			 	nuevocontacto.setIsEnabledToTwinWall(c.getInt(7));
 		        			 	
 		        		} while(c.moveToNext());
 		        	  }
@@ -1120,6 +1315,47 @@ public class TwinDB extends SQLiteOpenHelper  {
 	 	return lista_contactos;
 	}
 	
+    /**
+     * Devuelve los contactos TWIN (tipo 2) menos el usuario actual, ordenados por nombre,
+     * con su estado en el TwinWall (aux1).
+     */  
+	public ArrayList<ContactoVo> recuperarTodosContactosTWIN_WALL(String telefono_usuario){
+		
+		SQLiteDatabase db = getReadableDatabase();
+	    ArrayList<ContactoVo> lista_contactos = new ArrayList<ContactoVo>();
+	    
+	 		//Ejecuta el Select y obtiene el cursor
+	 		try{
+			 
+	 			String[] valores_recuperar = {"telefono","pais","iduser","nombre","estado","tipo","imagen","aux1"};
+	 			Cursor c1 = db.query("contactos", valores_recuperar, "tipo=2 AND telefono<>?", new String[]{String.valueOf(telefono_usuario)}, null, null, " nombre ASC", null);
+
+			 	if (c1 != null ){
+			 		while (c1.moveToNext()) {
+
+			 			ContactoVo nuevocontacto = new ContactoVo();
+
+			 			nuevocontacto.setTelefono(c1.getString(0));
+			 			nuevocontacto.setPais(c1.getInt(1));
+			 			nuevocontacto.setIduser(c1.getInt(2));
+			 			nuevocontacto.setNombre(c1.getString(3));
+			 			nuevocontacto.setEstado(c1.getString(4));
+			 			nuevocontacto.setTipo(c1.getInt(5));
+			 			nuevocontacto.setFoto(c1.getString(6));
+			 			nuevocontacto.setIsEnabledToTwinWall(c1.getInt(7));
+			 			
+			 			lista_contactos.add(nuevocontacto);
+			 		}
+
+			 		c1.close();
+			 	}
+			 
+	 		}catch(Exception e){ }
+	 		
+	 		db.close();
+	 	
+	 	return lista_contactos;
+	}
 	
 	
     /**
@@ -1184,6 +1420,54 @@ public class TwinDB extends SQLiteOpenHelper  {
     		
        		db.close();
         }
+    	
+        return result_insert_conversacion;
+    }
+    
+    /**
+     * Como el anterior, pero si idconversacion_existente es mayor que 0 el mensaje se añade a esa
+     * conversacion; si es 0 (o ya no existe) se crea una conversacion nueva.
+     */
+    public long insert_USUARIO_O_GRUPO_TWIN_YA_DISPONIBLE(String telefono, int idgrupo, 
+    											String nombre, int estado_leido, String texto, String contactos, long idconversacion_existente) {
+
+    	Notification notificacion = null;
+    	if(idconversacion_existente>0)
+    		notificacion = recuperaNotificacionByID(idconversacion_existente);
+    	
+    	//SI NO HAY CONVERSACION PREVIA --> CREAMOS UNA NUEVA
+    	if(notificacion==null)
+    		return insert_USUARIO_O_GRUPO_TWIN_YA_DISPONIBLE(telefono, idgrupo, nombre, estado_leido, texto, contactos);
+
+    	long result_insert_conversacion = 0;
+    	
+    	SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
+	    Date date = new Date();
+	    
+	    //SI YA EXISTE --> AÑADIMOS EL MENSAJE A ESA CONVERSACION (SUMANDO LOS PENDIENTES DE LEER)
+		notificacion.setMensaje(texto);
+		notificacion.setDateAndTime(dateFormat.format(date));
+		notificacion.setEstadoLeido(notificacion.getEstadoLeido()+estado_leido);
+		notificacion.setEstadoEntrega(1);
+		notificacion.setInOut(1);
+		
+		//MENSAJE NUEVO
+		Message mensaje = new Message();
+		mensaje.setIdmensaje(UtilsService.getUniqueIdentifier());
+		mensaje.setTelefono(telefono);
+		mensaje.setIdgrupo(idgrupo);
+		mensaje.setNombre(nombre);
+		mensaje.setTexto(texto);
+		mensaje.setDateAndTime(dateFormat.format(date));
+		mensaje.setInOut(1);
+		
+		//UPDATE EN LA BBDD DE LA NOTIFICACION
+		try{
+    		result_insert_conversacion = insert_update_CONVERSACION(notificacion, mensaje);
+			if(result_insert_conversacion<=0){
+    			result_insert_conversacion = 0;
+  		    }
+		}catch (Exception e) { }
     	
         return result_insert_conversacion;
     }

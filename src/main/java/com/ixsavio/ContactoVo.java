@@ -73,7 +73,7 @@ public class ContactoVo implements Serializable, Cloneable, Comparable{
 		try{
 			image_returned = UserService.getImageAvatar(telefono, context,rounded_corner);
 			if (image_returned==null){
-				image_returned = ContactAccessor.getImagenContacto(context, foto,rounded_corner);
+				image_returned = new ContactAccessor().getImagenContacto(context, foto,rounded_corner);
 			}
 			
 		}catch(Exception e){}

@@ -64,7 +64,7 @@ public class GroupVo implements Serializable, Cloneable
     /**
      * Returns the live list, so changes through it alter this group.
      */
-    public ArrayList getListcontactos() { return listcontactos; }
+    public ArrayList<ContactoVo> getListcontactos() { return listcontactos; }
     /**
      * Takes any Object with no type check.
      */

@@ -186,6 +186,29 @@ public class TelefonoService {
 	       	return returned;
     }
 	
+	/**
+	 * Como compruebaTelefonoValido(String, String) con el codigo de pais twin.
+	 * FAIL o NO_ES_MOBILE.---> "[NOK]"
+	 * OK.-->TELEFONO nacional, sin prefijo
+	 */
+	public static String compruebaTelefonoValido(String num_telefono, int codigo_pais) {
+		String returned = compruebaTelefonoValido(num_telefono, getISO_LetraRegionPais(codigo_pais));
+		if("-1".equalsIgnoreCase(returned))
+			returned = "[NOK]";
+		return returned;
+	}
+	
+	/**
+	 * Telefono con el codigo de pais delante pero sin "+": devuelve un ContactoVo con el numero
+	 * nacional, el pais twin y el nombre dado, o null si no es un movil valido.
+	 */
+	public static ContactoVo compruebaTelefonoValidoAccesoSinPrefijo(String num_telefono, String nombre) {
+		ContactoVo returned = NEW_compruebaTelefonoValido_TODOS_LOS_PAISES(num_telefono, "");
+		if(returned != null)
+			returned.setNombre(nombre);
+		return returned;
+	}
+	
 		 /**
 		  * Obtiene el nombre del pais
 		  * @param codigopais

@@ -189,6 +189,57 @@ public class TextService {
 		return texto_salida;
 	}
 
+	/**
+	 * Inserta el emoticono (codigo HTML) en el texto HTML del editor en la posicion del cursor,
+	 * contada como caracteres visibles: una etiqueta no cuenta, una <img> y una entidad &..;
+	 * cuentan uno, y los espacios seguidos cuentan uno, como al mostrarlo con Html.fromHtml.
+	 * Un cursor negativo o mas alla del texto inserta al final.
+	 */
+	public static String InsertarEmoticono(Context context, String texto, String emoticono, int posicion_cursor){
+		String mensaje = texto;
+		if(mensaje == null){
+			mensaje = "";
+		}
+		if(emoticono == null){
+			emoticono = "";
+		}
+		if(posicion_cursor < 0){
+			posicion_cursor = Integer.MAX_VALUE;
+		}
+		
+		int posicion = 0;
+		int visibles = 0;
+		boolean ultimo_espacio = true; // al principio los espacios no se muestran
+		
+		while(posicion < mensaje.length() && visibles < posicion_cursor){
+			char caracter = mensaje.charAt(posicion);
+			if(caracter == '<'){
+				int fin_tag = mensaje.indexOf('>', posicion);
+				if(fin_tag < 0){
+					break;
+				}
+				if(mensaje.regionMatches(true, posicion, "<img", 0, 4)){
+					visibles++;
+					ultimo_espacio = false;
+				}
+				posicion = fin_tag + 1;
+			}else if(caracter == '&' && mensaje.indexOf(';', posicion) > posicion && mensaje.indexOf(';', posicion) - posicion <= 10){
+				visibles++;
+				ultimo_espacio = false;
+				posicion = mensaje.indexOf(';', posicion) + 1;
+			}else{
+				boolean es_espacio = (caracter == ' ' || caracter == '\n' || caracter == '\r' || caracter == '\t');
+				if(!es_espacio || !ultimo_espacio){
+					visibles++;
+				}
+				ultimo_espacio = es_espacio;
+				posicion++;
+			}
+		}
+		
+		return mensaje.substring(0, posicion) + emoticono + mensaje.substring(posicion);
+	}
+
 	/*
 	 * Filtro para el texto de salida que elimina párrafos y subrayados y
 	 * después reemplaza los emoticonos.
