@@ -1,22 +1,36 @@
 package com.norlanex;
 
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.design.widget.TabLayout;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
 
+import com.ixsavio.ActivarCuenta;
+import com.ixsavio.CommunicationService;
 import com.ixsavio.Eula;
 import com.ixsavio.IConstants;
+import com.ixsavio.TelefonoService;
 import com.ixsavio.login;
+import com.ixsavio.nuevousuario;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
 
 import stub.server.TwinServer;
 
@@ -27,6 +41,17 @@ import static org.robolectric.Shadows.shadowOf;
 /** Jobs 1-3: start and EULA, log in, register and activate. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
+
+    private static final String NUEVO = "600000002";
+
+    /** The app keeps the logged-in user in statics too; each test starts as a fresh install. */
+    @Before
+    public void freshInstall() {
+        IConstants.INFOTWINSMS = "";
+        IConstants.USER_ANDROID = "";
+        IConstants.PASSWORD_ANDROID = "";
+        IConstants.NUMERO_TELEFONO_A_ACTIVAR = "";
+    }
 
     @Test
     public void startRoutesThroughEulaThenLogin() {
@@ -47,6 +72,16 @@ public class AccountTest {
     }
 
     @Test
+    public void refusingEulaClosesAndAsksAgain() {
+        Eula eula = Robolectric.buildActivity(Eula.class).setup().get();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(eula.isFinishing());
+        assertNull(shadowOf(eula).getNextStartedActivity());
+        assertFalse(IConstants.getFLAG_CURRENT_EULA_VERSION(app()));
+    }
+
+    @Test
     public void loginWithPasswordOpensMainScreen() {
         TwinServer server = server();
         server.registraUsuario(TELEFONO, 34, "Ana", PASSWORD);
@@ -59,5 +94,154 @@ public class AccountTest {
         waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
         assertEquals(TwinMobile.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
         assertEquals(TELEFONO, IConstants.getUserApp(app()));
+    }
+
+    @Test
+    public void newUserRegistersActivatesAndReachesMainScreen() {
+        TwinServer server = server();
+        IConstants.setFLAG_CURRENT_EULA_VERSION(app());
+        login entrada = Robolectric.buildActivity(login.class).setup().get();
+        entrada.findViewById(R.id.btn_accioncrearcuenta).performClick();
+        nuevousuario registro = Robolectric.buildActivity(nuevousuario.class, shadowOf(entrada).getNextStartedActivity()).setup().get();
+        rellenaRegistro(registro, NUEVO, true);
+        registro.findViewById(R.id.btn_continuar_registro).performClick();
+        // after the "creating user" progress, the screen asks to send the activation SMS
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> shadowOf(registro).peekNextStartedActivity() != null);
+        Intent next = shadowOf(registro).getNextStartedActivity();
+        assertEquals(ActivarCuenta.class.getName(), next.getComponent().getClassName());
+        String codigo = server.getCodigoActivacion(NUEVO);
+        assertNotNull(codigo);
+
+        ActivarCuenta activacion = Robolectric.buildActivity(ActivarCuenta.class, next).setup().get();
+        ((EditText) activacion.findViewById(R.id.codigo_activacion)).setText(codigo.equals("00000") ? "11111" : "00000");
+        activacion.findViewById(R.id.btn_confirmar_activacion).performClick();
+        waitFor(() -> app().getString(R.string.class_activarcuenta_codigo_incorrecto).equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(activacion).getNextStartedActivity());
+        ((EditText) activacion.findViewById(R.id.codigo_activacion)).setText(codigo);
+        activacion.findViewById(R.id.btn_confirmar_activacion).performClick();
+        waitFor(() -> shadowOf(activacion).peekNextStartedActivity() != null);
+        next = shadowOf(activacion).getNextStartedActivity();
+        assertEquals(TwinMobile.class.getName(), next.getComponent().getClassName());
+        assertEquals(NUEVO, IConstants.getUserApp(app()));
+
+        TwinMobile main = Robolectric.buildActivity(TwinMobile.class, next).setup().get();
+        assertNull(shadowOf(main).getNextStartedActivity());
+        assertEquals(2, ((TabLayout) main.findViewById(R.id.new_tabs)).getTabCount());
+    }
+
+    @Test
+    public void activationSmsFillsTheCode() {
+        IConstants.setFLAG_CURRENT_EULA_VERSION(app());
+        IConstants.NUMERO_TELEFONO_A_ACTIVAR = NUEVO;
+        ActivarCuenta activacion = Robolectric.buildActivity(ActivarCuenta.class).setup().get();
+        Intent sms = new Intent("android.provider.Telephony.SMS_RECEIVED")
+                .putExtra("pdus", new Object[] {pduEntrante("21210", "Activa tu cuenta con 4F7K2")})
+                .putExtra("format", "3gpp");
+        app().sendBroadcast(sms);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("4F7K2", ((EditText) activacion.findViewById(R.id.codigo_activacion)).getText().toString());
+    }
+
+    @Test
+    public void wrongPasswordOffersToResendIt() {
+        TwinServer server = server();
+        server.registraUsuario(TELEFONO, 34, "Ana", PASSWORD);
+        IConstants.setFLAG_CURRENT_EULA_VERSION(app());
+        login screen = Robolectric.buildActivity(login.class).setup().get();
+        intentaLogin(screen, TELEFONO, "otraclave", true);
+        View aviso = screen.findViewById(R.id.capa_mensaje_error);
+        waitFor(() -> aviso.getVisibility() == View.VISIBLE);
+        assertEquals(app().getString(R.string.VolverEnviarCodigoLogin),
+                ((TextView) screen.findViewById(R.id.mensaje_error)).getText().toString());
+        assertNull(shadowOf(screen).getNextStartedActivity());
+
+        aviso.performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        // The stand-in answers [INFO] only when it has sent the SMS
+        waitFor(() -> app().getString(R.string.class_activarcuenta_info_cod_enviado_ok).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void registrationRefusesEmptyPhoneOrUntickedTerms() {
+        TwinServer server = server();
+        nuevousuario registro = Robolectric.buildActivity(nuevousuario.class).setup().get();
+        rellenaRegistro(registro, "", true);
+        registro.findViewById(R.id.btn_continuar_registro).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith(app().getString(R.string.class_telefonoservice_tlf_no_correcto_para_el_pais)));
+
+        rellenaRegistro(registro, NUEVO, false);
+        registro.findViewById(R.id.btn_continuar_registro).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(app().getString(R.string.login_linkcondiciones_de_uso_aceptar), ShadowToast.getTextOfLatestToast());
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        assertNull(server.getCodigoActivacion(NUEVO));
+
+        server.registraUsuario(TELEFONO, 34, "Ana", PASSWORD);
+        login screen = Robolectric.buildActivity(login.class).setup().get();
+        intentaLogin(screen, TELEFONO, PASSWORD, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(app().getString(R.string.login_linkcondiciones_de_uso_aceptar), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(screen).getNextStartedActivity());
+    }
+
+    @Test
+    public void unknownUserGoesToRegistrationAndPendingOneToActivation() {
+        server();
+        IConstants.setFLAG_CURRENT_EULA_VERSION(app());
+        login screen = Robolectric.buildActivity(login.class).setup().get();
+        intentaLogin(screen, NUEVO, PASSWORD, true);
+        waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        assertEquals(nuevousuario.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+
+        // Registered but not yet activated: the same request nuevousuario sends
+        new CommunicationService().ObtainResponseFromURL(app(), "https://www.smsservice.example/sms/gratis/appconnectiontwin"
+                + "?cmd=createnewuser&tlf=" + NUEVO + "&pais=1&nombre=Bruno&password=" + PASSWORD);
+        login again = Robolectric.buildActivity(login.class).setup().get();
+        intentaLogin(again, NUEVO, PASSWORD, true);
+        waitFor(() -> shadowOf(again).peekNextStartedActivity() != null);
+        assertEquals(ActivarCuenta.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(NUEVO, IConstants.NUMERO_TELEFONO_A_ACTIVAR);
+    }
+
+    private static void intentaLogin(login screen, String telefono, String password, boolean condiciones) {
+        ((EditText) screen.findViewById(R.id.login_numtelefono)).setText(telefono);
+        ((EditText) screen.findViewById(R.id.login_password)).setText(password);
+        ((CheckBox) screen.findViewById(R.id.opcion_aceptar_condiciones_generales)).setChecked(condiciones);
+        screen.findViewById(R.id.btn_login).performClick();
+    }
+
+    /** A Spanish mobile, a name, the password twice and the terms as given. */
+    private static void rellenaRegistro(nuevousuario screen, String telefono, boolean condiciones) {
+        int espana = 0;
+        while (!"1".equals(TelefonoService.paises_iso[espana][0])) espana++;
+        ((Spinner) screen.findViewById(R.id.seleccionar_pais)).setSelection(espana);
+        ((EditText) screen.findViewById(R.id.completar_telefono)).setText(telefono);
+        ((EditText) screen.findViewById(R.id.completar_nombre)).setText("Bruno");
+        ((EditText) screen.findViewById(R.id.completar_password)).setText("clave12");
+        ((EditText) screen.findViewById(R.id.repetir_password)).setText("clave12");
+        ((CheckBox) screen.findViewById(R.id.opcion_aceptar_condiciones_generales)).setChecked(condiciones);
+    }
+
+    /** A GSM SMS-DELIVER PDU (3GPP TS 23.040) with the text in UCS-2, as the radio hands it over. */
+    private static byte[] pduEntrante(String remitente, String texto) {
+        ByteArrayOutputStream pdu = new ByteArrayOutputStream();
+        pdu.write(0x00);                        // no SMSC address
+        pdu.write(0x04);                        // SMS-DELIVER, no more messages
+        pdu.write(remitente.length());
+        pdu.write(0x81);                        // national number
+        String digitos = remitente.length() % 2 == 1 ? remitente + "F" : remitente;
+        for (int i = 0; i < digitos.length(); i += 2) {
+            pdu.write(Character.digit(digitos.charAt(i + 1), 16) << 4 | Character.digit(digitos.charAt(i), 16));
+        }
+        pdu.write(0x00);                        // protocol identifier
+        pdu.write(0x08);                        // UCS-2
+        pdu.writeBytes(new byte[] {0x62, 0x21, 0x61, 0x21, 0x43, 0x00, 0x00});  // time stamp
+        byte[] datos = texto.getBytes(StandardCharsets.UTF_16BE);
+        pdu.write(datos.length);
+        pdu.writeBytes(datos);
+        return pdu.toByteArray();
     }
 }

@@ -58,10 +58,11 @@ public class StartApp {
         try {
             Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
             root.draw(new Canvas(bitmap));
-            try (FileOutputStream out = new FileOutputStream("target/screen.png")) {
+            String file = System.getProperty("twin.screen", "target/screen.png");
+            try (FileOutputStream out = new FileOutputStream(file)) {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             }
-            System.out.println("StartApp: wrote target/screen.png");
+            System.out.println("StartApp: wrote " + file);
         } catch (Throwable e) {
             System.out.println("StartApp: no screenshot (" + e + ")");
         }
