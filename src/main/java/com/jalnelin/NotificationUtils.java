@@ -32,6 +32,11 @@ public class NotificationUtils extends ContextWrapper {
         getManager().createNotificationChannel(androidChannel);
     }
 
+    // Canal silencioso de la notificación de los servicios en primer plano (RegistrationIntentService)
+    public static void createChannel(Context context, String channel_id){
+        ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(new NotificationChannel(channel_id, ANDROID_CHANNEL_NAME, NotificationManager.IMPORTANCE_LOW));
+    }
+
     public NotificationManager getManager(){
         if(mManager == null){
             mManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);

@@ -32,6 +32,7 @@ public class RegistrationIntentService extends IntentService {
 				
 				String ANDROID_CHANNEL_ID = "com.twinmobile.Location.Channel";
 				int NOTIFICATION_ID = 555;
+				NotificationUtils.createChannel(this, ANDROID_CHANNEL_ID);
 						
 				Notification.Builder notification = new Notification.Builder(this, ANDROID_CHANNEL_ID)
 						.setContentTitle("")

@@ -16,7 +16,8 @@ import com.ixsavio.UserVo;
 import java.io.File;
 
 /**
- * Acts only when the broadcast's UID equals this app's own UID.
+ * Acts only when the broadcast's UID equals this app's own UID (MY_PACKAGE_REPLACED only ever
+ * names this app, and carries no UID).
  */
 public class PackageReplaced extends BroadcastReceiver {
 	  
@@ -36,10 +37,8 @@ public class PackageReplaced extends BroadcastReceiver {
 	    	if (user != null) {
 	    		try {
 	    			
-				 	// Null extras throw, and the inner catch then skips straight to the background
-				 	// refresh.
 				 	Bundle extras =  arg1.getExtras(); 
-					int uid_replaced = extras.getInt(Intent.EXTRA_UID);
+					int uid_replaced = Intent.ACTION_MY_PACKAGE_REPLACED.equals(arg1.getAction()) ? android.os.Process.myUid() : extras.getInt(Intent.EXTRA_UID);
 					int uid_current = android.os.Process.myUid();
 					if (uid_replaced == uid_current) {
 						boolean existe_ya_conversacion = false;
@@ -48,6 +47,7 @@ public class PackageReplaced extends BroadcastReceiver {
 						if (existe_ya_conversacion_obj != null) {
 							ContactoVo contactotwin_final = MDB.recuperaContacto(IConstants.getCurrentTelefono(context));
 							if (contactotwin_final != null) {
+								contactotwin_final.setFlag_aux_1(existe_ya_conversacion_obj.getID());
 								int estado_leido_inicial_conversacion = 1;    // Flag de estado leido en conversacion
 								long id_mensaje = MDB.insert_USUARIO_O_GRUPO_TWIN_YA_DISPONIBLE(contactotwin_final.getTelefono(), 0, contactotwin_final.getNombre(),estado_leido_inicial_conversacion,(context.getResources().getString(R.string.class_IConstants_INFO_TWIN)+context.getResources().getString(R.string.class_IConstants_INFO_MENSAJE_CONTACTO_TWIN_YA_DISPONIBLE)),"",contactotwin_final.getFlag_aux_1());
 								if (id_mensaje > 0) {

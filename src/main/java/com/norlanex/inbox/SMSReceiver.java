@@ -130,7 +130,7 @@ public class SMSReceiver extends BroadcastReceiver {
                                 }
                             } else {
                                 new_notif_new.setTelefono(NewMESSAGE.getTelefono());
-                                new_notif_new.setNombre(NewMESSAGE.getNombre());
+                                new_notif_new.setNombre(contactoagenda.getNombre());
                                 new_notif_new.setIdgrupo(NewMESSAGE.getIdgrupo());
                                 new_notif_new.setContactos(NewMESSAGE.getContactos());
                                 new_notif_new.setMensaje(newmessage.getTexto());
