@@ -111,13 +111,9 @@ public class OpcionesSonido extends Activity{
 					// works because it goes through the saved context.
 					OpcionesSonido.this.finish();
 					
-					TwinMobileSoundFragment.reproducirSonido(mcontext, final_emotisono_actual);
-					
-					Intent seleccionar_destino_sonido = new Intent(mcontext, SelectMultimediaContact.class);
-					Bundle b = new Bundle();
-					b.putString("MOSTRAR_CAPA", "NO");
-	                seleccionar_destino_sonido.putExtras(b);
-					mcontext.startActivity(seleccionar_destino_sonido);	
+					// Plays it, marks it favourite and leaves it as the only pending message before
+					// the contact picker opens.
+					TwinMobileSoundFragment.onItemEmoticonoEmotisonoLongClick(mcontext, final_emotisono_actual);
 				}
 			});
 

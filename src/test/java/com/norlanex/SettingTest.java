@@ -1,0 +1,349 @@
+package com.norlanex;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.drawable.ColorDrawable;
+import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.provider.MediaStore;
+import android.support.design.widget.CollapsingToolbarLayout;
+import android.support.design.widget.TabLayout;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.ixsavio.ColorPicker;
+import com.ixsavio.EstadisticasVo;
+import com.ixsavio.IConstants;
+import com.norlanex.inbox.NotificationIO;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.util.Calendar;
+import java.util.Locale;
+
+import stub.server.TwinServer;
+
+import static com.norlanex.TestSupport.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Issue 8, Setting and the screens it opens: name, status, avatar, colours, font, language, statistics, credits, help; sharing. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingTest {
+
+    @Test
+    public void newNameAndStatusReachTheServerAndShowInSetting() {
+        TwinServer server = loggedIn();
+        Setting setting = Robolectric.buildActivity(Setting.class).setup().get();
+
+        setting.findViewById(R.id.texto_carma).performClick();
+        escribeYAcepta("De viaje");
+        TextView carma = setting.findViewById(R.id.texto_carma);
+        waitFor(() -> "De viaje".equals(carma.getText().toString()));
+        assertEquals("De viaje", server.getCarma(TELEFONO));
+
+        shadowOf(setting).clickMenuItem(R.id.setting_cambiar_nombre_usuario);
+        escribeYAcepta("Beatriz");
+        waitFor(() -> "Beatriz".equals(server.getNombre(TELEFONO)));
+        CollapsingToolbarLayout cabecera = setting.findViewById(R.id.collapsing_toolbar);
+        waitFor(() -> "Beatriz".equals(String.valueOf(cabecera.getTitle())));
+    }
+
+    @Test
+    public void pickedAvatarIsUploaded() throws Exception {
+        TwinServer server = loggedIn();
+        Setting setting = Robolectric.buildActivity(Setting.class).setup().get();
+        Uri imagen = imagenEnGaleria();
+
+        setting.findViewById(R.id.avatar_usuario).performClick();
+        ShadowActivity.IntentForResult galeria = shadowOf(setting).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, galeria.intent.getAction());
+        shadowOf(setting).receiveResult(galeria.intent, Activity.RESULT_OK, new Intent().setData(imagen));
+        ShadowActivity.IntentForResult editar = shadowOf(setting).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_EDIT, editar.intent.getAction());
+        shadowOf(setting).receiveResult(editar.intent, Activity.RESULT_OK, new Intent().setData(imagen));
+
+        String ok = app().getString(R.string.class_setting_imagen_actualizada_ok);
+        waitFor(() -> ok.equals(ShadowToast.getTextOfLatestToast()));
+        assertNotNull(server.getFichero("avatars", TELEFONO + ".jpg"));
+    }
+
+    @Test
+    public void chosenColourIsStoredAndApplied() {
+        loggedIn();
+        Setting setting = Robolectric.buildActivity(Setting.class).setup().get();
+        setting.findViewById(R.id.cambiar_color_app).performClick();
+        ShadowActivity.IntentForResult pedido = shadowOf(setting).getNextStartedActivityForResult();
+        SelectColorDialog dialogo = Robolectric.buildActivity(SelectColorDialog.class, pedido.intent).setup().get();
+
+        ColorPicker picker = dialogo.findViewById(R.id.colorPicker);
+        toca(picker, picker.getWidth() * 0.66f, picker.getHeight() / 6f);
+        int elegido = picker.getColor();
+        assertNotEquals(0xFF00A1BF, elegido);
+        dialogo.findViewById(R.id.boton_ok).performClick();
+
+        assertEquals(elegido, IConstants.getCOLOR_APP(app()));
+        assertTrue(dialogo.isFinishing());
+        shadowOf(setting).receiveResult(pedido.intent, shadowOf(dialogo).getResultCode(), shadowOf(dialogo).getResultIntent());
+        assertTrue(setting.isFinishing());
+
+        TwinMobile main = Robolectric.buildActivity(TwinMobile.class).setup().get();
+        TabLayout pestanas = main.findViewById(R.id.new_tabs);
+        assertEquals(elegido, ((ColorDrawable) pestanas.getBackground()).getColor());
+    }
+
+    @Test
+    public void fontAndLanguageChoicesRecreateTheMainScreenWithThem() {
+        loggedIn();
+        ActivityController<TwinMobile> main = Robolectric.buildActivity(TwinMobile.class).setup();
+        TwinMobile antes = main.get();
+        assertNull(IConstants.tf_title);
+
+        Setting setting = Robolectric.buildActivity(Setting.class).setup().get();
+        setting.findViewById(R.id.cambiar_tipo_fuente).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(setting.isFinishing());
+        assertNotSame(antes, main.get());
+        assertNotNull(IConstants.tf_title);
+
+        antes = main.get();
+        setting = Robolectric.buildActivity(Setting.class).setup().get();
+        setting.findViewById(R.id.cambiar_idioma).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(setting.isFinishing());
+        assertEquals("fr", PreferenceManager.getDefaultSharedPreferences(app()).getString("locale_twin", ""));
+        assertNotSame(antes, main.get());
+        assertEquals("fr", Locale.getDefault().getLanguage());
+    }
+
+    @Test
+    public void statisticsShowTheMonthsRecorded() {
+        loggedIn();
+        IConstants.ESTADISTICAS_ENVIO_SMS = null;
+        NotificationIO io = new NotificationIO();
+        io.actualizaSMSEnviados(app(), 1, 2);
+        Calendar mesPasado = Calendar.getInstance();
+        mesPasado.add(Calendar.MONTH, -1);
+        EstadisticasVo pasado = new EstadisticasVo();
+        pasado.setIdano(mesPasado.get(Calendar.YEAR));
+        pasado.setIdmes(mesPasado.get(Calendar.MONTH));
+        pasado.setNumeroUsuario(5);
+        IConstants.ESTADISTICAS_ENVIO_SMS.add(pasado);
+        io.writeESTADISTICAS_SMS(app());
+        IConstants.ESTADISTICAS_ENVIO_SMS = null;   // como al volver a abrir la aplicación: se lee el fichero
+
+        Setting setting = Robolectric.buildActivity(Setting.class).setup().get();
+        setting.findViewById(R.id.estadisticas).performClick();
+        Estadisticas estadisticas = Robolectric.buildActivity(Estadisticas.class, shadowOf(setting).getNextStartedActivity()).setup().get();
+
+        String texto = ((TextView) estadisticas.findViewById(R.id.texto_num_mensajes)).getText().toString();
+        String[] meses = app().getResources().getStringArray(R.array.meses_ano);
+        assertTrue(texto, texto.contains(meses[Calendar.getInstance().get(Calendar.MONTH)] + ":\n2"));
+        assertTrue(texto, texto.contains(meses[mesPasado.get(Calendar.MONTH)] + ":\n5"));
+        assertTrue(texto, texto.contains("8"));
+    }
+
+    @Test
+    public void creditsAndHelpOpen() {
+        loggedIn();
+        Setting setting = Robolectric.buildActivity(Setting.class).setup().get();
+        setting.findViewById(R.id.ayuda).performClick();
+        Intent creditos = shadowOf(setting).getNextStartedActivity();
+        assertEquals(Credits.class.getName(), creditos.getComponent().getClassName());
+        Credits pantalla = Robolectric.buildActivity(Credits.class, creditos).setup().get();
+        assertEquals(View.GONE, pantalla.findViewById(R.id.infocreditos_como_funciona_rewardedvideos).getVisibility());
+
+        Help ayuda = Robolectric.buildActivity(Help.class).setup().get();
+        ayuda.findViewById(R.id.como_funciona_condiciones_generales).performClick();
+        Intent enlace = shadowOf(ayuda).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, enlace.getAction());
+        assertEquals(app().getString(R.string.eula_link_politica_privacidad), enlace.getDataString());
+    }
+
+    @Test
+    public void shareScreensShowThePostAndDoWhatTheirButtonsSay() throws Exception {
+        loggedIn();
+        IConstants.POST_FACEBOOK_TWITTER = "Hola <b>mundo</b>";
+        ShareOnFacebook facebook = Robolectric.buildActivity(ShareOnFacebook.class).setup().get();
+        assertEquals("Hola mundo", ((TextView) facebook.findViewById(R.id.texto_post)).getText().toString());
+        assertEquals(View.GONE, facebook.findViewById(R.id.imagen_post).getVisibility());
+        facebook.findViewById(R.id.upload_imagen_facebook).performClick();
+        ShadowActivity.IntentForResult galeria = shadowOf(facebook).getNextStartedActivityForResult();
+        shadowOf(facebook).receiveResult(galeria.intent, Activity.RESULT_OK, new Intent().setData(imagenEnGaleria()));
+        assertEquals(View.VISIBLE, facebook.findViewById(R.id.imagen_post).getVisibility());
+        boton(facebook, "Compartir").performClick();
+        assertFalse(facebook.isFinishing());
+        boton(facebook, "Cancelar").performClick();
+        assertTrue(facebook.isFinishing());
+
+        IConstants.twitter_sended = true;
+        ShareOnTwitter twitter = Robolectric.buildActivity(ShareOnTwitter.class).setup().get();
+        assertEquals("Hola mundo", ((TextView) twitter.findViewById(R.id.texto_post)).getText().toString());
+        assertFalse(IConstants.twitter_sended);
+        boton(twitter, "Cancelar").performClick();
+        assertTrue(twitter.isFinishing());
+    }
+
+    @Test
+    public void badNameStatusColourNoConnectionAndServerErrorAreRefused() {
+        TwinServer server = loggedIn();
+        Setting setting = Robolectric.buildActivity(Setting.class).setup().get();
+
+        // nombre de menos de 3 letras y estado de más de 25: el diálogo sigue abierto y nada se envía
+        shadowOf(setting).clickMenuItem(R.id.setting_cambiar_nombre_usuario);
+        escribeYAcepta("B");
+        assertEquals(app().getString(R.string.class_setting_info_nombre_corto), ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        setting.findViewById(R.id.texto_carma).performClick();
+        escribeYAcepta("Un estado que pasa de veinticinco letras");
+        assertEquals(app().getString(R.string.class_setting_info_estado_largo), ShadowToast.getTextOfLatestToast());
+        assertEquals("Ana", server.getNombre(TELEFONO));
+        assertEquals("", server.getCarma(TELEFONO));
+
+        // el servidor ya no acepta al usuario: el estado no cambia y se avisa
+        server.reset();
+        setting.findViewById(R.id.texto_carma).performClick();
+        escribeYAcepta("De viaje");
+        String error = app().getString(R.string.class_setting_info_estado_actualizado_error);
+        waitFor(() -> error.equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("", IConstants.getCurrentCarma(app()));
+
+        // sin conexión no se abre el diálogo
+        AlertDialog ultimo = ShadowAlertDialog.getLatestAlertDialog();
+        ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        setting.findViewById(R.id.texto_carma).performClick();
+        assertEquals(app().getString(R.string.general_sin_conexion_internet), ShadowToast.getTextOfLatestToast());
+        assertSame(ultimo, ShadowAlertDialog.getLatestAlertDialog());
+
+        // un color casi blanco no se guarda
+        SelectColorDialog dialogo = Robolectric.buildActivity(SelectColorDialog.class).setup().get();
+        ColorPicker picker = dialogo.findViewById(R.id.colorPicker);
+        toca(picker, 1, picker.getHeight() / 2f);
+        dialogo.findViewById(R.id.boton_ok).performClick();
+        assertEquals(app().getString(R.string.notification_inbox_info_color_no_permitido), ShadowToast.getTextOfLatestToast());
+        assertFalse(dialogo.isFinishing());
+        assertEquals(0xFF00A1BF, IConstants.getCOLOR_APP(app()));
+    }
+
+    // ------------------------------------------------------------------------------------
+
+    /** Escribe en el cuadro de diálogo de Setting (nombre o estado) y pulsa Actualizar. */
+    private static void escribeYAcepta(String texto) {
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog dialogo = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) dialogo.findViewById(R.id.descripcion)).setText(texto);
+        dialogo.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    private static void toca(View vista, float x, float y) {
+        vista.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        vista.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    private static Button boton(Activity pantalla, String texto) {
+        Button boton = buscaBoton(pantalla.getWindow().getDecorView(), texto);
+        assertNotNull(texto, boton);
+        return boton;
+    }
+
+    private static Button buscaBoton(View vista, String texto) {
+        if (vista instanceof Button && texto.contentEquals(((Button) vista).getText())) {
+            return (Button) vista;
+        }
+        if (vista instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) vista).getChildCount(); i++) {
+                Button boton = buscaBoton(((ViewGroup) vista).getChildAt(i), texto);
+                if (boton != null) {
+                    return boton;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Una foto de 400x300 que la galería (un proveedor de contenido de prueba) entrega por content://. */
+    private static Uri imagenEnGaleria() throws Exception {
+        File foto = new File(app().getCacheDir(), "foto.png");
+        Bitmap bitmap = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(0xFF3366CC);
+        try (FileOutputStream out = new FileOutputStream(foto)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Robolectric.setupContentProvider(Galeria.class, "galeria.prueba");
+        Uri uri = Uri.parse("content://galeria.prueba/fotos/1");
+        shadowOf(app().getContentResolver()).registerInputStreamSupplier(uri, () -> {
+            try {
+                return new FileInputStream(foto);
+            } catch (FileNotFoundException e) {
+                throw new AssertionError(e);
+            }
+        });
+        return uri;
+    }
+
+    public static class Galeria extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] columnas, String seleccion, String[] args, String orden) {
+            MatrixCursor cursor = new MatrixCursor(new String[] { MediaStore.Images.ImageColumns.DATA });
+            cursor.addRow(new Object[] { foto().getAbsolutePath() });
+            return cursor;
+        }
+
+        private File foto() {
+            return new File(getContext().getCacheDir(), "foto.png");
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/png";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues valores) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String seleccion, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues valores, String seleccion, String[] args) {
+            return 0;
+        }
+    }
+}
