@@ -6,6 +6,8 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.os.Environment;
+import android.text.Html;
+import android.text.SpannableString;
 
 import com.norlanex.inbox.Message;
 import com.norlanex.inbox.Notification;
@@ -748,7 +750,9 @@ public class TwinDB extends SQLiteOpenHelper  {
 		
 		SQLiteDatabase db = getReadableDatabase();
 		try{
-			Cursor c = db.rawQuery("SELECT DISTINCT idconversation FROM mensajes WHERE instr(lower(mensaje), lower(?))>0", new String[]{texto});
+			// el chat guarda el texto como lo da Html.toHtml (acentos como &#NNN;): se busca en las dos formas
+			String texto_html = TextService.QuitarParrafos(Html.toHtml(new SpannableString(texto))).trim();
+			Cursor c = db.rawQuery("SELECT DISTINCT idconversation FROM mensajes WHERE instr(lower(mensaje), lower(?))>0 OR instr(lower(mensaje), lower(?))>0", new String[]{texto, texto_html});
 			if (c != null ){
 				while (c.moveToNext()) {
 					returned += "-" + c.getLong(0) + "-";
@@ -1063,10 +1067,13 @@ public class TwinDB extends SQLiteOpenHelper  {
     
     
     /**
-     * Primer paso de la sincronizacion de la agenda (ver resetearTodosFlagsContactos).
+     * Primer paso de la sincronizacion de la agenda (ver resetearTodosFlagsContactos). Los contactos
+     * que no vienen de la agenda (flagupdate -1: agregados a mano o llegados en un mensaje) se quedan.
      */
     public void resetearTodosFlagsActualizacionContactos() {
-    	resetearTodosFlagsContactos();
+    	SQLiteDatabase db = getWritableDatabase();
+    	db.execSQL("UPDATE contactos SET flagupdate=0 WHERE flagupdate<>?", new Object[]{-1});
+		db.close();
 	}
     
     /**

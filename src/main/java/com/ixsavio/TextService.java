@@ -115,11 +115,6 @@ public class TextService {
 			returned = returned.replaceAll("<u>", "");
 			returned = returned.replaceAll("</u>", "");
 			
-			// Acentos latinos no funcionan bien en el dispositivo real,
-			// despues de codificar los caracteres, convertimos &#xxx
-			// en su cadena equivalente
-			returned = HtmlConvertService.replaceHtmlEntities(returned);
-
 			// Limpiamos posibles texto INFO_TWIN de los mensajes cuando entran
 			returned = TextService.ReplaceINFO_TWIN(returned, context);
 
@@ -127,6 +122,11 @@ public class TextService {
 			// tanto elimina los posibles otros tags html de formato que
 			// queden en el mensaje.
 			returned = returned.replaceAll("\\<[^>]*>", "");
+
+			// Acentos latinos no funcionan bien en el dispositivo real,
+			// despues de codificar los caracteres, convertimos &#xxx
+			// en su cadena equivalente (tras el filtro: un &lt; escrito no es un tag)
+			returned = HtmlConvertService.replaceHtmlEntities(returned);
 
 		} catch (Exception e) {
 		}		
@@ -191,8 +191,8 @@ public class TextService {
 
 	/**
 	 * Inserta el emoticono (codigo HTML) en el texto HTML del editor en la posicion del cursor,
-	 * contada como caracteres visibles: una etiqueta no cuenta, una <img> y una entidad &..;
-	 * cuentan uno, y los espacios seguidos cuentan uno, como al mostrarlo con Html.fromHtml.
+	 * contada como caracteres visibles: una etiqueta no cuenta, una <img> cuenta uno, una entidad &..;
+	 * lo que su caracter (un emoji del teclado, dos), y los espacios seguidos uno, como al mostrarlo con Html.fromHtml.
 	 * Un cursor negativo o mas alla del texto inserta al final.
 	 */
 	public static String InsertarEmoticono(Context context, String texto, String emoticono, int posicion_cursor){
@@ -224,7 +224,7 @@ public class TextService {
 				}
 				posicion = fin_tag + 1;
 			}else if(caracter == '&' && mensaje.indexOf(';', posicion) > posicion && mensaje.indexOf(';', posicion) - posicion <= 10){
-				visibles++;
+				visibles += HtmlConvertService.replaceHtmlEntities(mensaje.substring(posicion, mensaje.indexOf(';', posicion) + 1)).length();
 				ultimo_espacio = false;
 				posicion = mensaje.indexOf(';', posicion) + 1;
 			}else{
