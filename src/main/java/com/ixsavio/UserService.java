@@ -251,10 +251,8 @@ public class UserService {
 				extraerUserInfo(documento.getDocumentElement(),context);
 				
 				uservo= new UserVo();
-				if (temp_groups_list.size()>0)
-				{
-					IConstants.listado_grupos=temp_groups_list;
-				}
+				//Sin grupos en la respuesta, el listado queda vacio (se ha borrado o abandonado el ultimo)
+				IConstants.listado_grupos=temp_groups_list;
 			}
 			catch (Exception e)
 			{
@@ -861,7 +859,7 @@ public class UserService {
 							}
 							else
 							{
-								MDB.updateCONTACTO(nuevocontacto.getTelefono(), nuevocontacto.getPais(), nuevocontacto.getNombre(), nuevocontacto.getEstado(), imagen_contacto, nuevocontacto.getFlagupdate());
+								MDB.updateCONTACTO(nuevocontacto.getTelefono(), nuevocontacto.getPais(), nuevocontacto.getNombre(), nuevocontacto.getEstado(), imagen_contacto, 1);
 							}
 						}
 

@@ -1667,6 +1667,7 @@ public class MyGroups extends AppCompatActivity {
                 if (IConstants.tf_descripcion!=null)texto_tipo_grupo.setTypeface(IConstants.tf_descripcion);
                 link_editar.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
+                        new MyGroups$miAdapter$1(miAdapter.this).onClick(v);
                     }
                 });
                 // The image id from getImagenGrupo is used both for the rounded thumbnail and for
@@ -1788,8 +1789,8 @@ public class MyGroups extends AppCompatActivity {
             }
             final CheckBox check_contacto = (CheckBox)convertView.findViewById(R.id.marcarContacto);
             // Members of tipo 2 show a fixed, non-clickable icon. Others get a send icon only when
-            // invitations are allowed and the number was not invited yet. Tapping that icon just
-            // hides it.
+            // invitations are allowed and the number was not invited yet. Tapping that icon asks
+            // to confirm, then sends the invite.
             if (2==tipo_usuario){
                 imagen_contacto.setImageResource(R.drawable.usertwinmobile);
                 imagen_contacto.setVisibility(View.VISIBLE);
@@ -1800,9 +1801,8 @@ public class MyGroups extends AppCompatActivity {
                 imagen_contacto.setClickable(true);
                 imagen_contacto.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
-                        //Invitación al contacto: se oculta el icono de envío
-                        imagen_contacto.setClickable(false);
-                        imagen_contacto.setVisibility(View.GONE);
+                        //Invitación al contacto: se confirma, se invita y se oculta el icono de envío
+                        new MyGroups$miAdapterContactos$1(miAdapterContactos.this, contacto, imagen_contacto).onClick(v);
                     }
                 });
             }else{

@@ -1,0 +1,444 @@
+package com.norlanex;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.ContactsContract;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.ixsavio.IConstants;
+import com.ixsavio.UserService;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import stub.server.TwinBackend;
+import stub.server.TwinServer;
+
+import static com.norlanex.TestSupport.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Issue 7, groups: MyGroups and its member screens, chats with part of a group, the TwinWall. */
+@RunWith(RobolectricTestRunner.class)
+public class GroupsTest {
+
+    static final String BERTA = "600000002";
+    static final String CARLOS = "600000003";
+
+    /** Robolectric has no contacts provider: this one serves a phone book with Berta and Carlos. */
+    public static class Agenda extends ContentProvider {
+        static final String[][] FILAS = {{"berta", "+34 " + BERTA}, {"carlos", "+34 " + CARLOS}};
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] p, String sel, String[] args, String order) {
+            if (uri.toString().startsWith(ContactsContract.CommonDataKinds.Phone.CONTENT_URI.toString())) {
+                MatrixCursor c = new MatrixCursor(new String[]{ContactsContract.CommonDataKinds.Phone.CONTACT_ID,
+                        ContactsContract.CommonDataKinds.Phone.NUMBER});
+                c.addRow(new Object[]{args[0], FILAS[Integer.parseInt(args[0]) - 1][1]});
+                return c;
+            }
+            MatrixCursor c = new MatrixCursor(new String[]{ContactsContract.Contacts._ID, ContactsContract.Contacts.DISPLAY_NAME,
+                    ContactsContract.Contacts.HAS_PHONE_NUMBER, ContactsContract.Contacts.PHOTO_ID});
+            for (int i = 0; i < FILAS.length; i++) c.addRow(new Object[]{"" + (i + 1), FILAS[i][0], "1", null});
+            return c;
+        }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues v) { return null; }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    private TwinServer server;
+
+    /** Ana logged in; Berta and Carlos are Twin users in her phone book. */
+    @Before
+    public void setUp() {
+        IConstants.AGENDA_CONTACTOS_TELEFONO = null;
+        IConstants.TIPO_GRUPO_MOSTRAR = 1;
+        Robolectric.setupContentProvider(Agenda.class, ContactsContract.AUTHORITY);
+        server = loggedIn();
+        server.registraUsuario(BERTA, 1, "Berta", "clave2");
+        server.registraUsuario(CARLOS, 1, "Carlos", "clave3");
+        UserService.retriveAgendaContactos(app(), true);
+    }
+
+    private List<String> nombresGrupos() {
+        List<String> n = new ArrayList<String>();
+        for (TwinBackend.GrupoInfo g : server.getGrupos(TELEFONO)) n.add(g.nombre);
+        return n;
+    }
+
+    private TwinBackend.GrupoInfo grupo() {
+        return server.getGrupos(TELEFONO).get(0);
+    }
+
+    private static AlertDialog ultimoDialogo() {
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    /** Types a name into the open name dialog and presses its positive button. */
+    private static void escribeNombre(String nombre) {
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog d = ultimoDialogo();
+        ((EditText) d.findViewById(R.id.descripcion)).setText(nombre);
+        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    /** Creates a group through MyGroups' button and dialog; returns the screen, group list page. */
+    private MyGroups creaGrupo(String nombre) {
+        MyGroups groups = Robolectric.buildActivity(MyGroups.class).setup().get();
+        groups.findViewById(R.id.capa_boton_crear_nuevo_grupo).performClick();
+        escribeNombre(nombre);
+        waitFor(() -> IConstants.listado_grupos.size() == 1 && !ultimoDialogo().isShowing());
+        return groups;
+    }
+
+    /** Taps the group row at the position (opens its member page). */
+    private static void abreGrupo(MyGroups groups, int posicion) {
+        ListView lista = groups.findViewById(R.id.listado_grupos);
+        lista.performItemClick(lista.getAdapter().getView(posicion, null, lista), posicion, posicion);
+    }
+
+    /** The member row of the open group whose text holds the name. */
+    private static View filaMiembro(MyGroups groups, String nombre) {
+        ListView lista = groups.findViewById(R.id.listado_users_grupo);
+        for (int i = 0; i < lista.getAdapter().getCount(); i++) {
+            View fila = lista.getAdapter().getView(i, null, lista);
+            if (((android.widget.TextView) fila.findViewById(R.id.nombre_contacto)).getText().toString().contains(nombre))
+                return fila;
+        }
+        throw new AssertionError("no row for " + nombre);
+    }
+
+    @Test
+    public void groupCreatedRenamedGainsAndLosesMember() {
+        MyGroups groups = creaGrupo("Amigos");
+        assertEquals(List.of("Amigos"), nombresGrupos());
+
+        abreGrupo(groups, 0);
+        shadowOf(groups).clickMenuItem(7);
+        escribeNombre("Familia");
+        waitFor(() -> nombresGrupos().equals(List.of("Familia")) && "Familia".equals(IConstants.listado_grupos.get(0).getNombreGrupo()));
+
+        groups.findViewById(R.id.boton_crear_contactos).performClick();
+        Intent peticion = shadowOf(groups).getNextStartedActivity();
+        SelectContact select = Robolectric.buildActivity(SelectContact.class, peticion).setup().get();
+        ListView agenda = select.findViewById(R.id.listContactos);
+        assertEquals(2, agenda.getAdapter().getCount());
+        agenda.getAdapter().getView(0, null, agenda).findViewById(R.id.agendaSeleccionado).performClick();
+        select.findViewById(R.id.capaAgregar).performClick();
+        waitFor(select::isFinishing);
+        assertEquals(List.of(TELEFONO, BERTA), grupo().telefonos);
+        shadowOf(groups).receiveResult(peticion, android.app.Activity.RESULT_OK, null);
+        assertEquals(2, IConstants.listado_grupos.get(0).getListcontactos().size());
+
+        abreGrupo(groups, 0);
+        groups.findViewById(R.id.boton_editar_contactos).performClick();
+        filaMiembro(groups, "Berta").findViewById(R.id.marcarContacto).performClick();
+        groups.findViewById(R.id.boton_eliminar_contactos).performClick();
+        ultimoDialogo().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        waitFor(() -> IConstants.listado_grupos.get(0).getListcontactos().size() == 1);
+        assertEquals(List.of(TELEFONO), grupo().telefonos);
+    }
+
+    /** A command to the stand-in as another user (setting up what other people do). */
+    private static String peticion(String user, String password, String cmd) {
+        try {
+            java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(
+                    "http://www.messenger.example/sms/gratis/appconnectiontwin?cmd=" + cmd + "&user=" + user + "&password=" + password).openConnection();
+            c.setRequestMethod("POST");
+            return new String(c.getInputStream().readAllBytes(), "ISO-8859-1");
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Reloads Ana's groups from the stand-in, as the app does on refresh. */
+    private static void recargaGrupos() {
+        assertNotNull(UserService.loginToIxsaVio(app(), true, null, TELEFONO, PASSWORD, "?cmd=updategroups"));
+    }
+
+    /** Ana's group "Club" with Berta and Carlos in it. */
+    private void grupoClub() {
+        peticion(TELEFONO, PASSWORD, "creategroup&nmgroup=Club&typegroup=1");
+        peticion(TELEFONO, PASSWORD, "addusers&idgroup=" + grupo().id + "&add=" + BERTA + "-Bertacountry=1_" + CARLOS + "-Carloscountry=1_");
+        recargaGrupos();
+    }
+
+    @Test
+    public void editIconOpensContextMenuThatDeletesGroup() {
+        MyGroups groups = creaGrupo("Amigos");
+        ListView lista = groups.findViewById(R.id.listado_grupos);
+        shadowOf(Looper.getMainLooper()).idle();
+        lista.getChildAt(0).findViewById(R.id.editar_grupo).performClick();
+        Dialog menu = ShadowDialog.getLatestDialog();
+        assertTrue(menu.isShowing());
+        ListView opciones = ((AlertDialog) menu).getListView();
+        int borrar = -1;
+        for (int i = 0; i < opciones.getAdapter().getCount(); i++)
+            if (app().getString(R.string.class_mygroups_eliminar_grupo).equals(opciones.getAdapter().getItem(i).toString())) borrar = i;
+        opciones.performItemClick(null, borrar, borrar);
+        shadowOf(Looper.getMainLooper()).idle();
+        ultimoDialogo().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> server.getGrupos(TELEFONO).isEmpty() && IConstants.listado_grupos.isEmpty());
+    }
+
+    @Test
+    public void memberLeavesSomeoneElsesGroup() {
+        peticion(BERTA, "clave2", "creategroup&nmgroup=Club&typegroup=1");
+        long id = server.getGrupos(BERTA).get(0).id;
+        peticion(BERTA, "clave2", "addusers&idgroup=" + id + "&add=" + TELEFONO + "-Anacountry=1_");
+        recargaGrupos();
+        MyGroups groups = Robolectric.buildActivity(MyGroups.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView lista = groups.findViewById(R.id.listado_grupos);
+        lista.getChildAt(0).findViewById(R.id.editar_grupo).performClick();
+        ListView opciones = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        int baja = -1;
+        for (int i = 0; i < opciones.getAdapter().getCount(); i++)
+            if (app().getString(R.string.class_mygroups_darse_baja_grupo).equals(opciones.getAdapter().getItem(i).toString())) baja = i;
+        opciones.performItemClick(null, baja, baja);
+        shadowOf(Looper.getMainLooper()).idle();
+        ultimoDialogo().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> IConstants.listado_grupos.isEmpty());
+        assertTrue(server.getGrupos(TELEFONO).isEmpty());
+        assertEquals(List.of(BERTA), server.getGrupos(BERTA).get(0).telefonos);
+    }
+
+    @Test
+    public void inviteReachesServerAfterConfirm() {
+        java.io.ByteArrayOutputStream salida = new java.io.ByteArrayOutputStream();
+        java.io.PrintStream antes = System.out;
+        MyGroups groups = creaGrupo("Amigos");
+        peticion(TELEFONO, PASSWORD, "addusers&idgroup=" + grupo().id + "&add=611222333-Danielcountry=1_");
+        recargaGrupos();
+        abreGrupo(groups, 0);
+        View invitar = filaMiembro(groups, "Daniel").findViewById(R.id.imagen_contacto);
+        assertEquals(View.VISIBLE, invitar.getVisibility());
+        invitar.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog confirma = ultimoDialogo();
+        assertTrue(confirma.isShowing());
+        System.setOut(new java.io.PrintStream(salida, true));
+        try {
+            confirma.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        } finally {
+            System.setOut(antes);
+        }
+        assertTrue(salida.toString(), salida.toString().contains("SMS a 611222333"));
+        assertTrue(UserService.isTelefonoYaInvitado(app(), "611222333"));
+        assertEquals(View.GONE, invitar.getVisibility());
+    }
+
+    /** Serves the picked image's row (DATA column); its bytes are registered with the resolver. */
+    public static class Galeria extends ContentProvider {
+        static java.io.File fichero;
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] p, String sel, String[] args, String order) {
+            MatrixCursor c = new MatrixCursor(new String[]{android.provider.MediaStore.Images.ImageColumns.DATA});
+            c.addRow(new Object[]{fichero.getPath()});
+            return c;
+        }
+        @Override public String getType(Uri uri) { return "image/jpeg"; }
+        @Override public Uri insert(Uri uri, ContentValues v) { return null; }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    @Test
+    public void groupImagePickedEditedAndUploaded() throws Exception {
+        Galeria.fichero = java.io.File.createTempFile("foto", ".jpg");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(Galeria.fichero)) {
+            android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        Robolectric.setupContentProvider(Galeria.class, "com.norlanex.test.galeria");
+        Uri foto = Uri.parse("content://com.norlanex.test.galeria/1");
+        shadowOf(app().getContentResolver()).registerInputStreamSupplier(foto, () -> {
+            try {
+                return new java.io.FileInputStream(Galeria.fichero);
+            } catch (java.io.IOException e) {
+                throw new AssertionError(e);
+            }
+        });
+        MyGroups groups = creaGrupo("Amigos");
+        abreGrupo(groups, 0);
+        shadowOf(groups).clickMenuItem(8);
+        Intent pick = shadowOf(groups).getNextStartedActivity();
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(groups).receiveResult(pick, android.app.Activity.RESULT_OK, new Intent().setData(foto));
+        Intent editar = shadowOf(groups).getNextStartedActivity();
+        assertEquals(Intent.ACTION_EDIT, editar.getAction());
+        shadowOf(groups).receiveResult(editar, android.app.Activity.RESULT_CANCELED, null);   // the editor gives nothing back: the pick is used
+        long id = grupo().id;
+        waitFor(() -> grupo().img > 0 && IConstants.listado_grupos.get(0).getImagenGrupo() > 0);
+        assertNotNull(server.getFichero("groups", id + ".jpg"));
+    }
+
+    @Test
+    public void chatWithPartOfGroupIsNamedAndOpened() {
+        grupoClub();
+        SelectContactstwin picker = Robolectric.buildActivity(SelectContactstwin.class).setup().get();
+        picker.findViewById(R.id.capa_grupos_twinmobile).performClick();
+        MyGroups groups = Robolectric.buildActivity(MyGroups.class, shadowOf(picker).getNextStartedActivity()).setup().get();
+        android.widget.GridView rejilla = groups.findViewById(R.id.listado_usuarios_twinmobile);
+        assertEquals(1, rejilla.getAdapter().getCount());
+        rejilla.performItemClick(null, 0, 0);
+        SelectContactsGroup select = Robolectric.buildActivity(SelectContactsGroup.class,
+                shadowOf(groups).getNextStartedActivity()).setup().get();
+        ListView lista = select.findViewById(R.id.listContactos);
+        assertEquals(2, lista.getAdapter().getCount());
+        View carlos = lista.getAdapter().getView(1, null, lista);
+        assertTrue(((android.widget.TextView) carlos.findViewById(R.id.nombre_contacto)).getText().toString().startsWith("Carlos"));
+        carlos.findViewById(R.id.checkSeleccionado).performClick();
+        select.findViewById(R.id.capaAgregar).performClick();
+
+        CrearGrupoparcial nombre = Robolectric.buildActivity(CrearGrupoparcial.class,
+                shadowOf(select).getNextStartedActivity()).setup().get();
+        ((EditText) nombre.findViewById(R.id.nombrePlan)).setText("Cine");
+        nombre.findViewById(R.id.crear_nuevo_twinpoint).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(nombre.isFinishing());
+        assertEquals(TwinMobileChat.class.getName(), shadowOf(select).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("Cine", IConstants.notification_crear_nueva_conversacion.getNombregrupo());
+        String contactos = IConstants.notification_crear_nueva_conversacion.getContactos();
+        assertTrue(contactos, contactos.contains(BERTA) && !contactos.contains(CARLOS));
+    }
+
+    @Test
+    public void groupConversationListsItsMembers() {
+        grupoClub();
+        UserService.retriveAgendaContactos(app(), true);   // gives the group its conversation
+        com.db.TwinDB db = new com.db.TwinDB(app());
+        com.norlanex.inbox.Notification conversacion = db.recuperaNotificacion("", grupo().id);
+        IConstants.CONVERSACIONES_USUARIO = db.recuperaTodasLasConversaciones(0);
+        IConstants.InBox_ID_CURRENT_CONVERSACION = conversacion.getID();
+        IConstants.Conversacion_Actual = conversacion;
+        ShowContactsGroup screen = Robolectric.buildActivity(ShowContactsGroup.class).setup().get();
+        ListView lista = screen.findViewById(R.id.listContactos);
+        assertEquals(2, lista.getAdapter().getCount());
+        lista.performItemClick(null, 0, 0);
+        Intent perfil = shadowOf(screen).getNextStartedActivity();
+        assertEquals(ViewContactProfile.class.getName(), perfil.getComponent().getClassName());
+        assertTrue(List.of(BERTA, CARLOS).contains(perfil.getStringExtra("telefono")));
+    }
+
+    @Test
+    public void showGroupAndSeleccionarGrupoOpenOnTheirLayouts() {
+        ShowGroup show = Robolectric.buildActivity(ShowGroup.class,
+                new Intent(app(), ShowGroup.class).putExtra("pathimg", "10.jpg")).setup().get();
+        assertEquals(app().getString(R.string.class_showgroup_title),
+                ((android.widget.TextView) show.findViewById(R.id.title_activity)).getText().toString());
+        assertNotNull(show.findViewById(R.id.imageview));
+        com.ixsavio.SeleccionarGrupo seleccionar = Robolectric.buildActivity(com.ixsavio.SeleccionarGrupo.class).setup().get();
+        assertNotNull(seleccionar.findViewById(android.R.id.content));
+        assertTrue(((android.view.ViewGroup) seleccionar.findViewById(android.R.id.content)).getChildCount() > 0);
+    }
+
+    @Test
+    public void twinWallContactSwitchedOffStaysOff() {
+        SelectContactsTwinwall wall = Robolectric.buildActivity(SelectContactsTwinwall.class).setup().get();
+        ListView lista = wall.findViewById(R.id.listContactos);
+        assertEquals(2, lista.getAdapter().getCount());
+        View berta = lista.getAdapter().getView(0, null, lista);
+        assertEquals("Disponible", ((android.widget.TextView) berta.findViewById(R.id.telefono_contacto)).getText().toString());
+        berta.performClick();
+
+        UserService.retriveAgendaContactos(app(), true);
+        assertEquals(-1, new com.db.TwinDB(app()).recuperaContacto(BERTA).getIsEnabledToTwinWall());
+        wall = Robolectric.buildActivity(SelectContactsTwinwall.class).setup().get();
+        lista = wall.findViewById(R.id.listContactos);
+        assertEquals("No disponible", ((android.widget.TextView) lista.getAdapter().getView(0, null, lista)
+                .findViewById(R.id.telefono_contacto)).getText().toString());
+        assertEquals(0, new com.db.TwinDB(app()).recuperaContacto(CARLOS).getIsEnabledToTwinWall());
+    }
+
+    private static String ultimoAviso() {
+        shadowOf(Looper.getMainLooper()).idle();
+        return String.valueOf(org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void groupNamesTooShortOrTooLongAreRefused() {
+        MyGroups groups = Robolectric.buildActivity(MyGroups.class).setup().get();
+        groups.findViewById(R.id.capa_boton_crear_nuevo_grupo).performClick();
+        escribeNombre("ab");
+        assertEquals(app().getString(R.string.class_utilsservice_error_grupo_corto), ultimoAviso());
+        escribeNombre("x".repeat(IConstants.LONGITUD_MAXIMA_NOMBRE_USUARIO_Y_NOMBRE_GRUPO + 1));
+        assertEquals(app().getString(R.string.class_utilsservice_error_grupo_largo), ultimoAviso());
+        assertTrue(ultimoDialogo().isShowing());
+        assertTrue(server.getGrupos(TELEFONO).isEmpty());
+
+        IConstants.notification_crear_nueva_conversacion = new com.norlanex.inbox.Notification();
+        CrearGrupoparcial parcial = Robolectric.buildActivity(CrearGrupoparcial.class).setup().get();
+        ((EditText) parcial.findViewById(R.id.nombrePlan)).setText("ab");
+        parcial.findViewById(R.id.crear_nuevo_twinpoint).performClick();
+        assertEquals(app().getString(R.string.class_crear_grupoparcial_info_introducir_nombre), ultimoAviso());
+        assertFalse(parcial.isFinishing());
+    }
+
+    @Test
+    public void membersMustBeChosenAndStayWithinLimit() {
+        MyGroups groups = creaGrupo("Amigos");
+        abreGrupo(groups, 0);
+        groups.findViewById(R.id.boton_crear_contactos).performClick();
+        SelectContact select = Robolectric.buildActivity(SelectContact.class, shadowOf(groups).getNextStartedActivity()).setup().get();
+        select.findViewById(R.id.capaAgregar).performClick();
+        assertEquals(app().getString(R.string.class_selectcontact_info_seleccionar_contactos), ultimoAviso());
+
+        int maximo = IConstants.NUM_MAX_USUARIOS_GRUPO;
+        IConstants.NUM_MAX_USUARIOS_GRUPO = 2;
+        try {
+            ListView agenda = select.findViewById(R.id.listContactos);
+            agenda.getAdapter().getView(0, null, agenda).findViewById(R.id.agendaSeleccionado).performClick();
+            agenda.getAdapter().getView(1, null, agenda).findViewById(R.id.agendaSeleccionado).performClick();
+            select.findViewById(R.id.capaAgregar).performClick();
+            assertEquals(app().getString(R.string.class_selectcontact_info_sobrepasado_numero_1) + 1
+                    + app().getString(R.string.class_selectcontact_info_sobrepasado_numero_2), ultimoAviso());
+        } finally {
+            IConstants.NUM_MAX_USUARIOS_GRUPO = maximo;
+        }
+        assertFalse(select.isFinishing());
+        assertEquals(List.of(TELEFONO), grupo().telefonos);
+
+        groups.findViewById(R.id.boton_editar_contactos).performClick();
+        groups.findViewById(R.id.boton_eliminar_contactos).performClick();
+        assertEquals(app().getString(R.string.class_mygroups_info_seleccionar_contactos_eliminar), ultimoAviso());
+    }
+
+    @Test
+    public void groupChatNeedsOneMemberAndWholeGroupSkipsNaming() {
+        grupoClub();
+        Intent abre = new Intent(app(), SelectContactsGroup.class).putExtra("idgrupo", (int) grupo().id);
+        SelectContactsGroup select = Robolectric.buildActivity(SelectContactsGroup.class, abre).setup().get();
+        ListView lista = select.findViewById(R.id.listContactos);
+        lista.getAdapter().getView(0, null, lista).findViewById(R.id.checkSeleccionado).performClick();
+        lista.getAdapter().getView(1, null, lista).findViewById(R.id.checkSeleccionado).performClick();
+        select.findViewById(R.id.capaAgregar).performClick();
+        assertEquals(app().getString(R.string.class_selectcontactsgroup_info_seleccionar_un_contacto), ultimoAviso());
+        assertNull(shadowOf(select).getNextStartedActivity());
+
+        select = Robolectric.buildActivity(SelectContactsGroup.class, abre).setup().get();
+        select.findViewById(R.id.capaAgregar).performClick();
+        assertEquals(TwinMobileChat.class.getName(), shadowOf(select).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("Club", IConstants.notification_crear_nueva_conversacion.getNombregrupo());
+        assertEquals(grupo().id, IConstants.notification_crear_nueva_conversacion.getIdgrupo());
+    }
+}
