@@ -785,7 +785,7 @@ public class TwinBackend {
 	synchronized long enviaMensaje(String de, String a, String texto) {
 		Usuario remitente = usuarios.get(de);
 		if (remitente == null) throw new IllegalArgumentException("usuario desconocido: " + de);
-		Entrada e = nuevoMensaje(remitente, "0-" + siguienteIdEntrada, texto, 0, 1);
+		Entrada e = nuevoMensaje(remitente, "0-" + siguienteIdEntrada, texto, 1, 1);
 		usuarioPorTelefono(a).bandeja.add(e);
 		remitente.numTotal++;
 		return e.id;

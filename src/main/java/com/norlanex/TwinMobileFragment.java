@@ -641,10 +641,9 @@ public class TwinMobileFragment extends Fragment {
 								IConstants.contacto_crear_nueva_conversacion = null;
 								IConstants.notification_crear_nueva_conversacion = null;
 							
-								// Both values are the adapter position captured at bind time. They
-								// point to the right item only while BigNotiItems keeps its order
-								// until the next bind.
-								IConstants.InBox_ID_CURRENT_CONVERSACION = posicion_click ;
+								// The position is captured at bind time. It points to the right
+								// item only while BigNotiItems keeps its order until the next bind.
+								IConstants.InBox_ID_CURRENT_CONVERSACION = conversation.getID() ;
 								IConstants.InBox_POS_CURRENT_CONVERSACION = posicion_click ;
 				
 								// Only conversations with a positive long-press id (a group, or a
