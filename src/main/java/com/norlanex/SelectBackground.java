@@ -141,6 +141,8 @@ public class SelectBackground extends AppCompatActivity {
         
         setContentView(R.layout.select_background);
         mContext = this.getApplication();
+        // Abierta desde Ajustes sin haber abierto ningún chat: el fondo se guarda con el contexto de la aplicación
+        if (TwinMobileChat.mContext == null) TwinMobileChat.mContext = mContext;
         
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 		if (toolbar != null) {

@@ -147,7 +147,7 @@ public class TwinMobileChat extends AppCompatActivity implements RecognitionList
 	// Alert Dialog
 	private static AlertDialog.Builder					builder;
 
-	private static Context mContext;  
+	static Context mContext;  
 	//Necesario si queremos mostrar en la barra los botones de "atras"
 	private static ActionBar ab;
 	
@@ -2739,7 +2739,11 @@ public void updateBotoneraEmoji()
     		}
 			else
     		{
-    			if (identificador_imagen != 1)
+    			if (fondo_chat == null)
+    			{
+    				// Sin chat en pantalla (desde Ajustes) sólo se guarda la elección
+    			}
+    			else if (identificador_imagen != 1)
     			{
     				int resID = 0;
     				if (identificador_imagen < 10)

@@ -1,0 +1,536 @@
+package com.norlanex;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.media.MediaPlayer;
+import android.media.MediaRecorder;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Looper;
+import android.provider.ContactsContract;
+import android.provider.MediaStore;
+import android.speech.SpeechRecognizer;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SearchView;
+import android.support.v7.widget.SwitchCompat;
+import android.support.v7.widget.Toolbar;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.VideoView;
+
+import com.db.TwinDB;
+import com.ixsavio.EmojisService;
+import com.ixsavio.IConstants;
+import com.ixsavio.OpcionesConversacion;
+import com.ixsavio.OpcionesConversacionRecordsound;
+import com.ixsavio.OpcionesConversacionVoicetotext;
+import com.ixsavio.TextService;
+import com.ixsavio.UserService;
+import com.jalnelin.MyGcmListenerService;
+import com.norlanex.inbox.BatchService;
+import com.norlanex.inbox.Message;
+import com.norlanex.inbox.Notification;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaRecorder;
+import org.robolectric.shadows.ShadowSpeechRecognizer;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import stub.server.TwinBackend;
+import stub.server.TwinServer;
+
+import static com.norlanex.TestSupport.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Issue 6: media messages (dictation, recorded sound, files, viewers). */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = MediaTest.Microfono.class)
+public class MediaTest {
+
+	static final String BETO = "600000002";
+	static final String CLAVE_BETO = "clave2";
+
+	/** The phone's microphone: what is recorded ends up in the recorder's output file. */
+	@Implements(MediaRecorder.class)
+	public static class Microfono extends ShadowMediaRecorder {
+		@Implementation
+		@Override
+		protected void stop() {
+			super.stop();
+			try (FileOutputStream out = new FileOutputStream(getOutputPath())) {
+				out.write(new byte[2048]);
+			} catch (IOException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	@Before
+	public void nuevoProceso() throws ReflectiveOperationException {
+		// the app keeps these in statics (one process, one database); each test has a new database
+		Field db = BatchService.class.getDeclaredField("twindb");
+		db.setAccessible(true);
+		db.set(null, null);
+		Field semaforo = BatchService.class.getDeclaredField("SEMAFORO_SINCRONIZACION");
+		semaforo.setAccessible(true);
+		semaforo.set(null, 0);
+		IConstants.AGENDA_CONTACTOS_TELEFONO = null;
+		IConstants.CONVERSACIONES_USUARIO = null;
+		IConstants.Conversacion_Actual = null;
+		IConstants.FICHEROS_MULTIMEDIA = new ArrayList<>();
+		IConstants.InBox_ID_CURRENT_CONVERSACION = 0;
+		IConstants.contacto_crear_nueva_conversacion = null;
+		TwinMobileChat.mContext = null;
+		TwinMobileChat.fondo_chat = null;
+	}
+
+	/** Ana logged in, with a conversation with Beto (he wrote first); returns its id. */
+	private static long conversacionConBeto(TwinServer server) {
+		server.registraUsuario(BETO, 34, "Beto", CLAVE_BETO);
+		long id = server.enviaMensaje(BETO, TELEFONO, "Hola Ana");
+		new TwinDB(app()).getReadableDatabase().close(); // created here, not by two threads at once
+		push("1" + id);
+		waitFor(() -> new TwinDB(app()).recuperaNotificacion(BETO, 0) != null);
+		return new TwinDB(app()).recuperaNotificacion(BETO, 0).getID();
+	}
+
+	private static void push(String message) {
+		Robolectric.buildService(MyGcmListenerService.class, new Intent("com.google.android.c2dm.intent.RECEIVE")
+				.putExtra("from", "123").putExtra("message", message)).create().startCommand(0, 1);
+	}
+
+	/** Opens the conversation's options (long press in the list) and taps one of them. */
+	private static Intent opcion(long idconversacion, int boton) {
+		OpcionesConversacion opciones = Robolectric.buildActivity(OpcionesConversacion.class,
+				new Intent(app(), OpcionesConversacion.class).putExtra("idconversacion", idconversacion)).setup().get();
+		opciones.findViewById(boton).performClick();
+		return shadowOf(opciones).getNextStartedActivity();
+	}
+
+	/** Messages the server holds for that phone. */
+	private static String pendientes(TwinServer server, String telefono) {
+		StringBuilder sb = new StringBuilder();
+		for (TwinBackend.Pendiente p : server.getPendientes(telefono)) sb.append(p.contenido).append('|');
+		return sb.toString();
+	}
+
+	private static File externo(String ruta) {
+		return new File(Environment.getExternalStorageDirectory(), ruta);
+	}
+
+	@Test
+	public void dictatedTextReachesOtherUserButEmptyDictationIsNot() {
+		TwinServer server = loggedIn();
+		long id = conversacionConBeto(server);
+		Intent abre = opcion(id, R.id.enviar_voice_to_text);
+		assertEquals(OpcionesConversacionVoicetotext.class.getName(), abre.getComponent().getClassName());
+		OpcionesConversacionVoicetotext dictado = Robolectric.buildActivity(OpcionesConversacionVoicetotext.class, abre).setup().get();
+
+		int mensajes = new TwinDB(app()).recuperaMensajesDeConversacion(id).size();
+		dictado.findViewById(R.id.boton_ok).performClick();
+		assertEquals(mensajes, new TwinDB(app()).recuperaMensajesDeConversacion(id).size());
+
+		Bundle resultado = new Bundle();
+		resultado.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<>(Arrays.asList("nos vemos mañana")));
+		shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).triggerOnResults(resultado);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("nos vemos mañana", ((EditText) dictado.findViewById(R.id.textoEnviar)).getText().toString());
+		dictado.findViewById(R.id.boton_ok).performClick();
+		waitFor(() -> pendientes(server, BETO).contains("nos vemos"));
+		assertTrue(pendientes(server, BETO), pendientes(server, BETO).contains("nos vemos mañana"));
+		assertEquals("", ((EditText) dictado.findViewById(R.id.textoEnviar)).getText().toString());
+	}
+
+	/** Records from the conversation's options, stops, optionally marks it as emotisono, sends; returns the queued text. */
+	private static String grabaYEnvia(long id, boolean emotisono) {
+		Intent abre = opcion(id, R.id.enviar_mensaje_grabado);
+		assertEquals(OpcionesConversacionRecordsound.class.getName(), abre.getComponent().getClassName());
+		OpcionesConversacionRecordsound grabacion = Robolectric.buildActivity(OpcionesConversacionRecordsound.class, abre).setup().get();
+		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		((SwitchCompat) grabacion.findViewById(R.id.switch_emotisonos)).setChecked(emotisono);
+		grabacion.findViewById(R.id.boton_ok).performClick();
+		assertTrue(grabacion.isFinishing());
+		List<Message> mensajes = new TwinDB(app()).recuperaMensajesDeConversacion(id);
+		return mensajes.get(mensajes.size() - 1).getTexto();
+	}
+
+	@Test
+	public void recordedSoundAndEmotisonoAreQueuedWithTheirTagsAndUploaded() {
+		TwinServer server = loggedIn();
+		long id = conversacionConBeto(server);
+		ShadowMediaPlayer.setMediaInfoProvider(fuente -> new ShadowMediaPlayer.MediaInfo(1500, 0));
+
+		String sonido = grabaYEnvia(id, false);
+		String fichero = TextService.getFILE_IN_MESSAGE(sonido);
+		assertTrue(sonido, fichero.startsWith("SND"));
+		assertEquals("[TYPE]4[/TYPE][FILE]" + fichero + "[/FILE][TIME]1500[/TIME][SIZE]2048[/SIZE]", sonido);
+		waitFor(() -> pendientes(server, BETO).contains(fichero));
+		assertEquals(2048, server.getFichero("images", fichero).length());
+
+		String emotisono = grabaYEnvia(id, true);
+		String audio = TextService.getFILE_IN_MESSAGE(emotisono);
+		assertTrue(emotisono, audio.startsWith("AUD0") && emotisono.startsWith("[TYPE]44[/TYPE]"));
+		waitFor(() -> pendientes(server, BETO).contains(audio));
+		assertEquals(2048, server.getFichero("sounds", audio).length());
+	}
+
+	@Test
+	public void pickedFileReachesOtherUserAndIsDownloaded() throws IOException {
+		TwinServer server = loggedIn();
+		long id = conversacionConBeto(server);
+		Intent abre = opcion(id, R.id.enviar_nuevo_archivo);
+		assertEquals(AddFile.class.getName(), abre.getComponent().getClassName());
+		AddFile addFile = Robolectric.buildActivity(AddFile.class, abre).setup().get();
+		Intent selector = shadowOf(addFile).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_GET_CONTENT, selector.getAction());
+
+		byte[] contenido = new byte[3000];
+		Arrays.fill(contenido, (byte) 7);
+		File elegido = externo("Download/informe.pdf");
+		elegido.getParentFile().mkdirs();
+		Files.write(elegido.toPath(), contenido);
+		shadowOf(addFile).receiveResult(selector, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(elegido)));
+		assertTrue(addFile.isFinishing());
+
+		List<Message> mensajes = new TwinDB(app()).recuperaMensajesDeConversacion(id);
+		String texto = mensajes.get(mensajes.size() - 1).getTexto();
+		String fichero = TextService.getFILE_IN_MESSAGE(texto);
+		assertEquals("[TYPE]5[/TYPE][FILE]" + fichero + "[/FILE][NAME]informe.pdf[/NAME][SIZE]3000[/SIZE]", texto);
+		waitFor(() -> pendientes(server, BETO).contains(fichero));
+		assertArrayEquals(contenido, Files.readAllBytes(server.getFichero("images", fichero).toPath()));
+
+		// Beto's phone: the push brings the message in and the file is downloaded from the server
+		assertNotNull(UserService.loginToIxsaVio(app(), true, null, BETO, CLAVE_BETO, null));
+		File local = externo("twin/images/" + fichero);
+		assertTrue(local.delete());
+		for (TwinBackend.Pendiente p : server.getPendientes(BETO)) {
+			if (p.contenido.contains(fichero)) push("1" + p.id);
+		}
+		waitFor(() -> new TwinDB(app()).recuperaNotificacion(TELEFONO, 0) != null);
+		assertTrue(new TwinDB(app()).recuperaNotificacion(TELEFONO, 0).getMensaje().contains(fichero));
+		assertArrayEquals(contenido, Files.readAllBytes(local.toPath()));
+	}
+
+	@Test
+	public void photoTakenWithTheCameraIsSent() throws IOException {
+		TwinServer server = loggedIn();
+		long id = conversacionConBeto(server);
+		Intent abre = opcion(id, R.id.enviar_nueva_imagen);
+		AddFile addFile = Robolectric.buildActivity(AddFile.class, abre).setup().get();
+		Intent camara = shadowOf(addFile).getNextStartedActivityForResult().intent;
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camara.getAction());
+
+		// the camera app writes the photo where it is told (the provider shares twin/tmp)
+		Uri salida = camara.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		assertEquals("com.norlanex.provider", salida.getAuthority());
+		try (OutputStream out = new FileOutputStream(externo("twin/tmp/" + salida.getLastPathSegment()))) {
+			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888)
+					.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		shadowOf(addFile).receiveResult(camara, Activity.RESULT_OK, null);
+
+		List<Message> mensajes = new TwinDB(app()).recuperaMensajesDeConversacion(id);
+		String texto = mensajes.get(mensajes.size() - 1).getTexto();
+		String fichero = TextService.getFILE_IN_MESSAGE(texto);
+		assertEquals("[TYPE]2[/TYPE][FILE]" + fichero + "[/FILE]", texto);
+		assertTrue(fichero, fichero.startsWith("IMG") && fichero.endsWith(".jpg"));
+		waitFor(() -> pendientes(server, BETO).contains(fichero));
+		assertNotNull(server.getFichero("images", fichero));
+	}
+
+	static final String CARLA = "600000003";
+
+	/** Robolectric has no contacts provider: this phone book holds Beto and Carla. */
+	public static class Agenda extends ContentProvider {
+		static final String[][] FILAS = { { "beto", "+34 600 000 002" }, { "carla", "+34 600 000 003" } };
+		@Override public boolean onCreate() { return true; }
+		@Override public Cursor query(Uri uri, String[] p, String sel, String[] args, String order) {
+			if (uri.toString().startsWith(ContactsContract.CommonDataKinds.Phone.CONTENT_URI.toString())) {
+				MatrixCursor c = new MatrixCursor(new String[] {
+						ContactsContract.CommonDataKinds.Phone.CONTACT_ID,
+						ContactsContract.CommonDataKinds.Phone.NUMBER,
+						ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME });
+				String[] fila = FILAS[Integer.parseInt(args[0]) - 1];
+				c.addRow(new Object[] { args[0], fila[1], fila[0] });
+				return c;
+			}
+			MatrixCursor c = new MatrixCursor(new String[] {
+					ContactsContract.Contacts._ID, ContactsContract.Contacts.DISPLAY_NAME,
+					ContactsContract.Contacts.HAS_PHONE_NUMBER, ContactsContract.Contacts.PHOTO_ID });
+			for (int i = 0; i < FILAS.length; i++) c.addRow(new Object[] { "" + (i + 1), FILAS[i][0], "1", null });
+			return c;
+		}
+		@Override public String getType(Uri uri) { return null; }
+		@Override public Uri insert(Uri uri, ContentValues v) { return null; }
+		@Override public int delete(Uri uri, String s, String[] a) { return 0; }
+		@Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+	}
+
+	/** Ana logged in, Beto and Carla (users of the app) in her phone book, synced: a conversation with each. */
+	private static TwinServer conBetoYCarla() {
+		TwinServer server = loggedIn();
+		server.registraUsuario(BETO, 34, "Beto", CLAVE_BETO);
+		server.registraUsuario(CARLA, 34, "Carla", "clave3");
+		IConstants.AGENDA_CONTACTOS_TELEFONO = null;
+		Robolectric.setupContentProvider(Agenda.class, ContactsContract.AUTHORITY);
+		UserService.retriveAgendaContactos(app(), true);
+		assertNotNull(new TwinDB(app()).recuperaNotificacion(CARLA, 0));
+		return server;
+	}
+
+	@Test
+	public void pendingFileGoesToConversationChosenBySearch() throws IOException {
+		TwinServer server = conBetoYCarla();
+		SelectMultimediaContact lista = Robolectric.buildActivity(SelectMultimediaContact.class,
+				new Intent(app(), SelectMultimediaContact.class).putExtra("MOSTRAR_CAPA", "YES")).setup().get();
+
+		// a file is added from the screen's own button; with no conversation yet it waits in the list
+		lista.findViewById(R.id.boton_capa_archivos_multimedia_disponibles).performClick();
+		AddFile addFile = Robolectric.buildActivity(AddFile.class, shadowOf(lista).getNextStartedActivity()).setup().get();
+		File elegido = externo("Download/foto.txt");
+		elegido.getParentFile().mkdirs();
+		Files.write(elegido.toPath(), "hola".getBytes());
+		shadowOf(addFile).receiveResult(shadowOf(addFile).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().setData(Uri.fromFile(elegido)));
+		assertEquals(1, IConstants.FICHEROS_MULTIMEDIA.size());
+		assertEquals(android.view.View.VISIBLE, lista.findViewById(R.id.capa_archivos_multimedia_disponibles).getVisibility());
+
+		RecyclerView rv = lista.findViewById(R.id.contact_list);
+		assertEquals(3, rv.getAdapter().getItemCount()); // Beto, Carla and Ana's own number
+		shadowOf(Looper.getMainLooper()).idle();
+		Toolbar toolbar = lista.findViewById(R.id.toolbar);
+		SearchView busqueda = (SearchView) toolbar.getMenu().findItem(R.id.action_search).getActionView();
+		busqueda.setQuery("carl", false);
+		rv.measure(0, 0);
+		rv.layout(0, 0, 480, 800);
+		assertEquals(1, rv.getAdapter().getItemCount());
+		rv.findViewHolderForAdapterPosition(0).itemView.performClick();
+
+		assertTrue(IConstants.FICHEROS_MULTIMEDIA.isEmpty());
+		assertTrue(lista.isFinishing());
+		waitFor(() -> pendientes(server, CARLA).contains("[NAME]foto.txt[/NAME]"));
+		assertEquals("", pendientes(server, BETO));
+	}
+
+	/** The chat of that conversation, opened by id over the main screen (which loads the conversations). */
+	private static TwinMobileChat abreChat(long id) {
+		Robolectric.buildActivity(TwinMobile.class).setup();
+		IConstants.InBox_ID_CURRENT_CONVERSACION = id;
+		IConstants.InBox_POS_CURRENT_CONVERSACION = -1;
+		return Robolectric.buildActivity(TwinMobileChat.class).setup().get();
+	}
+
+	@Test
+	public void contactCardIsSentToTheOpenConversation() {
+		TwinServer server = conBetoYCarla();
+		abreChat(new TwinDB(app()).recuperaNotificacion(BETO, 0).getID());
+		SelectContactTosend tarjetas = Robolectric.buildActivity(SelectContactTosend.class,
+				new Intent(app(), SelectContactTosend.class).putExtra("mode", "1")).setup().get();
+		ListView contactos = tarjetas.findViewById(R.id.listContactos);
+		assertEquals(2, contactos.getAdapter().getCount());
+		contactos.getAdapter().getView(1, null, contactos).performClick();
+
+		assertTrue(tarjetas.isFinishing());
+		waitFor(() -> pendientes(server, BETO).contains("[TYPE]8[/TYPE]"));
+		assertTrue(pendientes(server, BETO), pendientes(server, BETO)
+				.contains("[CONTACT]<nombre>Carla</nombre><pais>34</pais><telefono>600000003</telefono>[/CONTACT]"));
+	}
+
+	/** A file the server holds (sent up by the app's own uploader) and this phone does not. */
+	private static byte[] enServidor(String carpeta, String nombre) throws IOException {
+		byte[] datos = new byte[700];
+		Arrays.fill(datos, (byte) 3);
+		File f = externo(carpeta + "/" + nombre);
+		f.getParentFile().mkdirs();
+		Files.write(f.toPath(), datos);
+		assertTrue(BatchService.uploadFileToServer(nombre));
+		assertTrue(f.delete());
+		return datos;
+	}
+
+	@Test
+	public void emotisonoInTheChatPlaysItsSound() throws IOException {
+		TwinServer server = loggedIn();
+		server.registraUsuario(BETO, 34, "Beto", CLAVE_BETO);
+		enServidor("twin/sounds", "AUD0beto_1.mp3");
+		long idm = server.enviaMensaje(BETO, TELEFONO, "[TYPE]44[/TYPE][FILE]AUD0beto_1.mp3[/FILE][NAME]Risa[/NAME]");
+		new TwinDB(app()).getReadableDatabase().close();
+		push("1" + idm);
+		waitFor(() -> new TwinDB(app()).recuperaNotificacion(BETO, 0) != null);
+		assertTrue(externo("twin/sounds/AUD0beto_1.mp3").exists());
+
+		List<MediaPlayer> reproductores = new ArrayList<>();
+		ShadowMediaPlayer.setMediaInfoProvider(fuente -> new ShadowMediaPlayer.MediaInfo(900, 0));
+		ShadowMediaPlayer.setCreateListener((reproductor, sombra) -> reproductores.add(reproductor));
+		TwinMobileChat chat = abreChat(new TwinDB(app()).recuperaNotificacion(BETO, 0).getID());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		ListView lv = chat.findViewById(R.id.conversacionlist);
+		int pos = -1;
+		for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+			if (IConstants.Conversacion_Actual.getMensajes().get(i).getTexto().contains("AUD0beto_1")) pos = i;
+		}
+		reproductores.clear();
+		lv.getAdapter().getView(pos, null, lv).performClick();
+		assertEquals(1, reproductores.size());
+		assertTrue(reproductores.get(0).isPlaying());
+	}
+
+	@Test
+	public void imageNotOnThePhoneIsDownloadedAndShown() throws IOException {
+		loggedIn();
+		byte[] datos = enServidor("twin/images", "IMG7_1.jpg");
+		ShowImage visor = Robolectric.buildActivity(ShowImage.class,
+				new Intent(app(), ShowImage.class).putExtra("pathimg", "IMG7_1.jpg")).setup().get();
+		WebView web = visor.findViewById(R.id.imageview);
+		String url = "file://" + externo("twin/images/IMG7_1.jpg").getAbsolutePath();
+		waitFor(() -> url.equals(shadowOf(web).getLastLoadedUrl()));
+		assertArrayEquals(datos, Files.readAllBytes(externo("twin/images/IMG7_1.jpg").toPath()));
+	}
+
+	@Test
+	public void videoPlaysFromThePhoneOrElseFromTheServer() throws IOException {
+		File video = externo("twin/images/VID1_1.mp4");
+		video.getParentFile().mkdirs();
+		Files.write(video.toPath(), new byte[10]);
+		ShowVideo.FLAG_INIT_FROM_0 = true;
+		ShowVideo visor = Robolectric.buildActivity(ShowVideo.class,
+				new Intent(app(), ShowVideo.class).putExtra("fileRes", "VID1_1.mp4")).setup().get();
+		assertEquals(Uri.fromFile(video).toString(),
+				shadowOf((VideoView) visor.findViewById(R.id.new_video_view)).getVideoURIString());
+
+		visor = Robolectric.buildActivity(ShowVideo.class,
+				new Intent(app(), ShowVideo.class).putExtra("fileRes", "VID2_2.mp4")).setup().get();
+		assertEquals("http://www.messaging.example/images/VID2_2.mp4",
+				shadowOf((VideoView) visor.findViewById(R.id.new_video_view)).getVideoURIString());
+	}
+
+	@Test
+	public void avatarIsShownFromTheAvatarsFolderOnly() throws IOException {
+		File avatar = externo("twin/avatars/600000002.jpg");
+		avatar.getParentFile().mkdirs();
+		Files.write(avatar.toPath(), new byte[10]);
+		ShowAvatar visor = Robolectric.buildActivity(ShowAvatar.class,
+				new Intent(app(), ShowAvatar.class).putExtra("pathimg", "600000002.jpg")).setup().get();
+		assertEquals(Uri.fromFile(avatar).toString(), shadowOf((WebView) visor.findViewById(R.id.imageview)).getLastLoadedUrl());
+
+		visor = Robolectric.buildActivity(ShowAvatar.class,
+				new Intent(app(), ShowAvatar.class).putExtra("pathimg", "../images/x.jpg")).setup().get();
+		assertNull(shadowOf((WebView) visor.findViewById(R.id.imageview)).getLastLoadedUrl());
+	}
+
+	@Test
+	public void mimeTypeAndIconFollowTheFileFamily() {
+		String[][] casos = {
+				{ "foto.JPG", "image/jpeg", "file_image" }, { "clip.mp4", "video/mp4", "file_video" },
+				{ "tono.mp3", "audio/mpeg", "file_audio" }, { "informe.pdf", "application/pdf", "file_pdf" },
+				{ "carta.docx", null, "file_doc" }, { "cuentas.xlsx", null, "file_xls" }, { "todo.zip", null, "file_zip" },
+				{ "raro.qqq", "*/*", "file_generic" }, { "sin_extension", "*/*", "file_generic" } };
+		for (String[] c : casos) {
+			if (c[1] != null) assertEquals(c[0], c[1], AddFile.getMimeType(c[0]));
+			assertEquals(c[0], c[2], AddFile.getIconFileType(c[0]));
+			// the chat and the conversation picker look the icon up by name
+			assertNotEquals(c[2], 0, app().getResources().getIdentifier(c[2], "drawable", app().getPackageName()));
+		}
+	}
+
+	@Test
+	public void everyEmotisonoHasItsSoundAndItsImage() {
+		for (String[] emotisono : EmojisService.emotiSONOS) {
+			assertNotEquals(emotisono[1], 0, app().getResources().getIdentifier(emotisono[1], "raw", app().getPackageName()));
+			assertNotEquals(emotisono[1], 0, app().getResources().getIdentifier(emotisono[1], "drawable", app().getPackageName()));
+		}
+	}
+
+	@Test
+	public void aQueuedMessageWhoseFileIsMissingStaysQueuedWhileTheOthersAreSent() {
+		TwinServer server = loggedIn();
+		server.registraUsuario(BETO, 34, "Beto", CLAVE_BETO);
+		Notification beto = new Notification();
+		beto.setTelefono(BETO);
+		beto.setNombre("Beto");
+		beto.setTipoNotification(1);
+		Message sinFichero = new Message();
+		sinFichero.setTexto("[TYPE]5[/TYPE][FILE]FIL1_1.pdf[/FILE]");
+		Message copia = new Message();
+		copia.setTexto("[COPIED]1[/COPIED][TYPE]1[/TYPE][FILE]FIL2_2.jpg[/FILE]");
+		ArrayList<Message> cola = new ArrayList<>(Arrays.asList(sinFichero, copia));
+
+		IConstants.Conversacion_Actual = null;   // no conversation chosen yet: nothing goes
+		AddFile.ENVIAR_ARCHIVOS_MULTIMEDIA(app(), cola);
+		assertEquals(2, cola.size());
+
+		IConstants.Conversacion_Actual = beto;
+		AddFile.ENVIAR_ARCHIVOS_MULTIMEDIA(app(), cola);
+		assertEquals(Arrays.asList(sinFichero), cola);   // a forwarded copy needs no file of its own
+		waitFor(() -> pendientes(server, BETO).contains("FIL2_2.jpg"));
+		assertFalse(pendientes(server, BETO).contains("FIL1_1.pdf"));
+	}
+
+	@Test
+	public void fileHelpersStayInsideTheirFolders() throws IOException {
+		File imagen = externo("twin/images/IMG3_3.jpg");
+		File sonido = externo("twin/sounds/AUD03_3.mp3");
+		for (File f : new File[] { imagen, sonido }) {
+			f.getParentFile().mkdirs();
+			Files.write(f.toPath(), new byte[5]);
+		}
+		assertTrue(AddFile.copyAndRestoreFileFromImagesToTemp("IMG3_3.jpg"));
+		assertTrue(AddFile.copyAndRestoreFileFromImagesToTemp("AUD03_3.mp3"));   // sounds come from twin/sounds
+		assertFalse(AddFile.copyAndRestoreFileFromImagesToTemp("../images/IMG3_3.jpg"));
+		assertEquals(2, externo("twin/tmp").list().length);
+		AddFile.BORRAR_ARCHIVOS_TMP();
+		assertEquals(0, externo("twin/tmp").list().length);
+
+		AddFile.deleteFileInMessage("../sounds/AUD03_3.mp3");
+		AddFile.deleteFileInMessage("AUD03_3.mp3");   // the user's sounds are not a message's files
+		assertTrue(sonido.exists());
+		AddFile.deleteFileInMessage("IMG3_3.jpg");
+		assertFalse(imagen.exists());
+	}
+
+	@Test
+	public void queuedTagsAreWhatTheReceiverReads() {
+		String video = "[TYPE]3[/TYPE][PREVIEW]VID5_preview.jpg[/PREVIEW][FILE]VID5.mp4[/FILE][TIME]65000[/TIME][SIZE]2048[/SIZE]";
+		assertEquals(3, TextService.getTYPE_OF_MESSAGE(video));
+		assertEquals("VID5.mp4", TextService.getFILE_IN_MESSAGE(video));
+		assertEquals("VID5_preview.jpg", TextService.getFILE_IN_MESSAGE_TO_DOWNLOAD(video));   // the video itself streams
+		assertEquals(TextService.millisToShortDHMS(65000) + "&nbsp;&nbsp;2.0 KB", TextService.getDURACION_MEDIA_Y_TAMANO(video));
+
+		String sonido = "[TYPE]4[/TYPE][FILE]SND6.mp3[/FILE][SIZE]512[/SIZE]";
+		assertEquals("SND6.mp3", TextService.getFILE_IN_MESSAGE_TO_DOWNLOAD(sonido));
+		assertEquals("&nbsp;&nbsp;512 B", TextService.getDURACION_MEDIA_Y_TAMANO(sonido));
+
+		assertEquals(0, TextService.getTYPE_OF_MESSAGE("hola"));
+		assertNull(TextService.getFILE_IN_MESSAGE_TO_DOWNLOAD("[TYPE]8[/TYPE][CONTACT]<nombre>Ana</nombre>[/CONTACT]"));
+	}
+}
