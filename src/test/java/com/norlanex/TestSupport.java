@@ -3,6 +3,7 @@ package com.norlanex;
 import android.content.Context;
 import android.os.Looper;
 
+import com.db.TwinDB;
 import com.ixsavio.IConstants;
 import com.ixsavio.UserService;
 
@@ -39,8 +40,9 @@ public final class TestSupport {
     /** A user the server knows, with the EULA accepted and logged in through the app's own login. */
     public static TwinServer loggedIn() {
         TwinServer server = server();
-        server.registraUsuario(TELEFONO, 34, "Ana", PASSWORD);
+        server.registraUsuario(TELEFONO, 1, "Ana", PASSWORD);
         IConstants.setFLAG_CURRENT_EULA_VERSION(app());
+        new TwinDB(app()).getReadableDatabase();   // created here, before the app's threads open it at once
         assertNotNull(UserService.loginToIxsaVio(app(), true, null, TELEFONO, PASSWORD, null));
         return server;
     }
