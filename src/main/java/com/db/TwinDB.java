@@ -980,34 +980,20 @@ public class TwinDB extends SQLiteOpenHelper  {
     
     public void updateCONTACTO_FROM_TESTED(String telefono, int iduser, int tipo, String carma, int pais)  {
     	
-		SQLiteDatabase db = getWritableDatabase();
-		
 		ContentValues valores = new ContentValues();
 		valores.put("iduser", iduser);
         valores.put("tipo", tipo);
 		valores.put("estado", carma);
 		valores.put("pais", pais);
-
-		String condicion = "telefono=?";
-		//ACTUALIZA EL REGISTRO EN LA BBDD:
-		db.update("contactos", valores, condicion, new String[]{String.valueOf(telefono)});
-		
-        db.close();
+		actualizaContacto(telefono, valores);
     }
     
     public void updateCARMA_USUARIO(String telefono, String carma)  {
     	
-		SQLiteDatabase db = getWritableDatabase();
-		
 		ContentValues valores = new ContentValues();
 		// The carma value is stored in the estado column.
 		valores.put("estado", carma);
-
-		String condicion = "telefono=?";
-		//ACTUALIZA EL REGISTRO EN LA BBDD:
-		db.update("contactos", valores, condicion, new String[]{String.valueOf(telefono)});
-		
-        db.close();
+		actualizaContacto(telefono, valores);
     }
     
     /**
@@ -1015,10 +1001,14 @@ public class TwinDB extends SQLiteOpenHelper  {
      */
     public void updateSTATUS_CONTACTO_TWINWALL(String telefono, int status)  {
     	
-		SQLiteDatabase db = getWritableDatabase();
-		
 		ContentValues valores = new ContentValues();
 		valores.put("aux1", status);
+		actualizaContacto(telefono, valores);
+    }
+    
+    private void actualizaContacto(String telefono, ContentValues valores)  {
+    	
+		SQLiteDatabase db = getWritableDatabase();
 
 		String condicion = "telefono=?";
 		//ACTUALIZA EL REGISTRO EN LA BBDD:

@@ -267,7 +267,7 @@ public class AddFile extends Activity {
 	 * Copia en twin/tmp el archivo elegido y construye su mensaje según su tipo.
 	 */
 	private Message prepararArchivoSeleccionado(Uri uri) throws IOException {
-		String nombre_original = getNombreArchivo(uri);
+		String nombre_original = getNombreArchivo(this, uri, "file");
 		String mime = getContentResolver().getType(uri);
 		if (mime == null || "".equalsIgnoreCase(mime)) {
 			mime = getMimeType(nombre_original);
@@ -344,11 +344,12 @@ public class AddFile extends Activity {
 		return returned;
 	}
 
-	private String getNombreArchivo(Uri uri) {
+	/** Nombre (sin carpetas) con el que el proveedor ofrece el archivo de uri, o porDefecto. */
+	public static String getNombreArchivo(Context context, Uri uri, String porDefecto) {
 		String nombre = null;
 		Cursor cursor = null;
 		try {
-			cursor = getContentResolver().query(uri, new String[] { OpenableColumns.DISPLAY_NAME }, null, null, null);
+			cursor = context.getContentResolver().query(uri, new String[] { OpenableColumns.DISPLAY_NAME }, null, null, null);
 			if (cursor != null && cursor.moveToFirst()) {
 				nombre = cursor.getString(0);
 			}
@@ -362,7 +363,7 @@ public class AddFile extends Activity {
 			nombre = uri.getLastPathSegment();
 		}
 		if (nombre == null || "".equalsIgnoreCase(nombre)) {
-			nombre = "file";
+			nombre = porDefecto;
 		}
 		// sólo el nombre, sin carpetas
 		nombre = nombre.substring(nombre.lastIndexOf('/') + 1);
@@ -460,7 +461,7 @@ public class AddFile extends Activity {
 		return DIRECTORIO_IMAGENES;
 	}
 
-	private static boolean copiar(InputStream in, File destino) throws IOException {
+	public static boolean copiar(InputStream in, File destino) throws IOException {
 		File padre = destino.getParentFile();
 		if (padre != null && !padre.exists()) {
 			padre.mkdirs();

@@ -3,12 +3,10 @@ package com.twindroid;
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
-import android.database.Cursor;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
-import android.provider.OpenableColumns;
 import android.view.Window;
 import android.webkit.MimeTypeMap;
 import android.widget.Toast;
@@ -16,12 +14,11 @@ import android.widget.Toast;
 import com.db.SoundDB;
 import com.ixsavio.SoundVo;
 import com.ixsavio.UtilsService;
+import com.norlanex.AddFile;
 import com.norlanex.R;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.io.OutputStream;
 
 /**
  * Añade un sonido nuevo a los sonidos del usuario: pide un archivo de audio (ACTION_GET_CONTENT
@@ -85,7 +82,7 @@ public class TwindroidSelectActivity extends Activity {
 	private boolean guardarSonido(Uri uri) {
 		File destino = null;
 		try {
-			String nombre_original = getNombreArchivo(uri);
+			String nombre_original = AddFile.getNombreArchivo(this, uri, "sonido");
 
 			String extension = "";
 			int punto = nombre_original.lastIndexOf('.');
@@ -119,15 +116,9 @@ public class TwindroidSelectActivity extends Activity {
 			if (in == null) {
 				return false;
 			}
-			OutputStream out = new FileOutputStream(destino);
 			try {
-				byte[] buffer = new byte[8192];
-				int leidos;
-				while ((leidos = in.read(buffer)) > 0) {
-					out.write(buffer, 0, leidos);
-				}
+				AddFile.copiar(in, destino);
 			} finally {
-				out.close();
 				in.close();
 			}
 
@@ -176,26 +167,4 @@ public class TwindroidSelectActivity extends Activity {
 		return 0;
 	}
 
-	private String getNombreArchivo(Uri uri) {
-		String nombre = null;
-		Cursor cursor = null;
-		try {
-			cursor = getContentResolver().query(uri, new String[] { OpenableColumns.DISPLAY_NAME }, null, null, null);
-			if (cursor != null && cursor.moveToFirst()) {
-				nombre = cursor.getString(0);
-			}
-		} catch (Exception e) {
-		} finally {
-			if (cursor != null) {
-				cursor.close();
-			}
-		}
-		if (nombre == null || "".equalsIgnoreCase(nombre)) {
-			nombre = uri.getLastPathSegment();
-		}
-		if (nombre == null || "".equalsIgnoreCase(nombre)) {
-			nombre = "sonido";
-		}
-		return nombre.substring(nombre.lastIndexOf('/') + 1);
-	}
 }
