@@ -29,9 +29,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
-import java.nio.charset.StandardCharsets;
-
 import stub.server.TwinServer;
 
 import static com.norlanex.TestSupport.*;
@@ -47,10 +44,7 @@ public class AccountTest {
     /** The app keeps the logged-in user in statics too; each test starts as a fresh install. */
     @Before
     public void freshInstall() {
-        IConstants.INFOTWINSMS = "";
-        IConstants.USER_ANDROID = "";
-        IConstants.PASSWORD_ANDROID = "";
-        IConstants.NUMERO_TELEFONO_A_ACTIVAR = "";
+        nuevoProceso();
     }
 
     @Test
@@ -136,11 +130,7 @@ public class AccountTest {
         IConstants.setFLAG_CURRENT_EULA_VERSION(app());
         IConstants.NUMERO_TELEFONO_A_ACTIVAR = NUEVO;
         ActivarCuenta activacion = Robolectric.buildActivity(ActivarCuenta.class).setup().get();
-        Intent sms = new Intent("android.provider.Telephony.SMS_RECEIVED")
-                .putExtra("pdus", new Object[] {pduEntrante("21210", "Activa tu cuenta con 4F7K2")})
-                .putExtra("format", "3gpp");
-        app().sendBroadcast(sms);
-        shadowOf(Looper.getMainLooper()).idle();
+        recibeSms("21210", "Activa tu cuenta con 4F7K2");
         assertEquals("4F7K2", ((EditText) activacion.findViewById(R.id.codigo_activacion)).getText().toString());
     }
 
@@ -223,25 +213,5 @@ public class AccountTest {
         ((EditText) screen.findViewById(R.id.completar_password)).setText("clave12");
         ((EditText) screen.findViewById(R.id.repetir_password)).setText("clave12");
         ((CheckBox) screen.findViewById(R.id.opcion_aceptar_condiciones_generales)).setChecked(condiciones);
-    }
-
-    /** A GSM SMS-DELIVER PDU (3GPP TS 23.040) with the text in UCS-2, as the radio hands it over. */
-    private static byte[] pduEntrante(String remitente, String texto) {
-        ByteArrayOutputStream pdu = new ByteArrayOutputStream();
-        pdu.write(0x00);                        // no SMSC address
-        pdu.write(0x04);                        // SMS-DELIVER, no more messages
-        pdu.write(remitente.length());
-        pdu.write(0x81);                        // national number
-        String digitos = remitente.length() % 2 == 1 ? remitente + "F" : remitente;
-        for (int i = 0; i < digitos.length(); i += 2) {
-            pdu.write(Character.digit(digitos.charAt(i + 1), 16) << 4 | Character.digit(digitos.charAt(i), 16));
-        }
-        pdu.write(0x00);                        // protocol identifier
-        pdu.write(0x08);                        // UCS-2
-        pdu.writeBytes(new byte[] {0x62, 0x21, 0x61, 0x21, 0x43, 0x00, 0x00});  // time stamp
-        byte[] datos = texto.getBytes(StandardCharsets.UTF_16BE);
-        pdu.write(datos.length);
-        pdu.writeBytes(datos);
-        return pdu.toByteArray();
     }
 }

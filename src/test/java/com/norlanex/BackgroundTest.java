@@ -6,10 +6,6 @@ import android.widget.GridView;
 
 import com.db.TwinDB;
 import com.ixsavio.IConstants;
-import com.jalnelin.MyGcmListenerService;
-import com.norlanex.inbox.BatchService;
-
-import java.lang.reflect.Field;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,17 +27,8 @@ public class BackgroundTest {
 	static final String CARLA = "600000003";
 
 	@Before
-	public void nuevoProceso() throws ReflectiveOperationException {
-		// the app keeps these in statics (one process, one database); each test starts a new process,
-		// where no chat screen has been opened yet
-		Field db = BatchService.class.getDeclaredField("twindb");
-		db.setAccessible(true);
-		db.set(null, null);
-		IConstants.CONVERSACIONES_USUARIO = null;
-		IConstants.Conversacion_Actual = null;
-		IConstants.InBox_ID_CURRENT_CONVERSACION = 0;
-		TwinMobileChat.mContext = null;
-		TwinMobileChat.fondo_chat = null;
+	public void setUp() {
+		nuevoProceso();   // each test starts a new process, where no chat screen has been opened yet
 	}
 
 	/** Ana logged in, with a conversation with each of them (they wrote first). */
@@ -51,8 +38,7 @@ public class BackgroundTest {
 		for (String telefono : telefonos) {
 			server.registraUsuario(telefono, 34, "U" + telefono, "clave");
 			long id = server.enviaMensaje(telefono, TELEFONO, "Hola");
-			Robolectric.buildService(MyGcmListenerService.class, new Intent("com.google.android.c2dm.intent.RECEIVE")
-					.putExtra("from", "123").putExtra("message", "1" + id)).create().startCommand(0, 1);
+			push("1" + id);
 			waitFor(() -> new TwinDB(app()).recuperaNotificacion(telefono, 0) != null);
 		}
 	}

@@ -26,7 +26,6 @@ import com.ixsavio.EmojisService;
 import com.ixsavio.IConstants;
 import com.ixsavio.OpcionesConversacion;
 import com.ixsavio.UserService;
-import com.jalnelin.MyGcmListenerService;
 import com.norlanex.inbox.BatchService;
 import com.norlanex.inbox.Message;
 import com.norlanex.inbox.MyJobService;
@@ -65,12 +64,6 @@ public class ChatTest {
 		waitFor(() -> new TwinDB(app()).recuperaNotificacion(BETO, 0) != null
 				&& new TwinDB(app()).recuperaNotificacion(BETO, 0).getMensaje().contains(texto));
 		return server;
-	}
-
-	/** The GCM stand-in delivers a push to the app's listener service. */
-	private static void push(String message) {
-		Robolectric.buildService(MyGcmListenerService.class, new Intent("com.google.android.c2dm.intent.RECEIVE")
-				.putExtra("from", "123").putExtra("message", message)).create().startCommand(0, 1);
 	}
 
 	/** The main screen, and its conversation list laid out. */
@@ -130,26 +123,7 @@ public class ChatTest {
 
 	@Before
 	public void limpiaEstado() {
-		// IConstants is static and lives as long as the JVM; each test starts as the app does
-		IConstants.isAppInForegroundMode = false;
-		IConstants.isAppInForegroundMode_Chat = false;
-		IConstants.InBox_ID_CURRENT_CONVERSACION = 0;
-		IConstants.InBox_POS_CURRENT_CONVERSACION = -1;
-		IConstants.CONVERSACIONES_USUARIO = null;
-		IConstants.Conversacion_Actual = null;
-		IConstants.contacto_crear_nueva_conversacion = null;
-		IConstants.notification_crear_nueva_conversacion = null;
-		IConstants.AGENDA_CONTACTOS_TELEFONO = null;
-		IConstants.CURRENT_MENSAJE_CHAT = "";
-		IConstants.FLAG_NUMERO_ACTUAL_CHATS_MOSTRAR = IConstants.FLAG_NUMERO_INICIAL_CHATS_MOSTRAR;
-		// BatchService keeps the TwinDB of the first context it saw: a new process here has a new one
-		try {
-			java.lang.reflect.Field f = BatchService.class.getDeclaredField("twindb");
-			f.setAccessible(true);
-			f.set(null, null);
-		} catch (ReflectiveOperationException e) {
-			throw new AssertionError(e);
-		}
+		nuevoProceso();   // IConstants is static and lives as long as the JVM; each test starts as the app does
 	}
 
 	/** Types a text in the chat box and presses send (past the send button's 2-second guard). */

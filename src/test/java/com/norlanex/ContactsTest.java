@@ -1,7 +1,5 @@
 package com.norlanex;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -11,10 +9,6 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.Spinner;
 import android.widget.TextView;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
-import android.provider.ContactsContract;
 
 import com.db.TwinDB;
 import com.ixsavio.ContactoVo;
@@ -30,8 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
-import java.util.ArrayList;
-import java.util.List;
 
 import stub.server.TwinServer;
 
@@ -43,38 +35,11 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ContactsTest {
 
-    /** The phone book: one row per contact, {name, number}. */
-    static final List<String[]> AGENDA = new ArrayList<String[]>();
-
-    /** Robolectric has no contacts provider: this one serves the phone book's contacts and phone rows. */
-    public static class Agenda extends ContentProvider {
-        @Override public boolean onCreate() { return true; }
-        @Override public Cursor query(Uri uri, String[] p, String sel, String[] args, String order) {
-            if (uri.toString().startsWith(ContactsContract.CommonDataKinds.Phone.CONTENT_URI.toString())) {
-                MatrixCursor c = new MatrixCursor(new String[]{ContactsContract.CommonDataKinds.Phone.CONTACT_ID,
-                        ContactsContract.CommonDataKinds.Phone.NUMBER, ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME});
-                String[] row = AGENDA.get(Integer.parseInt(args[0]) - 1);
-                c.addRow(new Object[]{args[0], row[1], row[0]});
-                return c;
-            }
-            MatrixCursor c = new MatrixCursor(new String[]{ContactsContract.Contacts._ID, ContactsContract.Contacts.DISPLAY_NAME,
-                    ContactsContract.Contacts.HAS_PHONE_NUMBER, ContactsContract.Contacts.PHOTO_ID});
-            for (int i = 0; i < AGENDA.size(); i++) c.addRow(new Object[]{"" + (i + 1), AGENDA.get(i)[0], "1", null});
-            return c;
-        }
-        @Override public String getType(Uri uri) { return null; }
-        @Override public Uri insert(Uri uri, ContentValues v) { return null; }
-        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
-        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
-    }
-
     private TwinServer server;
 
     @Before
     public void setUp() {
-        AGENDA.clear();
-        IConstants.AGENDA_CONTACTOS_TELEFONO = null;
-        Robolectric.setupContentProvider(Agenda.class, ContactsContract.AUTHORITY);
+        agenda();
         server = loggedIn();
     }
 

@@ -2,15 +2,10 @@ package com.norlanex;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Looper;
-import android.provider.ContactsContract;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -42,36 +37,13 @@ public class GroupsTest {
     static final String BERTA = "600000002";
     static final String CARLOS = "600000003";
 
-    /** Robolectric has no contacts provider: this one serves a phone book with Berta and Carlos. */
-    public static class Agenda extends ContentProvider {
-        static final String[][] FILAS = {{"berta", "+34 " + BERTA}, {"carlos", "+34 " + CARLOS}};
-        @Override public boolean onCreate() { return true; }
-        @Override public Cursor query(Uri uri, String[] p, String sel, String[] args, String order) {
-            if (uri.toString().startsWith(ContactsContract.CommonDataKinds.Phone.CONTENT_URI.toString())) {
-                MatrixCursor c = new MatrixCursor(new String[]{ContactsContract.CommonDataKinds.Phone.CONTACT_ID,
-                        ContactsContract.CommonDataKinds.Phone.NUMBER});
-                c.addRow(new Object[]{args[0], FILAS[Integer.parseInt(args[0]) - 1][1]});
-                return c;
-            }
-            MatrixCursor c = new MatrixCursor(new String[]{ContactsContract.Contacts._ID, ContactsContract.Contacts.DISPLAY_NAME,
-                    ContactsContract.Contacts.HAS_PHONE_NUMBER, ContactsContract.Contacts.PHOTO_ID});
-            for (int i = 0; i < FILAS.length; i++) c.addRow(new Object[]{"" + (i + 1), FILAS[i][0], "1", null});
-            return c;
-        }
-        @Override public String getType(Uri uri) { return null; }
-        @Override public Uri insert(Uri uri, ContentValues v) { return null; }
-        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
-        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
-    }
-
     private TwinServer server;
 
     /** Ana logged in; Berta and Carlos are Twin users in her phone book. */
     @Before
     public void setUp() {
-        IConstants.AGENDA_CONTACTOS_TELEFONO = null;
         IConstants.TIPO_GRUPO_MOSTRAR = 1;
-        Robolectric.setupContentProvider(Agenda.class, ContactsContract.AUTHORITY);
+        agenda(new String[]{"berta", "+34 " + BERTA}, new String[]{"carlos", "+34 " + CARLOS});
         server = loggedIn();
         server.registraUsuario(BERTA, 1, "Berta", "clave2");
         server.registraUsuario(CARLOS, 1, "Carlos", "clave3");
@@ -247,37 +219,14 @@ public class GroupsTest {
         assertEquals(View.GONE, invitar.getVisibility());
     }
 
-    /** Serves the picked image's row (DATA column); its bytes are registered with the resolver. */
-    public static class Galeria extends ContentProvider {
-        static java.io.File fichero;
-        @Override public boolean onCreate() { return true; }
-        @Override public Cursor query(Uri uri, String[] p, String sel, String[] args, String order) {
-            MatrixCursor c = new MatrixCursor(new String[]{android.provider.MediaStore.Images.ImageColumns.DATA});
-            c.addRow(new Object[]{fichero.getPath()});
-            return c;
-        }
-        @Override public String getType(Uri uri) { return "image/jpeg"; }
-        @Override public Uri insert(Uri uri, ContentValues v) { return null; }
-        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
-        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
-    }
-
     @Test
     public void groupImagePickedEditedAndUploaded() throws Exception {
-        Galeria.fichero = java.io.File.createTempFile("foto", ".jpg");
-        try (java.io.FileOutputStream out = new java.io.FileOutputStream(Galeria.fichero)) {
+        java.io.File fichero = java.io.File.createTempFile("foto", ".jpg");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(fichero)) {
             android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888)
                     .compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
         }
-        Robolectric.setupContentProvider(Galeria.class, "com.norlanex.test.galeria");
-        Uri foto = Uri.parse("content://com.norlanex.test.galeria/1");
-        shadowOf(app().getContentResolver()).registerInputStreamSupplier(foto, () -> {
-            try {
-                return new java.io.FileInputStream(Galeria.fichero);
-            } catch (java.io.IOException e) {
-                throw new AssertionError(e);
-            }
-        });
+        Uri foto = enGaleria(fichero);
         MyGroups groups = creaGrupo("Amigos");
         abreGrupo(groups, 0);
         shadowOf(groups).clickMenuItem(8);

@@ -2,12 +2,8 @@ package com.norlanex;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.media.MediaPlayer;
 import android.media.MediaRecorder;
@@ -15,7 +11,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
-import android.provider.ContactsContract;
 import android.provider.MediaStore;
 import android.speech.SpeechRecognizer;
 import android.support.v7.widget.RecyclerView;
@@ -35,7 +30,6 @@ import com.ixsavio.OpcionesConversacionRecordsound;
 import com.ixsavio.OpcionesConversacionVoicetotext;
 import com.ixsavio.TextService;
 import com.ixsavio.UserService;
-import com.jalnelin.MyGcmListenerService;
 import com.norlanex.inbox.BatchService;
 import com.norlanex.inbox.Message;
 import com.norlanex.inbox.Notification;
@@ -57,7 +51,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -95,22 +88,8 @@ public class MediaTest {
 	}
 
 	@Before
-	public void nuevoProceso() throws ReflectiveOperationException {
-		// the app keeps these in statics (one process, one database); each test has a new database
-		Field db = BatchService.class.getDeclaredField("twindb");
-		db.setAccessible(true);
-		db.set(null, null);
-		Field semaforo = BatchService.class.getDeclaredField("SEMAFORO_SINCRONIZACION");
-		semaforo.setAccessible(true);
-		semaforo.set(null, 0);
-		IConstants.AGENDA_CONTACTOS_TELEFONO = null;
-		IConstants.CONVERSACIONES_USUARIO = null;
-		IConstants.Conversacion_Actual = null;
-		IConstants.FICHEROS_MULTIMEDIA = new ArrayList<>();
-		IConstants.InBox_ID_CURRENT_CONVERSACION = 0;
-		IConstants.contacto_crear_nueva_conversacion = null;
-		TwinMobileChat.mContext = null;
-		TwinMobileChat.fondo_chat = null;
+	public void setUp() {
+		nuevoProceso();
 	}
 
 	/** Ana logged in, with a conversation with Beto (he wrote first); returns its id. */
@@ -121,11 +100,6 @@ public class MediaTest {
 		push("1" + id);
 		waitFor(() -> new TwinDB(app()).recuperaNotificacion(BETO, 0) != null);
 		return new TwinDB(app()).recuperaNotificacion(BETO, 0).getID();
-	}
-
-	private static void push(String message) {
-		Robolectric.buildService(MyGcmListenerService.class, new Intent("com.google.android.c2dm.intent.RECEIVE")
-				.putExtra("from", "123").putExtra("message", message)).create().startCommand(0, 1);
 	}
 
 	/** Opens the conversation's options (long press in the list) and taps one of them. */
@@ -270,39 +244,12 @@ public class MediaTest {
 
 	static final String CARLA = "600000003";
 
-	/** Robolectric has no contacts provider: this phone book holds Beto and Carla. */
-	public static class Agenda extends ContentProvider {
-		static final String[][] FILAS = { { "beto", "+34 600 000 002" }, { "carla", "+34 600 000 003" } };
-		@Override public boolean onCreate() { return true; }
-		@Override public Cursor query(Uri uri, String[] p, String sel, String[] args, String order) {
-			if (uri.toString().startsWith(ContactsContract.CommonDataKinds.Phone.CONTENT_URI.toString())) {
-				MatrixCursor c = new MatrixCursor(new String[] {
-						ContactsContract.CommonDataKinds.Phone.CONTACT_ID,
-						ContactsContract.CommonDataKinds.Phone.NUMBER,
-						ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME });
-				String[] fila = FILAS[Integer.parseInt(args[0]) - 1];
-				c.addRow(new Object[] { args[0], fila[1], fila[0] });
-				return c;
-			}
-			MatrixCursor c = new MatrixCursor(new String[] {
-					ContactsContract.Contacts._ID, ContactsContract.Contacts.DISPLAY_NAME,
-					ContactsContract.Contacts.HAS_PHONE_NUMBER, ContactsContract.Contacts.PHOTO_ID });
-			for (int i = 0; i < FILAS.length; i++) c.addRow(new Object[] { "" + (i + 1), FILAS[i][0], "1", null });
-			return c;
-		}
-		@Override public String getType(Uri uri) { return null; }
-		@Override public Uri insert(Uri uri, ContentValues v) { return null; }
-		@Override public int delete(Uri uri, String s, String[] a) { return 0; }
-		@Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
-	}
-
 	/** Ana logged in, Beto and Carla (users of the app) in her phone book, synced: a conversation with each. */
 	private static TwinServer conBetoYCarla() {
 		TwinServer server = loggedIn();
 		server.registraUsuario(BETO, 34, "Beto", CLAVE_BETO);
 		server.registraUsuario(CARLA, 34, "Carla", "clave3");
-		IConstants.AGENDA_CONTACTOS_TELEFONO = null;
-		Robolectric.setupContentProvider(Agenda.class, ContactsContract.AUTHORITY);
+		agenda(new String[] { "beto", "+34 600 000 002" }, new String[] { "carla", "+34 600 000 003" });
 		UserService.retriveAgendaContactos(app(), true);
 		assertNotNull(new TwinDB(app()).recuperaNotificacion(CARLA, 0));
 		return server;

@@ -25,8 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowJobService;
 
-import java.io.ByteArrayOutputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
@@ -46,20 +44,8 @@ public class ReceiversTest {
     private static final String DESCONOCIDO = "600000009";
 
     @Before
-    public void sinEstadoDeOtroTest() throws Exception {
-        // The app keeps these in statics (one process, one database); each test has a new database
-        Field db = BatchService.class.getDeclaredField("twindb");
-        db.setAccessible(true);
-        db.set(null, null);
-        Field semaforo = BatchService.class.getDeclaredField("SEMAFORO_SINCRONIZACION");
-        semaforo.setAccessible(true);
-        semaforo.set(null, 0);
-        IConstants.AGENDA_CONTACTOS_TELEFONO = null;
-        IConstants.CONVERSACIONES_USUARIO = null;
-        IConstants.InBox_ID_CURRENT_CONVERSACION = 0L;
-        IConstants.INFOTWINSMS = "";
-        IConstants.listado_notificaciones = "";
-        IConstants.listado_acuse_recibo = "";
+    public void sinEstadoDeOtroTest() {
+        nuevoProceso();
     }
 
     @Test
@@ -67,8 +53,8 @@ public class ReceiversTest {
         loggedIn();
         new TwinDB(app()).insertaCONTACTO(BEA, 34, 0, "Bea", "", 0, "", 1);
 
-        recibeSms("34" + DESCONOCIDO, "Hola soy nadie");
-        recibeSms("34" + BEA, "Hola Ana");
+        recibeSms("+34" + DESCONOCIDO, "Hola soy nadie");
+        recibeSms("+34" + BEA, "Hola Ana");
 
         waitFor(() -> new TwinDB(app()).recuperaNotificacion(BEA, 0) != null);
         Notification conversacion = new TwinDB(app()).recuperaNotificacion(BEA, 0);
@@ -164,7 +150,7 @@ public class ReceiversTest {
         db.insertaCONTACTO(BEA, 34, 0, "Bea", "", 0, "", 1);
         long conversacion = db.insert_USUARIO_O_GRUPO_TWIN_YA_DISPONIBLE(BEA, 0, "Bea", 0, "Hola", "");
 
-        recibeSms("34" + BEA, "Segundo mensaje");
+        recibeSms("+34" + BEA, "Segundo mensaje");
 
         waitFor(() -> new TwinDB(app()).recuperaMensajesDeConversacion(conversacion).size() == 2);
         assertTrue(new TwinDB(app()).recuperaMensajesDeConversacion(conversacion).get(1).getTexto().contains("Segundo mensaje"));
@@ -221,45 +207,5 @@ public class ReceiversTest {
         conexion.setRequestMethod("POST");
         assertEquals(200, conexion.getResponseCode());
         conexion.disconnect();
-    }
-
-    /** Delivers SMS_RECEIVED with one SMS-DELIVER PDU, as the telephony stack does. */
-    private static void recibeSms(String de, String texto) {
-        app().sendBroadcast(new Intent("android.provider.Telephony.SMS_RECEIVED")
-                .putExtra("pdus", new Object[]{pduEntrante(de, texto)}).putExtra("format", "3gpp"));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** 3GPP TS 23.040 SMS-DELIVER: no SMSC, international sender, GSM 7-bit text (letters, digits, spaces). */
-    private static byte[] pduEntrante(String de, String texto) {
-        ByteArrayOutputStream pdu = new ByteArrayOutputStream();
-        pdu.write(0x00);                        // no SMSC address
-        pdu.write(0x04);                        // SMS-DELIVER, no more messages
-        pdu.write(de.length());                 // sender: number of digits
-        pdu.write(0x91);                        // international number (shown with "+")
-        for (int i = 0; i < de.length(); i += 2) {
-            int bajo = de.charAt(i) - '0';
-            int alto = i + 1 < de.length() ? de.charAt(i + 1) - '0' : 0xF;
-            pdu.write((alto << 4) | bajo);
-        }
-        pdu.write(0x00);                        // protocol identifier
-        pdu.write(0x00);                        // GSM 7-bit default alphabet
-        pdu.write(new byte[]{0x62, 0x21, 0x61, 0x40, 0x00, 0x00, 0x00}, 0, 7);  // 2026-12-16 04:00:00
-        pdu.write(texto.length());
-        int acumulado = 0;
-        int bits = 0;
-        for (int i = 0; i < texto.length(); i++) {
-            acumulado |= (texto.charAt(i) & 0x7F) << bits;
-            bits += 7;
-            while (bits >= 8) {
-                pdu.write(acumulado & 0xFF);
-                acumulado >>>= 8;
-                bits -= 8;
-            }
-        }
-        if (bits > 0) {
-            pdu.write(acumulado & 0xFF);
-        }
-        return pdu.toByteArray();
     }
 }

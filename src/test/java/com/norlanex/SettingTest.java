@@ -2,20 +2,15 @@ package com.norlanex;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
-import android.provider.MediaStore;
 import android.support.design.widget.CollapsingToolbarLayout;
 import android.support.design.widget.TabLayout;
 import android.view.MotionEvent;
@@ -40,8 +35,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.util.Calendar;
 import java.util.Locale;
@@ -297,53 +290,6 @@ public class SettingTest {
         try (FileOutputStream out = new FileOutputStream(foto)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        Robolectric.setupContentProvider(Galeria.class, "galeria.prueba");
-        Uri uri = Uri.parse("content://galeria.prueba/fotos/1");
-        shadowOf(app().getContentResolver()).registerInputStreamSupplier(uri, () -> {
-            try {
-                return new FileInputStream(foto);
-            } catch (FileNotFoundException e) {
-                throw new AssertionError(e);
-            }
-        });
-        return uri;
-    }
-
-    public static class Galeria extends ContentProvider {
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] columnas, String seleccion, String[] args, String orden) {
-            MatrixCursor cursor = new MatrixCursor(new String[] { MediaStore.Images.ImageColumns.DATA });
-            cursor.addRow(new Object[] { foto().getAbsolutePath() });
-            return cursor;
-        }
-
-        private File foto() {
-            return new File(getContext().getCacheDir(), "foto.png");
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return "image/png";
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues valores) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String seleccion, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues valores, String seleccion, String[] args) {
-            return 0;
-        }
+        return enGaleria(foto);
     }
 }

@@ -1,14 +1,34 @@
 package com.norlanex;
 
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.ContactsContract;
+import android.provider.MediaStore;
 
 import com.db.TwinDB;
 import com.ixsavio.IConstants;
 import com.ixsavio.UserService;
+import com.jalnelin.MyGcmListenerService;
+import com.norlanex.inbox.BatchService;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import stub.server.TwinServer;
@@ -17,7 +37,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** What the tests share: the backend stand-in, a logged-in user, and waiting for the app's threads. */
+/** What the tests share: the backend stand-in, a logged-in user, waiting for the app's threads, and the phone's stand-ins. */
 public final class TestSupport {
 
     public static final String TELEFONO = "600000001";
@@ -47,6 +67,12 @@ public final class TestSupport {
         return server;
     }
 
+    /** The GCM stand-in delivers a push to the app's listener service. */
+    public static void push(String message) {
+        Robolectric.buildService(MyGcmListenerService.class, new Intent("com.google.android.c2dm.intent.RECEIVE")
+                .putExtra("from", "123").putExtra("message", message)).create().startCommand(0, 1);
+    }
+
     /** Runs the main looper until the condition holds (the app works on its own threads). */
     public static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;
@@ -60,5 +86,135 @@ public final class TestSupport {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Resets the app's statics to a new process's values (one process, one database; each test has a new database). */
+    public static void nuevoProceso() {
+        try {
+            Field db = BatchService.class.getDeclaredField("twindb");
+            db.setAccessible(true);
+            db.set(null, null);
+            Field semaforo = BatchService.class.getDeclaredField("SEMAFORO_SINCRONIZACION");
+            semaforo.setAccessible(true);
+            semaforo.set(null, 0);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        IConstants.INFOTWINSMS = "";
+        IConstants.USER_ANDROID = "";
+        IConstants.PASSWORD_ANDROID = "";
+        IConstants.NUMERO_TELEFONO_A_ACTIVAR = "";
+        IConstants.isAppInForegroundMode = false;
+        IConstants.isAppInForegroundMode_Chat = false;
+        IConstants.AGENDA_CONTACTOS_TELEFONO = null;
+        IConstants.CONVERSACIONES_USUARIO = null;
+        IConstants.Conversacion_Actual = null;
+        IConstants.FICHEROS_MULTIMEDIA = new ArrayList<>();
+        IConstants.InBox_ID_CURRENT_CONVERSACION = 0;
+        IConstants.InBox_POS_CURRENT_CONVERSACION = -1;
+        IConstants.contacto_crear_nueva_conversacion = null;
+        IConstants.notification_crear_nueva_conversacion = null;
+        IConstants.CURRENT_MENSAJE_CHAT = "";
+        IConstants.FLAG_NUMERO_ACTUAL_CHATS_MOSTRAR = IConstants.FLAG_NUMERO_INICIAL_CHATS_MOSTRAR;
+        IConstants.listado_notificaciones = "";
+        IConstants.listado_acuse_recibo = "";
+        TwinMobileChat.mContext = null;
+        TwinMobileChat.fondo_chat = null;
+    }
+
+    /** The phone book Agenda serves: one row per contact, {name, number}. */
+    public static final List<String[]> AGENDA = new ArrayList<String[]>();
+
+    /** Robolectric has no contacts provider: this one serves AGENDA's contacts and their phone rows. */
+    public static class Agenda extends ContentProvider {
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] p, String sel, String[] args, String order) {
+            if (uri.toString().startsWith(ContactsContract.CommonDataKinds.Phone.CONTENT_URI.toString())) {
+                MatrixCursor c = new MatrixCursor(new String[]{ContactsContract.CommonDataKinds.Phone.CONTACT_ID,
+                        ContactsContract.CommonDataKinds.Phone.NUMBER, ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME});
+                String[] row = AGENDA.get(Integer.parseInt(args[0]) - 1);
+                c.addRow(new Object[]{args[0], row[1], row[0]});
+                return c;
+            }
+            MatrixCursor c = new MatrixCursor(new String[]{ContactsContract.Contacts._ID, ContactsContract.Contacts.DISPLAY_NAME,
+                    ContactsContract.Contacts.HAS_PHONE_NUMBER, ContactsContract.Contacts.PHOTO_ID});
+            for (int i = 0; i < AGENDA.size(); i++) c.addRow(new Object[]{"" + (i + 1), AGENDA.get(i)[0], "1", null});
+            return c;
+        }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues v) { return null; }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    /** Puts these {name, number} rows in the phone book and registers Agenda; the app reads it afresh on its next sync. */
+    public static void agenda(String[]... filas) {
+        AGENDA.clear();
+        AGENDA.addAll(Arrays.asList(filas));
+        IConstants.AGENDA_CONTACTOS_TELEFONO = null;
+        Robolectric.setupContentProvider(Agenda.class, ContactsContract.AUTHORITY);
+    }
+
+    /** The picked image Galeria serves. */
+    static File imagenGaleria;
+
+    /** Robolectric has no gallery: this provider serves the picked image's row (DATA column). */
+    public static class Galeria extends ContentProvider {
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] p, String sel, String[] args, String order) {
+            MatrixCursor c = new MatrixCursor(new String[]{MediaStore.Images.ImageColumns.DATA});
+            c.addRow(new Object[]{imagenGaleria.getPath()});
+            return c;
+        }
+        @Override public String getType(Uri uri) { return imagenGaleria.getName().endsWith(".png") ? "image/png" : "image/jpeg"; }
+        @Override public Uri insert(Uri uri, ContentValues v) { return null; }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    /** Puts the image file in the gallery (Galeria, its bytes registered with the resolver); returns its content:// uri. */
+    public static Uri enGaleria(File imagen) {
+        imagenGaleria = imagen;
+        Robolectric.setupContentProvider(Galeria.class, "com.norlanex.test.galeria");
+        Uri uri = Uri.parse("content://com.norlanex.test.galeria/1");
+        shadowOf(app().getContentResolver()).registerInputStreamSupplier(uri, () -> {
+            try {
+                return new FileInputStream(imagen);
+            } catch (IOException e) {
+                throw new AssertionError(e);
+            }
+        });
+        return uri;
+    }
+
+    /** Delivers SMS_RECEIVED with one SMS-DELIVER PDU from that sender, as the telephony stack does. */
+    public static void recibeSms(String remitente, String texto) {
+        app().sendBroadcast(new Intent("android.provider.Telephony.SMS_RECEIVED")
+                .putExtra("pdus", new Object[]{pduEntrante(remitente, texto)}).putExtra("format", "3gpp"));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A GSM SMS-DELIVER PDU (3GPP TS 23.040), text in UCS-2; a sender with "+" is an international number. */
+    private static byte[] pduEntrante(String remitente, String texto) {
+        boolean internacional = remitente.startsWith("+");
+        String digitos = internacional ? remitente.substring(1) : remitente;
+        ByteArrayOutputStream pdu = new ByteArrayOutputStream();
+        pdu.write(0x00);                        // no SMSC address
+        pdu.write(0x04);                        // SMS-DELIVER, no more messages
+        pdu.write(digitos.length());            // sender: number of digits
+        pdu.write(internacional ? 0x91 : 0x81);
+        if (digitos.length() % 2 == 1) {
+            digitos += "F";
+        }
+        for (int i = 0; i < digitos.length(); i += 2) {
+            pdu.write(Character.digit(digitos.charAt(i + 1), 16) << 4 | Character.digit(digitos.charAt(i), 16));
+        }
+        pdu.write(0x00);                        // protocol identifier
+        pdu.write(0x08);                        // UCS-2
+        pdu.writeBytes(new byte[]{0x62, 0x21, 0x61, 0x40, 0x00, 0x00, 0x00});  // time stamp: 2026-12-16 04:00:00
+        byte[] datos = texto.getBytes(StandardCharsets.UTF_16BE);
+        pdu.write(datos.length);
+        pdu.writeBytes(datos);
+        return pdu.toByteArray();
     }
 }
