@@ -708,7 +708,7 @@ public class TwinDB extends SQLiteOpenHelper  {
         	try{
 	    
 		        String[] valores_recuperar = {"id","idmensaje","telefono","idgrupo","nombre","mensaje","date","inout","estadoentrega","idconversation","aux2"};
-		        Cursor c = db.query("mensajes", valores_recuperar, "estadoentrega=? AND aux2 IS NOT NULL AND aux2<>''", new String[]{"-1"}, null, null, " id ASC", null);
+		        Cursor c = db.query("mensajes", valores_recuperar, "estadoentrega=? AND aux2 IS NOT NULL AND aux2<>?", new String[]{"-1", ""}, null, null, " id ASC", null);
 		        
 		        if (c != null ){
 		        	  while (c.moveToNext()) {
@@ -1062,7 +1062,7 @@ public class TwinDB extends SQLiteOpenHelper  {
      */
     public void resetearTodosFlagsActualizacionContactos() {
     	SQLiteDatabase db = getWritableDatabase();
-    	db.execSQL("UPDATE contactos SET flagupdate=0 WHERE flagupdate<>?", new Object[]{-1});
+    	db.execSQL("UPDATE contactos SET flagupdate=? WHERE flagupdate<>?", new Object[]{0, -1});
 		db.close();
 	}
     
@@ -1071,7 +1071,7 @@ public class TwinDB extends SQLiteOpenHelper  {
      */
     public void revertirTodosFlagsActualizacionContactos() {
     	SQLiteDatabase db = getWritableDatabase();
-    	db.execSQL("UPDATE contactos SET flagupdate=1 WHERE flagupdate=0");
+    	db.execSQL("UPDATE contactos SET flagupdate=? WHERE flagupdate=?", new Object[]{1, 0});
 		db.close();
 	}
     
@@ -1082,7 +1082,7 @@ public class TwinDB extends SQLiteOpenHelper  {
     	int returned = 0;
     	SQLiteDatabase db = getReadableDatabase();
     	try {
-    		Cursor cursor = db.rawQuery("select count(*) FROM contactos WHERE flagupdate=0", null);
+    		Cursor cursor = db.rawQuery("select count(*) FROM contactos WHERE flagupdate=?", new String[]{"0"});
     		if(cursor!=null) {
     			if(cursor.moveToFirst()) returned = cursor.getInt(0);
     			cursor.close();
@@ -1325,7 +1325,7 @@ public class TwinDB extends SQLiteOpenHelper  {
 	 		try{
 			 
 	 			String[] valores_recuperar = {"telefono","pais","iduser","nombre","estado","tipo","imagen","aux1"};
-	 			Cursor c1 = db.query("contactos", valores_recuperar, "tipo=2 AND telefono<>?", new String[]{String.valueOf(telefono_usuario)}, null, null, " nombre ASC", null);
+	 			Cursor c1 = db.query("contactos", valores_recuperar, "tipo=? AND telefono<>?", new String[]{"2", String.valueOf(telefono_usuario)}, null, null, " nombre ASC", null);
 
 			 	if (c1 != null ){
 			 		while (c1.moveToNext()) {
