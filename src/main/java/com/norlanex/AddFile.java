@@ -375,22 +375,11 @@ public class AddFile extends Activity {
 		if (destino == null) {
 			return false;
 		}
-		InputStream in = null;
 		try {
-			in = getContentResolver().openInputStream(uri);
-			if (in == null) {
-				return false;
-			}
-			return copiar(in, destino);
+			InputStream in = getContentResolver().openInputStream(uri);
+			return in != null && copiar(in, destino);
 		} catch (Exception e) {
 			return false;
-		} finally {
-			try {
-				if (in != null) {
-					in.close();
-				}
-			} catch (IOException e) {
-			}
 		}
 	}
 
@@ -461,20 +450,18 @@ public class AddFile extends Activity {
 		return DIRECTORIO_IMAGENES;
 	}
 
+	/** Copia in en destino y cierra los dos. */
 	public static boolean copiar(InputStream in, File destino) throws IOException {
 		File padre = destino.getParentFile();
 		if (padre != null && !padre.exists()) {
 			padre.mkdirs();
 		}
-		OutputStream out = new FileOutputStream(destino);
-		try {
+		try (InputStream entrada = in; OutputStream out = new FileOutputStream(destino)) {
 			byte[] buffer = new byte[8192];
 			int leidos;
-			while ((leidos = in.read(buffer)) > 0) {
+			while ((leidos = entrada.read(buffer)) > 0) {
 				out.write(buffer, 0, leidos);
 			}
-		} finally {
-			out.close();
 		}
 		return true;
 	}
@@ -483,23 +470,11 @@ public class AddFile extends Activity {
 	 * Copia el fichero from en to (rutas completas). Devuelve true si se ha copiado.
 	 */
 	public static boolean copyFile(String from, String to) {
-		InputStream in = null;
 		try {
 			File origen = new File(from);
-			if (!origen.exists()) {
-				return false;
-			}
-			in = new FileInputStream(origen);
-			return copiar(in, new File(to));
+			return origen.exists() && copiar(new FileInputStream(origen), new File(to));
 		} catch (Exception e) {
 			return false;
-		} finally {
-			try {
-				if (in != null) {
-					in.close();
-				}
-			} catch (IOException e) {
-			}
 		}
 	}
 

@@ -116,11 +116,7 @@ public class TwindroidSelectActivity extends Activity {
 			if (in == null) {
 				return false;
 			}
-			try {
-				AddFile.copiar(in, destino);
-			} finally {
-				in.close();
-			}
+			AddFile.copiar(in, destino);
 
 			SoundDB yeDB = new SoundDB(this);
 
