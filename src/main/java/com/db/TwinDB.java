@@ -984,7 +984,8 @@ public class TwinDB extends SQLiteOpenHelper  {
 		valores.put("iduser", iduser);
         valores.put("tipo", tipo);
 		valores.put("estado", carma);
-		valores.put("pais", pais);
+		// Sin <pais> en la respuesta (0) se queda el país que ya tenía el contacto
+		if (pais > 0) valores.put("pais", pais);
 		actualizaContacto(telefono, valores);
     }
     
@@ -1178,7 +1179,7 @@ public class TwinDB extends SQLiteOpenHelper  {
         	//Ejecuta el Select y obtiene el cursor
         	try{
 	    
-		        String[] valores_recuperar = {"telefono","pais","iduser","nombre","estado","tipo","imagen"};
+		        String[] valores_recuperar = {"telefono","pais","iduser","nombre","estado","tipo","imagen","aux1"};
 		        // If several contacts share the iduser, the last one read is returned.
 		        Cursor c = db.query("contactos", valores_recuperar, "iduser="+iduser, null, null, null, null, null);
 		        
@@ -1196,6 +1197,7 @@ public class TwinDB extends SQLiteOpenHelper  {
 			        			 	nuevocontacto.setEstado(c.getString(4));
 			        			 	nuevocontacto.setTipo(c.getInt(5));
 			        			 	nuevocontacto.setFoto(c.getString(6));
+			        			 	nuevocontacto.setIsEnabledToTwinWall(c.getInt(7));
 			        			 	
 			        		} while(c.moveToNext());
 			        		

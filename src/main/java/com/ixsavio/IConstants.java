@@ -112,7 +112,7 @@ public class IConstants {
 	public static int USUARIO_ACTUAL_ES_TWINMOBILE = 0;
 	public static ContactoVo contacto_crear_nueva_conversacion = null;
 	public static Notification notification_crear_nueva_conversacion = null;
-	public static GroupVo group_crear_nueva_conversacion = null;
+	public static GroupVo group_crear_nueva_conversacion = new GroupVo();
 	public static int TIPO_GRUPO_MOSTRAR = 1;				// 1 lista, 2 cuadrícula, 3 una vez
 	public static int TIPO_USUARIO_MOSTRAR = 1;				// 1 todos, 2 sólo usuarios Twin
 	

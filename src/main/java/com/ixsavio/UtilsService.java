@@ -472,7 +472,7 @@ public class UtilsService {
 	
 	/**
 	 * Nombre único para un fichero nuevo, con la extensión del nombre base.
-	 * tipo 0 grabación temporal, 2 foto de la cámara, 4 sonido grabado, 44 emotisono.
+	 * tipo 0 grabación temporal, 2 foto de la cámara (crea twin/tmp, donde la escribe), 4 sonido grabado, 44 emotisono.
 	 * Los emotisonos empiezan por "AUD0" (AUD: se suben y descargan en twin/sounds; 0: grabación);
 	 * los sonidos grabados (4) viajan como los demás ficheros, por twin/images.
 	 */
@@ -486,7 +486,7 @@ public class UtilsService {
 		String prefijo;
 		switch (tipo) {
 			case 0:  prefijo = "REC"; break;
-			case 2:  prefijo = "IMG"; break;
+			case 2:  prefijo = "IMG"; new File(Environment.getExternalStorageDirectory(), "twin/tmp").mkdirs(); break;
 			case 4:  prefijo = "SND"; break;
 			case 44: prefijo = "AUD0"; break;
 			default: prefijo = "FIL"; break;

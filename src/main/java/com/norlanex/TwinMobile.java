@@ -132,17 +132,6 @@ public class TwinMobile extends AppCompatActivity {
 		TabLayout tabs = (TabLayout) findViewById(R.id.new_tabs);
 		tabs.setupWithViewPager(viewPager);
 
-		try {
-			getSupportActionBar().setBackgroundDrawable(new ColorDrawable(IConstants.getCOLOR_APP(mcontext)));
-			tabs.setBackgroundColor(IConstants.getCOLOR_APP(mcontext));
-			tabs.setSelectedTabIndicatorColor(IConstants.getCOLOR_APP_ACCENT(mcontext));
-			tabs.setTabTextColors(0xB3FFFFFF, Color.WHITE);
-			if (android.os.Build.VERSION.SDK_INT >= 21) {
-				getWindow().setStatusBarColor(IConstants.getCOLOR_APP_SECONDARY(mcontext));
-			}
-		} catch (Exception e) {
-		}
-
 		seleccionarPestana(IConstants.PESTAÑA_MOSTRAR_LOGIN);
 
 		registrarReceptores();
@@ -170,6 +159,24 @@ public class TwinMobile extends AppCompatActivity {
 	protected void onResume() {
 		super.onResume();
 		IConstants.isAppInForegroundMode = true;
+		if (viewPager != null) {
+			aplicarColores();
+		}
+	}
+
+	/** Colores de la aplicación; al volver de Ajustes se aplica el que se haya elegido allí. */
+	private void aplicarColores() {
+		try {
+			TabLayout tabs = (TabLayout) findViewById(R.id.new_tabs);
+			getSupportActionBar().setBackgroundDrawable(new ColorDrawable(IConstants.getCOLOR_APP(mcontext)));
+			tabs.setBackgroundColor(IConstants.getCOLOR_APP(mcontext));
+			tabs.setSelectedTabIndicatorColor(IConstants.getCOLOR_APP_ACCENT(mcontext));
+			tabs.setTabTextColors(0xB3FFFFFF, Color.WHITE);
+			if (android.os.Build.VERSION.SDK_INT >= 21) {
+				getWindow().setStatusBarColor(IConstants.getCOLOR_APP_SECONDARY(mcontext));
+			}
+		} catch (Exception e) {
+		}
 	}
 
 	@Override
@@ -335,7 +342,8 @@ public class TwinMobile extends AppCompatActivity {
 				}
 			}
 
-			IConstants.listado_emotisonos = yeDB.recuperaSonidos("status > 0", "favorito DESC, dtupdate DESC, idems ASC", null);
+			// Los incluidos, guardados a la vez, van en su orden (idems) tras los del usuario
+			IConstants.listado_emotisonos = yeDB.recuperaSonidos("status > 0", "favorito DESC, CASE WHEN idems <= " + EmojisService.emotiSONOS.length + " THEN '' ELSE dtupdate END DESC, idems ASC", null);
 		} catch (Exception e) {
 		}
 		if (IConstants.listado_emotisonos == null) {

@@ -2638,7 +2638,9 @@ public void updateBotoneraEmoji()
 		    				            break;
 		    				    }
 		    				    
-		    				    // Gallery images are fitted to the screen height minus 80.
+		    				    // Gallery images are fitted to the screen height minus 80. Before any chat
+		    				    // has opened (from Settings) the screen size comes from the context.
+		    				    if (screen_width == 0) { screen_width = mContext.getResources().getDisplayMetrics().widthPixels; screen_height = mContext.getResources().getDisplayMetrics().heightPixels; }
 		    				    int internal_screen_height =  screen_height - 40 - 40;
 						        Matrix matrix = new Matrix();
 		    				    matrix.postRotate(rotation);
@@ -2664,7 +2666,7 @@ public void updateBotoneraEmoji()
 		    				    
 								BitmapDrawable d = new BitmapDrawable(mContext.getResources(), scaled);
 								d.setTileModeXY(Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
-								fondo_chat.setBackgroundDrawable(d);
+								if (fondo_chat != null) fondo_chat.setBackgroundDrawable(d);
 	    					}
 	    					catch (Exception e) 
 	    					{
