@@ -26,7 +26,8 @@ import java.io.InputStream;
  * de sonidos con "com.twindroid.update_user_sounds".
  *
  * El archivo se llama "AUD1_..." : "AUD" es la marca de los sonidos (BatchService los sube y
- * descarga de twin/sounds) y el 1 el tipo de sonido (música) que EmojisService lee del nombre.
+ * descarga de twin/sounds) y el 1 el tipo de sonido (música) que EmojisService lee del nombre
+ * (TwindroidEditActivity guarda así, con tipo 0, lo que graba).
  * Extra "new_color": color de la aplicación para la barra de estado.
  */
 public class TwindroidSelectActivity extends Activity {
@@ -51,14 +52,24 @@ public class TwindroidSelectActivity extends Activity {
 		}
 
 		try {
-			Intent seleccionar = new Intent(Intent.ACTION_GET_CONTENT);
-			seleccionar.setType("audio/*");
-			seleccionar.addCategory(Intent.CATEGORY_OPENABLE);
-			startActivityForResult(seleccionar, pp_SELECCIONAR_SONIDO);
+			startActivityForResult(pedirSonido(), pp_SELECCIONAR_SONIDO);
 		} catch (ActivityNotFoundException e) {
 			Toast.makeText(this, getResources().getString(R.string.new_addfile_sin_aplicacion), Toast.LENGTH_LONG).show();
 			finish();
 		}
+	}
+
+	/** Lo que se pide al teléfono: un archivo de audio. */
+	protected Intent pedirSonido() {
+		Intent seleccionar = new Intent(Intent.ACTION_GET_CONTENT);
+		seleccionar.setType("audio/*");
+		seleccionar.addCategory(Intent.CATEGORY_OPENABLE);
+		return seleccionar;
+	}
+
+	/** Tipo del sonido, en su nombre ("AUD" + tipo) y en SoundDB: 1 música, 0 grabación. */
+	protected int tipoSonido() {
+		return 1;
 	}
 
 	@Override
@@ -109,7 +120,7 @@ public class TwindroidSelectActivity extends Activity {
 				directorio_sonidos.mkdirs();
 			}
 
-			String emsfile = "AUD1_" + System.currentTimeMillis() + "." + extension;
+			String emsfile = "AUD" + tipoSonido() + "_" + System.currentTimeMillis() + "." + extension;
 			destino = new File(directorio_sonidos, emsfile);
 
 			InputStream in = getContentResolver().openInputStream(uri);
@@ -122,8 +133,8 @@ public class TwindroidSelectActivity extends Activity {
 
 			SoundVo sonido = new SoundVo();
 			sonido.setIdems(Math.max(yeDB.getMaxIDEMS(), MAX_IDEMS_INCLUIDOS) + 1);
-			sonido.setTyrecorded(0);
-			sonido.setTysound(1);
+			sonido.setTyrecorded(tipoSonido() == 0 ? 2 : 0);	// EmojisService: 2 grabación
+			sonido.setTysound(tipoSonido());
 			sonido.setTypublic(1);
 			sonido.setName(nombre_original);
 			sonido.setEmsfile(emsfile);

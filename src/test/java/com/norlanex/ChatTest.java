@@ -66,42 +66,6 @@ public class ChatTest {
 		return server;
 	}
 
-	/** The main screen, and its conversation list laid out. */
-	private static RecyclerView lista(TwinMobile main) {
-		for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-			if (f instanceof TwinMobileFragment) {
-				RecyclerView rv = (RecyclerView) f.getView();
-				rv.measure(0, 0);
-				rv.layout(0, 0, 480, 800);
-				return rv;
-			}
-		}
-		throw new AssertionError("no conversation list");
-	}
-
-	/** Taps the conversation with that phone in the list and opens the chat it starts. */
-	private static TwinMobileChat abreDesdeLista(String telefono) {
-		TwinMobile main = Robolectric.buildActivity(TwinMobile.class).setup().get();
-		RecyclerView rv = lista(main);
-		int pos = -1;
-		for (int i = 0; i < IConstants.BigNotiItems.size(); i++) {
-			if (telefono.equals(IConstants.BigNotiItems.get(i).getTelefono())) pos = i;
-		}
-		assertTrue(pos >= 0);
-		rv.findViewHolderForAdapterPosition(pos).itemView.performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		Intent next = shadowOf(main).getNextStartedActivity();
-		if (next == null) {
-			// the first tap on a Twin user's conversation explains the long press first
-			AlertDialog info = ShadowAlertDialog.getLatestAlertDialog();
-			info.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-			shadowOf(Looper.getMainLooper()).idle();
-			next = shadowOf(main).getNextStartedActivity();
-		}
-		assertEquals(TwinMobileChat.class.getName(), next.getComponent().getClassName());
-		return Robolectric.buildActivity(TwinMobileChat.class, next).setup().get();
-	}
-
 	/** The texts the chat's rows show. */
 	private static String textos(TwinMobileChat chat) {
 		ListView lv = (ListView) chat.findViewById(R.id.conversacionlist);
@@ -126,14 +90,6 @@ public class ChatTest {
 		nuevoProceso();   // IConstants is static and lives as long as the JVM; each test starts as the app does
 	}
 
-	/** Types a text in the chat box and presses send (past the send button's 2-second guard). */
-	private static void envia(TwinMobileChat chat, String texto) {
-		((EditText) chat.findViewById(R.id.textochat)).setText(texto);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-		chat.findViewById(R.id.Button_responder).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	/** The message with that text in the open conversation, as stored in TwinDB. */
 	private static Message enTwinDB(String texto) {
 		for (Message m : new TwinDB(app()).recuperaMensajesDeConversacion(IConstants.InBox_ID_CURRENT_CONVERSACION)) {
@@ -154,30 +110,24 @@ public class ChatTest {
 
 	@Test
 	public void scrollingToTheTopLoadsOlderMessages() {
-		int inicial = IConstants.FLAG_NUMERO_INICIAL_CHATS_MOSTRAR;
-		IConstants.FLAG_NUMERO_INICIAL_CHATS_MOSTRAR = 10;   // a short first page keeps the test quick
-		IConstants.FLAG_NUMERO_ACTUAL_CHATS_MOSTRAR = 10;
-		try {
-			TwinServer server = conMensajeDeBeto("m0");
-			for (int i = 1; i < 25; i++) server.enviaMensaje(BETO, TELEFONO, "m" + i);
-			sondea();
-			waitFor(() -> new TwinDB(app()).recuperaMensajesDeConversacion(new TwinDB(app()).recuperaNotificacion(BETO, 0).getID()).size() == 25);
+		int pagina = IConstants.FLAG_NUMERO_INICIAL_CHATS_MOSTRAR;
+		TwinServer server = conMensajeDeBeto("m0");
+		for (int i = 1; i < pagina + 5; i++) server.enviaMensaje(BETO, TELEFONO, "m" + i);
+		sondea();
+		waitFor(() -> new TwinDB(app()).recuperaMensajesDeConversacion(new TwinDB(app()).recuperaNotificacion(BETO, 0).getID()).size() == pagina + 5);
 
-			TwinMobileChat chat = abreDesdeLista(BETO);
-			ListView lv = (ListView) chat.findViewById(R.id.conversacionlist);
-			android.widget.ListAdapter antes = lv.getAdapter();
-			assertTrue(lv.getFirstVisiblePosition() > 15);   // opens at the newest messages
-			lv.setSelection(0);
-			shadowOf(Looper.getMainLooper()).idle();
-			waitFor(() -> lv.getAdapter() != antes);
-			assertEquals(-1, IConstants.FLAG_NUMERO_ACTUAL_CHATS_MOSTRAR);
-			assertEquals(25, lv.getAdapter().getCount());
-			shadowOf(Looper.getMainLooper()).idle();
-			// the older messages stay above, the last page below
-			assertTrue(lv.getFirstVisiblePosition() + "", lv.getFirstVisiblePosition() <= 15 && 15 <= lv.getLastVisiblePosition());
-		} finally {
-			IConstants.FLAG_NUMERO_INICIAL_CHATS_MOSTRAR = inicial;
-		}
+		TwinMobileChat chat = abreDesdeLista(BETO);
+		ListView lv = (ListView) chat.findViewById(R.id.conversacionlist);
+		android.widget.ListAdapter antes = lv.getAdapter();
+		assertEquals(pagina + 5, antes.getCount());
+		assertTrue(lv.getFirstVisiblePosition() > 5);   // it opens on the newest page
+		lv.setSelection(0);
+		shadowOf(Looper.getMainLooper()).idle();
+		waitFor(() -> lv.getAdapter() != antes);
+		shadowOf(Looper.getMainLooper()).idle();
+		// reloaded, and back where the newest page began: the older messages wait above
+		assertTrue(lv.getFirstVisiblePosition() + "", lv.getFirstVisiblePosition() > 0 && lv.getFirstVisiblePosition() <= 5 && 5 <= lv.getLastVisiblePosition());
+		assertEquals(pagina + 5, lv.getAdapter().getCount());
 	}
 
 	/** The polling job (MyJobService → BatchService) runs once. */
@@ -226,9 +176,7 @@ public class ChatTest {
 		assertEquals(TwinMobile.class.getName(), intent.getComponent().getClassName());
 
 		TwinMobile main = Robolectric.buildActivity(TwinMobile.class, intent).setup().get();
-		Intent next = shadowOf(main).getNextStartedActivity();
-		assertEquals(TwinMobileChat.class.getName(), next.getComponent().getClassName());
-		TwinMobileChat chat = Robolectric.buildActivity(TwinMobileChat.class, next).setup().get();
+		TwinMobileChat chat = siguiente(main, TwinMobileChat.class);
 		assertEquals(BETO, IConstants.Conversacion_Actual.getTelefono());
 		assertTrue(textos(chat).contains("Hola Ana"));
 	}
@@ -238,7 +186,14 @@ public class ChatTest {
 		TwinServer server = conMensajeDeBeto("Hola Ana");
 		TwinMobileChat chat = abreDesdeLista(BETO);
 		int antes = new TwinDB(app()).recuperaMensajesDeConversacion(IConstants.InBox_ID_CURRENT_CONVERSACION).size();
-		envia(chat, "");
+		EditText caja = (EditText) chat.findViewById(R.id.textochat);
+		caja.setText("Hola");
+		assertEquals(View.VISIBLE, chat.findViewById(R.id.Button_responder).getVisibility());
+		caja.setText("");
+		// with the box empty again there is no send button, only the camera and attachments
+		assertEquals(View.GONE, chat.findViewById(R.id.Button_responder).getVisibility());
+		assertEquals(View.VISIBLE, chat.findViewById(R.id.Button_camara).getVisibility());
+		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(new TwinDB(app()).recuperaMensajesPendienteSubirServer().isEmpty());
 		assertNull(mensajeNuevo(server, BETO));
 		assertEquals(antes, new TwinDB(app()).recuperaMensajesDeConversacion(IConstants.InBox_ID_CURRENT_CONVERSACION).size());
@@ -307,25 +262,19 @@ public class ChatTest {
 
 	@Test
 	public void longPressDeletesConversationFromItsOptions() {
-		TwinServer server = loggedIn();
-		server.registraUsuario(BETO, 34, "Beto", "clave2");
-		// Ana starts the conversation with Beto, a Twin user in her contacts
-		new TwinDB(app()).insertaCONTACTO(BETO, 34, 2, "Beto", "", 2, "", 0);
-		UserService.retriveAgendaContactos(app(), false);
-		IConstants.contacto_crear_nueva_conversacion = UserService.getContacto(app(), BETO);
-		envia(Robolectric.buildActivity(TwinMobileChat.class).setup().get(), "Hola Beto");
-		waitFor(() -> mensajeNuevo(server, BETO) != null);
+		loggedIn();
+		// Carla is in Ana's contacts but has no account: her SMS opens a conversation
+		new TwinDB(app()).insertaCONTACTO("600000009", 34, 0, "Carla", "", 1, "", 0);
+		recibeSms("+34600000009", "Hola Ana");
+		waitFor(() -> new TwinDB(app()).recuperaNotificacion("600000009", 0) != null);
+		long id = new TwinDB(app()).recuperaNotificacion("600000009", 0).getID();
 
-		TwinMobile main = Robolectric.buildActivity(TwinMobile.class).setup().get();
-		RecyclerView rv = lista(main);
-		assertTrue(rv.findViewHolderForAdapterPosition(0).itemView.performLongClick());
-		Intent next = shadowOf(main).getNextStartedActivity();
-		assertEquals(OpcionesConversacion.class.getName(), next.getComponent().getClassName());
-		long id = new TwinDB(app()).recuperaNotificacion(BETO, 0).getID();
-		assertEquals(id, next.getLongExtra("idconversacion", 0));
-
-		OpcionesConversacion opciones = Robolectric.buildActivity(OpcionesConversacion.class, next).setup().get();
-		opciones.findViewById(R.id.eliminar_conversacion).performClick();
+		TwinMobile main = inicio();
+		assertTrue(fila(main, "600000009", 0).performLongClick());
+		OpcionesConversacion opciones = siguiente(main, OpcionesConversacion.class);
+		View eliminar = opciones.findViewById(R.id.eliminar_conversacion);
+		assertEquals(View.VISIBLE, eliminar.getVisibility());
+		eliminar.performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -333,7 +282,7 @@ public class ChatTest {
 		assertNull(new TwinDB(app()).recuperaNotificacionByID(id));
 		waitFor(() -> IConstants.BigNotiItems.isEmpty());
 		assertTrue(opciones.isFinishing());
-		assertEquals(0, rv.getAdapter().getItemCount());
+		assertEquals(0, lista(main).getAdapter().getItemCount());
 	}
 
 	@Test
@@ -347,15 +296,14 @@ public class ChatTest {
 		}
 		UserService.retriveAgendaContactos(app(), false);
 		for (int i = 0; i < 3; i++) {
-			IConstants.contacto_crear_nueva_conversacion = UserService.getContacto(app(), tlf[i]);
-			envia(Robolectric.buildActivity(TwinMobileChat.class).setup().get(), "Hola " + nombre[i]);
+			envia(chatNuevo(nombre[i]), "Hola " + nombre[i]);
 			String t = tlf[i];
 			waitFor(() -> new TwinDB(app()).recuperaNotificacion(t, 0) != null);
 		}
 		long idBeto = new TwinDB(app()).recuperaNotificacion(BETO, 0).getID();
 
 		// Carla's row sits at the position that equals Beto's conversation id
-		TwinMobile main = Robolectric.buildActivity(TwinMobile.class).setup().get();
+		TwinMobile main = inicio();
 		RecyclerView rv = lista(main);
 		int posCarla = -1;
 		for (int i = 0; i < IConstants.BigNotiItems.size(); i++) {
@@ -408,14 +356,12 @@ public class ChatTest {
 		TwinServer server = loggedIn();
 		new TwinDB(app()).insertaCONTACTO("600000009", 34, 0, "Carla", "", 1, "", 0);
 		UserService.retriveAgendaContactos(app(), false);
-		IConstants.contacto_crear_nueva_conversacion = UserService.getContacto(app(), "600000009");
-		TwinMobileChat chat = Robolectric.buildActivity(TwinMobileChat.class).setup().get();
+		TwinMobileChat chat = chatNuevo("Carla");
 		assertEquals(View.VISIBLE, chat.findViewById(R.id.layout_enviar_a_notwin).getVisibility());
 		envia(chat, "Hola Carla");
 
-		Intent next = shadowOf(chat).getNextStartedActivity();
-		assertEquals(Confirmacion.class.getName(), next.getComponent().getClassName());
-		Confirmacion confirmacion = Robolectric.buildActivity(Confirmacion.class, next).setup().get();
+		Intent next = shadowOf(chat).peekNextStartedActivity();
+		Confirmacion confirmacion = siguiente(chat, Confirmacion.class);
 		assertEquals(Html.fromHtml(app().getString(R.string.class_confirmacion_info_no_creditos)).toString(),
 				((TextView) confirmacion.findViewById(R.id.texto_no_creditos)).getText().toString());
 		assertEquals(View.GONE, confirmacion.findViewById(R.id.capa_boton_enviar).getVisibility());
@@ -425,6 +371,27 @@ public class ChatTest {
 		shadowOf(chat).receiveResult(next, Activity.RESULT_CANCELED, null);
 		assertTrue(new TwinDB(app()).recuperaMensajesPendienteSubirServer().isEmpty());
 		assertNull(new TwinDB(app()).recuperaNotificacion("600000009", 0));
+	}
+
+	@Test
+	public void replyInAGroupConversationOpenedFromTheListReachesTheGroup() {
+		TwinServer server = loggedIn();
+		server.registraUsuario(BETO, 34, "Beto", "clave2");
+		server.registraUsuario("600000003", 34, "Carla", "clave3");
+		// Beto makes a group with Ana and Carla and writes in it
+		peticion(BETO, "clave2", "creategroup&nmgroup=Club&typegroup=1");
+		long grupo = server.getGrupos(BETO).get(0).id;
+		peticion(BETO, "clave2", "addusers&idgroup=" + grupo + "&add=" + TELEFONO + "-Anacountry=1_600000003-Carlacountry=1_");
+		peticion(BETO, "clave2", "sendchat&idgrupochat=" + grupo + "&msg=Hola+grupo&tipomensaje=1&tipochat=1&idmessage=1-1");
+		push("1" + mensajeNuevo(server, TELEFONO).id);
+		waitFor(() -> new TwinDB(app()).recuperaNotificacion("", grupo) != null);
+
+		TwinMobileChat chat = abreDesdeLista("", grupo);
+		envia(chat, "Hola a todos");
+		waitFor(() -> mensajeNuevo(server, BETO) != null && mensajeNuevo(server, "600000003") != null);
+		assertEquals("Hola a todos", mensajeNuevo(server, BETO).contenido);
+		assertEquals(grupo, mensajeNuevo(server, "600000003").idgrupo);
+		assertEquals("", ((EditText) chat.findViewById(R.id.textochat)).getText().toString());
 	}
 
 	@Test

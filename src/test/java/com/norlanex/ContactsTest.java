@@ -3,7 +3,6 @@ package com.norlanex;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.support.design.widget.CollapsingToolbarLayout;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -68,7 +67,7 @@ public class ContactsTest {
         AGENDA.add(new String[]{"berta", "+34 600 000 002"});
         UserService.retriveAgendaContactos(app(), true);
         server.registraUsuario("600000002", 1, "Berta", "clave2");   // Berta joins after the last sync
-        SelectContactstwin picker = Robolectric.buildActivity(SelectContactstwin.class).setup().get();
+        SelectContactstwin picker = desdeMenu(inicio(), 8, SelectContactstwin.class);
         shadowOf(picker).clickMenuItem(0);
         waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
         picker.findViewById(R.id.texto_usuarios_twinmobile).performClick();
@@ -96,9 +95,9 @@ public class ContactsTest {
 
     /** Opens AddNewContact from the picker and fills it in (country: Spain). */
     private AddNewContact nuevoContacto(String telefono, String nombre) {
-        SelectContactstwin picker = Robolectric.buildActivity(SelectContactstwin.class).setup().get();
+        SelectContactstwin picker = desdeMenu(inicio(), 8, SelectContactstwin.class);
         picker.findViewById(R.id.capa_agregar_nuevo_contacto).performClick();
-        AddNewContact screen = Robolectric.buildActivity(AddNewContact.class, shadowOf(picker).getNextStartedActivity()).setup().get();
+        AddNewContact screen = siguiente(picker, AddNewContact.class);
         Spinner pais = screen.findViewById(R.id.seleccionar_pais);
         for (int i = 0; i < TelefonoService.paises_iso.length; i++)
             if ("1".equals(TelefonoService.paises_iso[i][0])) pais.setSelection(i);
@@ -144,12 +143,19 @@ public class ContactsTest {
     }
 
     @Test
-    public void profileShowsContact() {
-        agendaSincronizada();
-        ViewContactProfile profile = Robolectric.buildActivity(ViewContactProfile.class,
-                new Intent(app(), ViewContactProfile.class).putExtra("telefono", "600000002")).setup().get();
-        assertEquals("+34 600000002", ((TextView) profile.findViewById(R.id.telefono_usuario)).getText().toString());
-        assertEquals("España", ((TextView) profile.findViewById(R.id.pais_usuario)).getText().toString());
-        assertEquals("Berta", ((CollapsingToolbarLayout) profile.findViewById(R.id.collapsing_toolbar)).getTitle().toString());
+    public void profileOfAForeignContactShowsAndDialsTheirCountry() {
+        // Luc's French mobile is in the phone book; the server cannot place it
+        AGENDA.add(new String[]{"luc", "+33 6 12 34 56 78"});
+        UserService.retriveAgendaContactos(app(), true);
+        waitFor(() -> !sincronizando());
+        TwinMobileChat chat = chatNuevo("Luc");
+        chat.findViewById(R.id.toolbar).performClick();
+        ViewContactProfile profile = siguiente(chat, ViewContactProfile.class);
+        assertEquals("+33 612345678", ((TextView) profile.findViewById(R.id.telefono_usuario)).getText().toString());
+        assertEquals("France", ((TextView) profile.findViewById(R.id.pais_usuario)).getText().toString());
+        profile.findViewById(R.id.llamar_a_contacto).performClick();
+        Intent llamada = shadowOf(profile).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, llamada.getAction());
+        assertEquals("+33612345678", llamada.getData().getSchemeSpecificPart());
     }
 }

@@ -42,6 +42,7 @@ public class GroupsTest {
     /** Ana logged in; Berta and Carlos are Twin users in her phone book. */
     @Before
     public void setUp() {
+        nuevoProceso();
         IConstants.TIPO_GRUPO_MOSTRAR = 1;
         agenda(new String[]{"berta", "+34 " + BERTA}, new String[]{"carlos", "+34 " + CARLOS});
         server = loggedIn();
@@ -72,9 +73,14 @@ public class GroupsTest {
         d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
+    /** MyGroups, from the main screen's menu. */
+    private static MyGroups misGrupos() {
+        return desdeMenu(inicio(), 4, MyGroups.class);
+    }
+
     /** Creates a group through MyGroups' button and dialog; returns the screen, group list page. */
     private MyGroups creaGrupo(String nombre) {
-        MyGroups groups = Robolectric.buildActivity(MyGroups.class).setup().get();
+        MyGroups groups = misGrupos();
         groups.findViewById(R.id.capa_boton_crear_nuevo_grupo).performClick();
         escribeNombre(nombre);
         waitFor(() -> IConstants.listado_grupos.size() == 1 && !ultimoDialogo().isShowing());
@@ -129,18 +135,6 @@ public class GroupsTest {
         assertEquals(List.of(TELEFONO), grupo().telefonos);
     }
 
-    /** A command to the stand-in as another user (setting up what other people do). */
-    private static String peticion(String user, String password, String cmd) {
-        try {
-            java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(
-                    "http://www.messenger.example/sms/gratis/appconnectiontwin?cmd=" + cmd + "&user=" + user + "&password=" + password).openConnection();
-            c.setRequestMethod("POST");
-            return new String(c.getInputStream().readAllBytes(), "ISO-8859-1");
-        } catch (java.io.IOException e) {
-            throw new AssertionError(e);
-        }
-    }
-
     /** Reloads Ana's groups from the stand-in, as the app does on refresh. */
     private static void recargaGrupos() {
         assertNotNull(UserService.loginToIxsaVio(app(), true, null, TELEFONO, PASSWORD, "?cmd=updategroups"));
@@ -177,7 +171,7 @@ public class GroupsTest {
         long id = server.getGrupos(BERTA).get(0).id;
         peticion(BERTA, "clave2", "addusers&idgroup=" + id + "&add=" + TELEFONO + "-Anacountry=1_");
         recargaGrupos();
-        MyGroups groups = Robolectric.buildActivity(MyGroups.class).setup().get();
+        MyGroups groups = misGrupos();
         shadowOf(Looper.getMainLooper()).idle();
         ListView lista = groups.findViewById(R.id.listado_grupos);
         lista.getChildAt(0).findViewById(R.id.editar_grupo).performClick();
@@ -241,17 +235,21 @@ public class GroupsTest {
         assertNotNull(server.getFichero("groups", id + ".jpg"));
     }
 
-    @Test
-    public void chatWithPartOfGroupIsNamedAndOpened() {
-        grupoClub();
-        SelectContactstwin picker = Robolectric.buildActivity(SelectContactstwin.class).setup().get();
+    /** New chat from the main screen's menu, its groups, the group "Club": the member picker. */
+    private static SelectContactsGroup miembrosDelClub() {
+        SelectContactstwin picker = desdeMenu(inicio(), 8, SelectContactstwin.class);
         picker.findViewById(R.id.capa_grupos_twinmobile).performClick();
-        MyGroups groups = Robolectric.buildActivity(MyGroups.class, shadowOf(picker).getNextStartedActivity()).setup().get();
+        MyGroups groups = siguiente(picker, MyGroups.class);
         android.widget.GridView rejilla = groups.findViewById(R.id.listado_usuarios_twinmobile);
         assertEquals(1, rejilla.getAdapter().getCount());
         rejilla.performItemClick(null, 0, 0);
-        SelectContactsGroup select = Robolectric.buildActivity(SelectContactsGroup.class,
-                shadowOf(groups).getNextStartedActivity()).setup().get();
+        return siguiente(groups, SelectContactsGroup.class);
+    }
+
+    @Test
+    public void chatWithPartOfGroupIsNamedAndOpened() {
+        grupoClub();
+        SelectContactsGroup select = miembrosDelClub();
         ListView lista = select.findViewById(R.id.listContactos);
         assertEquals(2, lista.getAdapter().getCount());
         View carlos = lista.getAdapter().getView(1, null, lista);
@@ -259,8 +257,7 @@ public class GroupsTest {
         carlos.findViewById(R.id.checkSeleccionado).performClick();
         select.findViewById(R.id.capaAgregar).performClick();
 
-        CrearGrupoparcial nombre = Robolectric.buildActivity(CrearGrupoparcial.class,
-                shadowOf(select).getNextStartedActivity()).setup().get();
+        CrearGrupoparcial nombre = siguiente(select, CrearGrupoparcial.class);
         ((EditText) nombre.findViewById(R.id.nombrePlan)).setText("Cine");
         nombre.findViewById(R.id.crear_nuevo_twinpoint).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -275,12 +272,9 @@ public class GroupsTest {
     public void groupConversationListsItsMembers() {
         grupoClub();
         UserService.retriveAgendaContactos(app(), true);   // gives the group its conversation
-        com.db.TwinDB db = new com.db.TwinDB(app());
-        com.norlanex.inbox.Notification conversacion = db.recuperaNotificacion("", grupo().id);
-        IConstants.CONVERSACIONES_USUARIO = db.recuperaTodasLasConversaciones(0);
-        IConstants.InBox_ID_CURRENT_CONVERSACION = conversacion.getID();
-        IConstants.Conversacion_Actual = conversacion;
-        ShowContactsGroup screen = Robolectric.buildActivity(ShowContactsGroup.class).setup().get();
+        TwinMobileChat chat = abreDesdeLista("", grupo().id);
+        chat.findViewById(R.id.toolbar).performClick();
+        ShowContactsGroup screen = siguiente(chat, ShowContactsGroup.class);
         ListView lista = screen.findViewById(R.id.listContactos);
         assertEquals(2, lista.getAdapter().getCount());
         lista.performItemClick(null, 0, 0);
@@ -317,6 +311,24 @@ public class GroupsTest {
         assertEquals("No disponible", ((android.widget.TextView) lista.getAdapter().getView(0, null, lista)
                 .findViewById(R.id.telefono_contacto)).getText().toString());
         assertEquals(0, new com.db.TwinDB(app()).recuperaContacto(CARLOS).getIsEnabledToTwinWall());
+
+        // Ana posts on the TwinWall (nothing in the app lists its chat): it reaches Carlos alone,
+        // and the post's own view lists him as one who can see it
+        com.ixsavio.ContactoVo muro = new com.ixsavio.ContactoVo();
+        muro.setTelefono(IConstants.TELEFONO_TWIN_WALL);
+        IConstants.contacto_crear_nueva_conversacion = muro;
+        inicio();
+        TwinMobileChat chat = Robolectric.buildActivity(TwinMobileChat.class).setup().get();
+        envia(chat, "Hola muro");
+        waitFor(() -> server.getPendientes(CARLOS).size() == 1);
+        assertTrue(server.getPendientes(BERTA).isEmpty());
+        ListView mensajes = chat.findViewById(R.id.conversacionlist);
+        mensajes.getAdapter().getView(mensajes.getAdapter().getCount() - 1, null, mensajes).findViewById(R.id.configurar_twinwall).performClick();
+        lista = siguiente(chat, SelectContactsTwinwall.class).findViewById(R.id.listContactos);
+        assertEquals(1, lista.getAdapter().getCount());
+        View carlos = lista.getAdapter().getView(0, null, lista);
+        assertTrue(((android.widget.TextView) carlos.findViewById(R.id.nombre_contacto)).getText().toString().startsWith("Carlos"));
+        assertEquals("Disponible", ((android.widget.TextView) carlos.findViewById(R.id.telefono_contacto)).getText().toString());
     }
 
     private static String ultimoAviso() {
@@ -326,17 +338,21 @@ public class GroupsTest {
 
     @Test
     public void groupNamesTooShortOrTooLongAreRefused() {
-        MyGroups groups = Robolectric.buildActivity(MyGroups.class).setup().get();
+        MyGroups groups = misGrupos();
         groups.findViewById(R.id.capa_boton_crear_nuevo_grupo).performClick();
         escribeNombre("ab");
         assertEquals(app().getString(R.string.class_utilsservice_error_grupo_corto), ultimoAviso());
         escribeNombre("x".repeat(IConstants.LONGITUD_MAXIMA_NOMBRE_USUARIO_Y_NOMBRE_GRUPO + 1));
         assertEquals(app().getString(R.string.class_utilsservice_error_grupo_largo), ultimoAviso());
         assertTrue(ultimoDialogo().isShowing());
-        assertTrue(server.getGrupos(TELEFONO).isEmpty());
+        assertTrue(nombresGrupos().isEmpty());
 
-        IConstants.notification_crear_nueva_conversacion = new com.norlanex.inbox.Notification();
-        CrearGrupoparcial parcial = Robolectric.buildActivity(CrearGrupoparcial.class).setup().get();
+        grupoClub();
+        SelectContactsGroup select = miembrosDelClub();
+        ListView miembros = select.findViewById(R.id.listContactos);
+        miembros.getAdapter().getView(1, null, miembros).findViewById(R.id.checkSeleccionado).performClick();
+        select.findViewById(R.id.capaAgregar).performClick();
+        CrearGrupoparcial parcial = siguiente(select, CrearGrupoparcial.class);
         ((EditText) parcial.findViewById(R.id.nombrePlan)).setText("ab");
         parcial.findViewById(R.id.crear_nuevo_twinpoint).performClick();
         assertEquals(app().getString(R.string.class_crear_grupoparcial_info_introducir_nombre), ultimoAviso());
@@ -375,8 +391,7 @@ public class GroupsTest {
     @Test
     public void groupChatNeedsOneMemberAndWholeGroupSkipsNaming() {
         grupoClub();
-        Intent abre = new Intent(app(), SelectContactsGroup.class).putExtra("idgrupo", (int) grupo().id);
-        SelectContactsGroup select = Robolectric.buildActivity(SelectContactsGroup.class, abre).setup().get();
+        SelectContactsGroup select = miembrosDelClub();
         ListView lista = select.findViewById(R.id.listContactos);
         lista.getAdapter().getView(0, null, lista).findViewById(R.id.checkSeleccionado).performClick();
         lista.getAdapter().getView(1, null, lista).findViewById(R.id.checkSeleccionado).performClick();
@@ -384,7 +399,7 @@ public class GroupsTest {
         assertEquals(app().getString(R.string.class_selectcontactsgroup_info_seleccionar_un_contacto), ultimoAviso());
         assertNull(shadowOf(select).getNextStartedActivity());
 
-        select = Robolectric.buildActivity(SelectContactsGroup.class, abre).setup().get();
+        select = miembrosDelClub();
         select.findViewById(R.id.capaAgregar).performClick();
         assertEquals(TwinMobileChat.class.getName(), shadowOf(select).getNextStartedActivity().getComponent().getClassName());
         assertEquals("Club", IConstants.notification_crear_nueva_conversacion.getNombregrupo());

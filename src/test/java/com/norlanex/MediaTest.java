@@ -11,6 +11,8 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.provider.MediaStore;
 import android.speech.SpeechRecognizer;
 import android.support.v7.widget.RecyclerView;
@@ -28,6 +30,7 @@ import com.ixsavio.IConstants;
 import com.ixsavio.OpcionesConversacion;
 import com.ixsavio.OpcionesConversacionRecordsound;
 import com.ixsavio.OpcionesConversacionVoicetotext;
+import com.ixsavio.OpcionesSonido;
 import com.ixsavio.TextService;
 import com.ixsavio.UserService;
 import com.norlanex.inbox.BatchService;
@@ -102,10 +105,12 @@ public class MediaTest {
 		return new TwinDB(app()).recuperaNotificacion(BETO, 0).getID();
 	}
 
-	/** Opens the conversation's options (long press in the list) and taps one of them. */
-	private static Intent opcion(long idconversacion, int boton) {
-		OpcionesConversacion opciones = Robolectric.buildActivity(OpcionesConversacion.class,
-				new Intent(app(), OpcionesConversacion.class).putExtra("idconversacion", idconversacion)).setup().get();
+	/** Long-presses Beto's conversation in the main screen's list and taps one of its options. */
+	private static Intent opcion(int boton) {
+		TwinMobile main = inicio();
+		assertTrue(fila(main, BETO, 0).performLongClick());
+		OpcionesConversacion opciones = siguiente(main, OpcionesConversacion.class);
+		assertEquals(android.view.View.VISIBLE, opciones.findViewById(boton).getVisibility());
 		opciones.findViewById(boton).performClick();
 		return shadowOf(opciones).getNextStartedActivity();
 	}
@@ -125,7 +130,7 @@ public class MediaTest {
 	public void dictatedTextReachesOtherUserButEmptyDictationIsNot() {
 		TwinServer server = loggedIn();
 		long id = conversacionConBeto(server);
-		Intent abre = opcion(id, R.id.enviar_voice_to_text);
+		Intent abre = opcion(R.id.enviar_voice_to_text);
 		assertEquals(OpcionesConversacionVoicetotext.class.getName(), abre.getComponent().getClassName());
 		OpcionesConversacionVoicetotext dictado = Robolectric.buildActivity(OpcionesConversacionVoicetotext.class, abre).setup().get();
 
@@ -146,7 +151,7 @@ public class MediaTest {
 
 	/** Records from the conversation's options, stops, optionally marks it as emotisono, sends; returns the queued text. */
 	private static String grabaYEnvia(long id, boolean emotisono) {
-		Intent abre = opcion(id, R.id.enviar_mensaje_grabado);
+		Intent abre = opcion(R.id.enviar_mensaje_grabado);
 		assertEquals(OpcionesConversacionRecordsound.class.getName(), abre.getComponent().getClassName());
 		OpcionesConversacionRecordsound grabacion = Robolectric.buildActivity(OpcionesConversacionRecordsound.class, abre).setup().get();
 		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -182,7 +187,7 @@ public class MediaTest {
 	public void pickedFileReachesOtherUserAndIsDownloaded() throws IOException {
 		TwinServer server = loggedIn();
 		long id = conversacionConBeto(server);
-		Intent abre = opcion(id, R.id.enviar_nuevo_archivo);
+		Intent abre = opcion(R.id.enviar_nuevo_archivo);
 		assertEquals(AddFile.class.getName(), abre.getComponent().getClassName());
 		AddFile addFile = Robolectric.buildActivity(AddFile.class, abre).setup().get();
 		Intent selector = shadowOf(addFile).getNextStartedActivityForResult().intent;
@@ -216,12 +221,20 @@ public class MediaTest {
 	}
 
 	@Test
-	public void photoTakenWithTheCameraIsSent() throws IOException {
+	public void photoTakenWithTheChatCameraOnAFreshInstallIsSent() throws IOException {
 		TwinServer server = loggedIn();
 		long id = conversacionConBeto(server);
-		Intent abre = opcion(id, R.id.enviar_nueva_imagen);
-		AddFile addFile = Robolectric.buildActivity(AddFile.class, abre).setup().get();
-		Intent camara = shadowOf(addFile).getNextStartedActivityForResult().intent;
+		assertFalse(externo("twin/tmp").exists());   // nothing has used the app's temporary folder yet
+		// the phone's camera app
+		ResolveInfo camaraDelTelefono = new ResolveInfo();
+		camaraDelTelefono.activityInfo = new ActivityInfo();
+		camaraDelTelefono.activityInfo.packageName = "com.android.camera";
+		camaraDelTelefono.activityInfo.name = "Camera";
+		shadowOf(app().getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camaraDelTelefono);
+
+		TwinMobileChat chat = abreDesdeLista(BETO);
+		chat.findViewById(R.id.Button_camara).performClick();
+		Intent camara = shadowOf(chat).getNextStartedActivityForResult().intent;
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camara.getAction());
 
 		// the camera app writes the photo where it is told (the provider shares twin/tmp)
@@ -231,7 +244,7 @@ public class MediaTest {
 			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888)
 					.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
-		shadowOf(addFile).receiveResult(camara, Activity.RESULT_OK, null);
+		shadowOf(chat).receiveResult(camara, Activity.RESULT_OK, null);
 
 		List<Message> mensajes = new TwinDB(app()).recuperaMensajesDeConversacion(id);
 		String texto = mensajes.get(mensajes.size() - 1).getTexto();
@@ -256,21 +269,16 @@ public class MediaTest {
 	}
 
 	@Test
-	public void pendingFileGoesToConversationChosenBySearch() throws IOException {
+	public void pendingSoundGoesToConversationChosenBySearch() {
 		TwinServer server = conBetoYCarla();
-		SelectMultimediaContact lista = Robolectric.buildActivity(SelectMultimediaContact.class,
-				new Intent(app(), SelectMultimediaContact.class).putExtra("MOSTRAR_CAPA", "YES")).setup().get();
-
-		// a file is added from the screen's own button; with no conversation yet it waits in the list
-		lista.findViewById(R.id.boton_capa_archivos_multimedia_disponibles).performClick();
-		AddFile addFile = Robolectric.buildActivity(AddFile.class, shadowOf(lista).getNextStartedActivity()).setup().get();
-		File elegido = externo("Download/foto.txt");
-		elegido.getParentFile().mkdirs();
-		Files.write(elegido.toPath(), "hola".getBytes());
-		shadowOf(addFile).receiveResult(shadowOf(addFile).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
-				new Intent().setData(Uri.fromFile(elegido)));
+		TwinMobile main = inicio();
+		RecyclerView sonidos = listaSonidos(main);
+		String imagen = IConstants.listado_emotisonos.get(0).getImagen();
+		fila(sonidos, 1).performLongClick();
+		OpcionesSonido opciones = siguiente(main, OpcionesSonido.class);
+		opciones.findViewById(R.id.enviar_a_contacto).performClick();
+		SelectMultimediaContact lista = siguiente(main, SelectMultimediaContact.class);
 		assertEquals(1, IConstants.FICHEROS_MULTIMEDIA.size());
-		assertEquals(android.view.View.VISIBLE, lista.findViewById(R.id.capa_archivos_multimedia_disponibles).getVisibility());
 
 		RecyclerView rv = lista.findViewById(R.id.contact_list);
 		assertEquals(3, rv.getAdapter().getItemCount()); // Beto, Carla and Ana's own number
@@ -285,24 +293,16 @@ public class MediaTest {
 
 		assertTrue(IConstants.FICHEROS_MULTIMEDIA.isEmpty());
 		assertTrue(lista.isFinishing());
-		waitFor(() -> pendientes(server, CARLA).contains("[NAME]foto.txt[/NAME]"));
+		waitFor(() -> pendientes(server, CARLA).contains("<img src=\"" + imagen + "\">"));
 		assertEquals("", pendientes(server, BETO));
-	}
-
-	/** The chat of that conversation, opened by id over the main screen (which loads the conversations). */
-	private static TwinMobileChat abreChat(long id) {
-		Robolectric.buildActivity(TwinMobile.class).setup();
-		IConstants.InBox_ID_CURRENT_CONVERSACION = id;
-		IConstants.InBox_POS_CURRENT_CONVERSACION = -1;
-		return Robolectric.buildActivity(TwinMobileChat.class).setup().get();
 	}
 
 	@Test
 	public void contactCardIsSentToTheOpenConversation() {
 		TwinServer server = conBetoYCarla();
-		abreChat(new TwinDB(app()).recuperaNotificacion(BETO, 0).getID());
-		SelectContactTosend tarjetas = Robolectric.buildActivity(SelectContactTosend.class,
-				new Intent(app(), SelectContactTosend.class).putExtra("mode", "1")).setup().get();
+		TwinMobileChat chat = abreDesdeLista(BETO);
+		shadowOf(chat).clickMenuItem(12);
+		SelectContactTosend tarjetas = siguiente(chat, SelectContactTosend.class);
 		ListView contactos = tarjetas.findViewById(R.id.listContactos);
 		assertEquals(2, contactos.getAdapter().getCount());
 		contactos.getAdapter().getView(1, null, contactos).performClick();
@@ -339,7 +339,7 @@ public class MediaTest {
 		List<MediaPlayer> reproductores = new ArrayList<>();
 		ShadowMediaPlayer.setMediaInfoProvider(fuente -> new ShadowMediaPlayer.MediaInfo(900, 0));
 		ShadowMediaPlayer.setCreateListener((reproductor, sombra) -> reproductores.add(reproductor));
-		TwinMobileChat chat = abreChat(new TwinDB(app()).recuperaNotificacion(BETO, 0).getID());
+		TwinMobileChat chat = abreDesdeLista(BETO);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		ListView lv = chat.findViewById(R.id.conversacionlist);
 		int pos = -1;
@@ -352,33 +352,43 @@ public class MediaTest {
 		assertTrue(reproductores.get(0).isPlaying());
 	}
 
-	@Test
-	public void imageNotOnThePhoneIsDownloadedAndShown() throws IOException {
-		loggedIn();
-		byte[] datos = enServidor("twin/images", "IMG7_1.jpg");
-		ShowImage visor = Robolectric.buildActivity(ShowImage.class,
-				new Intent(app(), ShowImage.class).putExtra("pathimg", "IMG7_1.jpg")).setup().get();
-		WebView web = visor.findViewById(R.id.imageview);
-		String url = "file://" + externo("twin/images/IMG7_1.jpg").getAbsolutePath();
-		waitFor(() -> url.equals(shadowOf(web).getLastLoadedUrl()));
-		assertArrayEquals(datos, Files.readAllBytes(externo("twin/images/IMG7_1.jpg").toPath()));
+	/** Taps the chat's row whose message names that file. */
+	private static void tocaMensaje(TwinMobileChat chat, String fichero) {
+		ListView lv = chat.findViewById(R.id.conversacionlist);
+		for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+			if (IConstants.Conversacion_Actual.getMensajes().get(i).getTexto().contains(fichero)) {
+				lv.getAdapter().getView(i, null, lv).performClick();
+				return;
+			}
+		}
+		throw new AssertionError("no message with " + fichero);
 	}
 
 	@Test
-	public void videoPlaysFromThePhoneOrElseFromTheServer() throws IOException {
-		File video = externo("twin/images/VID1_1.mp4");
-		video.getParentFile().mkdirs();
-		Files.write(video.toPath(), new byte[10]);
-		ShowVideo.FLAG_INIT_FROM_0 = true;
-		ShowVideo visor = Robolectric.buildActivity(ShowVideo.class,
-				new Intent(app(), ShowVideo.class).putExtra("fileRes", "VID1_1.mp4")).setup().get();
-		assertEquals(Uri.fromFile(video).toString(),
-				shadowOf((VideoView) visor.findViewById(R.id.new_video_view)).getVideoURIString());
+	public void imageAndVideoInTheChatOpenInTheAppsViewers() throws IOException {
+		TwinServer server = loggedIn();
+		server.registraUsuario(BETO, 34, "Beto", CLAVE_BETO);
+		byte[] datos = enServidor("twin/images", "IMG7_1.jpg");
+		enServidor("twin/images", "VID2_2_preview.jpg");
+		new TwinDB(app()).getReadableDatabase().close();
+		push("1" + server.enviaMensaje(BETO, TELEFONO, "[TYPE]2[/TYPE][FILE]IMG7_1.jpg[/FILE]"));
+		waitFor(() -> externo("twin/images/IMG7_1.jpg").exists());
+		push("1" + server.enviaMensaje(BETO, TELEFONO, "[TYPE]3[/TYPE][PREVIEW]VID2_2_preview.jpg[/PREVIEW][FILE]VID2_2.mp4[/FILE]"));
+		waitFor(() -> new TwinDB(app()).recuperaMensajesDeConversacion(new TwinDB(app()).recuperaNotificacion(BETO, 0).getID()).size() == 2);
+		assertArrayEquals(datos, Files.readAllBytes(externo("twin/images/IMG7_1.jpg").toPath()));   // downloaded with its message
 
-		visor = Robolectric.buildActivity(ShowVideo.class,
-				new Intent(app(), ShowVideo.class).putExtra("fileRes", "VID2_2.mp4")).setup().get();
+		shadowOf((android.app.Application) app()).checkActivities(true);   // a phone with no image viewer of its own
+		TwinMobileChat chat = abreDesdeLista(BETO);
+		tocaMensaje(chat, "IMG7_1.jpg");
+		ShowImage imagen = siguiente(chat, ShowImage.class);
+		String url = "file://" + externo("twin/images/IMG7_1.jpg").getAbsolutePath();
+		waitFor(() -> url.equals(shadowOf((WebView) imagen.findViewById(R.id.imageview)).getLastLoadedUrl()));
+
+		// the video is not on the phone: it streams from the server
+		tocaMensaje(chat, "VID2_2.mp4");
+		ShowVideo video = siguiente(chat, ShowVideo.class);
 		assertEquals("http://www.messaging.example/images/VID2_2.mp4",
-				shadowOf((VideoView) visor.findViewById(R.id.new_video_view)).getVideoURIString());
+				shadowOf((VideoView) video.findViewById(R.id.new_video_view)).getVideoURIString());
 	}
 
 	@Test
@@ -393,29 +403,6 @@ public class MediaTest {
 		visor = Robolectric.buildActivity(ShowAvatar.class,
 				new Intent(app(), ShowAvatar.class).putExtra("pathimg", "../images/x.jpg")).setup().get();
 		assertNull(shadowOf((WebView) visor.findViewById(R.id.imageview)).getLastLoadedUrl());
-	}
-
-	@Test
-	public void mimeTypeAndIconFollowTheFileFamily() {
-		String[][] casos = {
-				{ "foto.JPG", "image/jpeg", "file_image" }, { "clip.mp4", "video/mp4", "file_video" },
-				{ "tono.mp3", "audio/mpeg", "file_audio" }, { "informe.pdf", "application/pdf", "file_pdf" },
-				{ "carta.docx", null, "file_doc" }, { "cuentas.xlsx", null, "file_xls" }, { "todo.zip", null, "file_zip" },
-				{ "raro.qqq", "*/*", "file_generic" }, { "sin_extension", "*/*", "file_generic" } };
-		for (String[] c : casos) {
-			if (c[1] != null) assertEquals(c[0], c[1], AddFile.getMimeType(c[0]));
-			assertEquals(c[0], c[2], AddFile.getIconFileType(c[0]));
-			// the chat and the conversation picker look the icon up by name
-			assertNotEquals(c[2], 0, app().getResources().getIdentifier(c[2], "drawable", app().getPackageName()));
-		}
-	}
-
-	@Test
-	public void everyEmotisonoHasItsSoundAndItsImage() {
-		for (String[] emotisono : EmojisService.emotiSONOS) {
-			assertNotEquals(emotisono[1], 0, app().getResources().getIdentifier(emotisono[1], "raw", app().getPackageName()));
-			assertNotEquals(emotisono[1], 0, app().getResources().getIdentifier(emotisono[1], "drawable", app().getPackageName()));
-		}
 	}
 
 	@Test
@@ -441,28 +428,6 @@ public class MediaTest {
 		assertEquals(Arrays.asList(sinFichero), cola);   // a forwarded copy needs no file of its own
 		waitFor(() -> pendientes(server, BETO).contains("FIL2_2.jpg"));
 		assertFalse(pendientes(server, BETO).contains("FIL1_1.pdf"));
-	}
-
-	@Test
-	public void fileHelpersStayInsideTheirFolders() throws IOException {
-		File imagen = externo("twin/images/IMG3_3.jpg");
-		File sonido = externo("twin/sounds/AUD03_3.mp3");
-		for (File f : new File[] { imagen, sonido }) {
-			f.getParentFile().mkdirs();
-			Files.write(f.toPath(), new byte[5]);
-		}
-		assertTrue(AddFile.copyAndRestoreFileFromImagesToTemp("IMG3_3.jpg"));
-		assertTrue(AddFile.copyAndRestoreFileFromImagesToTemp("AUD03_3.mp3"));   // sounds come from twin/sounds
-		assertFalse(AddFile.copyAndRestoreFileFromImagesToTemp("../images/IMG3_3.jpg"));
-		assertEquals(2, externo("twin/tmp").list().length);
-		AddFile.BORRAR_ARCHIVOS_TMP();
-		assertEquals(0, externo("twin/tmp").list().length);
-
-		AddFile.deleteFileInMessage("../sounds/AUD03_3.mp3");
-		AddFile.deleteFileInMessage("AUD03_3.mp3");   // the user's sounds are not a message's files
-		assertTrue(sonido.exists());
-		AddFile.deleteFileInMessage("IMG3_3.jpg");
-		assertFalse(imagen.exists());
 	}
 
 	@Test

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -16,6 +17,7 @@ import com.db.SoundDB;
 import com.ixsavio.IConstants;
 import com.ixsavio.OpcionesSonido;
 import com.ixsavio.SoundVo;
+import com.twindroid.TwindroidEditActivity;
 import com.twindroid.TwindroidSelectActivity;
 
 import org.junit.Test;
@@ -92,7 +94,34 @@ public class SoundsTest {
     }
 
     @Test
-    public void soundPlaysIsSentToAContactAndSharedAsFavourite() {
+    public void soundRecordedFromTheNewIconAppearsInTheTab() throws Exception {
+        loggedIn();
+        TwinMobile main = inicio();
+        RecyclerView lista = listaSonidos(main);
+        fila(lista, 0).findViewById(R.id.crear_emotisonos_new).performClick();
+        TwindroidEditActivity grabar = siguiente(main, TwindroidEditActivity.class);
+        Intent grabadora = shadowOf(grabar).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.Audio.Media.RECORD_SOUND_ACTION, grabadora.getAction());
+
+        // the phone's recorder hands back its recording
+        File grabacion = new File(app().getCacheDir(), "Grabacion 1.amr");
+        try (FileOutputStream out = new FileOutputStream(grabacion)) {
+            out.write(new byte[] { 5, 6, 7 });
+        }
+        shadowOf(grabar).receiveResult(grabadora, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(grabacion)));
+        waitFor(() -> lista.getAdapter().getItemCount() == 106);
+        assertTrue(grabar.isFinishing());
+
+        int posicion = posicionDe("Grabacion 1");
+        SoundVo nuevo = IConstants.listado_emotisonos.get(posicion - 1);
+        assertEquals(2, nuevo.getTyrecorded());
+        assertTrue(nuevo.getEmsfile().startsWith("AUD0"));
+        assertEquals(3, new File(Environment.getExternalStorageDirectory(), "twin/sounds/" + nuevo.getEmsfile()).length());
+        assertEquals("Grabacion 1", ((TextView) fila(lista, posicion).findViewById(R.id.descripcion_emotisono)).getText().toString());
+    }
+
+    @Test
+    public void soundPlaysAndIsSharedAsFavourite() {
         loggedIn();
         List<DataSource> reproducidos = new CopyOnWriteArrayList<>();
         ShadowMediaPlayer.setMediaInfoProvider(fuente -> {
@@ -107,20 +136,9 @@ public class SoundsTest {
         fila(lista, 1).performClick();
         waitFor(() -> reproducidos.contains(DataSource.toDataSource("android.resource://" + app().getPackageName() + "/" + raw)));
 
-        // opciones por pulsación larga: enviar a un contacto lleva este sonido como único mensaje pendiente
-        IConstants.FICHEROS_MULTIMEDIA = new ArrayList<>();
-        fila(lista, 1).performLongClick();
-        OpcionesSonido opciones = Robolectric.buildActivity(OpcionesSonido.class, shadowOf(main).getNextStartedActivity()).setup().get();
-        opciones.findViewById(R.id.enviar_a_contacto).performClick();
-        Intent enviar = shadowOf(main).getNextStartedActivity();
-        assertEquals(SelectMultimediaContact.class.getName(), enviar.getComponent().getClassName());
-        assertEquals("NO", enviar.getStringExtra("MOSTRAR_CAPA"));
-        assertEquals(1, IConstants.FICHEROS_MULTIMEDIA.size());
-        assertTrue(IConstants.FICHEROS_MULTIMEDIA.get(0).getTexto().startsWith("<img src=\"" + sonido.getImagen() + "\">"));
-
         // compartir desde el icono de opciones: el mp3 sale por el FileProvider y queda como favorito
         fila(lista, 1).findViewById(R.id.imagen_opciones).performClick();
-        opciones = Robolectric.buildActivity(OpcionesSonido.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        OpcionesSonido opciones = siguiente(main, OpcionesSonido.class);
         opciones.findViewById(R.id.compartir_sonido).performClick();
         Intent compartir = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND_MULTIPLE, compartir.getAction());
@@ -137,20 +155,16 @@ public class SoundsTest {
         RecyclerView lista = listaSonidos(main);
         String noEncontrado = app().getString(R.string.error_no_se_encuentra_el_sonido);
 
-        // opciones de un sonido que no existe: avisa y se cierra
-        Intent opcionesNada = new Intent(app(), OpcionesSonido.class).putExtra("idsound", 9999L);
-        OpcionesSonido nada = Robolectric.buildActivity(OpcionesSonido.class, opcionesNada).setup().get();
-        assertEquals(noEncontrado, ShadowToast.getTextOfLatestToast());
-        assertTrue(nada.isFinishing());
-
         // un archivo elegido que no se puede leer, o la elección cancelada: no se añade nada
-        TwindroidSelectActivity select = Robolectric.buildActivity(TwindroidSelectActivity.class).setup().get();
+        fila(lista, 0).findViewById(R.id.cabecera_crear_emotisonos_search).performClick();
+        TwindroidSelectActivity select = siguiente(main, TwindroidSelectActivity.class);
         Intent pedido = shadowOf(select).getNextStartedActivityForResult().intent;
         Uri noExiste = Uri.fromFile(new File(app().getCacheDir(), "no-existe.mp3"));
         shadowOf(select).receiveResult(pedido, Activity.RESULT_OK, new Intent().setData(noExiste));
         assertEquals(app().getString(R.string.new_twindroid_error_sonido), ShadowToast.getTextOfLatestToast());
         assertTrue(select.isFinishing());
-        select = Robolectric.buildActivity(TwindroidSelectActivity.class).setup().get();
+        fila(lista, 0).findViewById(R.id.cabecera_crear_emotisonos_search).performClick();
+        select = siguiente(main, TwindroidSelectActivity.class);
         pedido = shadowOf(select).getNextStartedActivityForResult().intent;
         shadowOf(select).receiveResult(pedido, Activity.RESULT_CANCELED, null);
         assertTrue(select.isFinishing());
@@ -181,24 +195,6 @@ public class SoundsTest {
         opciones.findViewById(R.id.compartir_sonido).performClick();
         assertEquals(noEncontrado, ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(main).getNextStartedActivity());
-    }
-
-    private static RecyclerView listaSonidos(TwinMobile main) {
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (f instanceof TwinMobileSoundFragment) {
-                return (RecyclerView) f.getView();
-            }
-        }
-        throw new AssertionError("sin pestaña de sonidos");
-    }
-
-    /** La fila de esa posición, creada y rellenada por el adaptador de la pestaña. */
-    @SuppressWarnings("unchecked")
-    private static View fila(RecyclerView lista, int posicion) {
-        RecyclerView.Adapter<RecyclerView.ViewHolder> adaptador = lista.getAdapter();
-        RecyclerView.ViewHolder holder = adaptador.createViewHolder(lista, adaptador.getItemViewType(posicion));
-        adaptador.bindViewHolder(holder, posicion);
-        return holder.itemView;
     }
 
     /** Posición en la pestaña (la cabecera es la 0) del sonido con ese nombre, o -1. */

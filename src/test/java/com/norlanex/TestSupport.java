@@ -1,8 +1,10 @@
 package com.norlanex;
 
+import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -10,6 +12,12 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.ContactsContract;
 import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.TextView;
 
 import com.db.TwinDB;
 import com.ixsavio.IConstants;
@@ -19,13 +27,17 @@ import com.norlanex.inbox.BatchService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -33,6 +45,7 @@ import java.util.function.BooleanSupplier;
 
 import stub.server.TwinServer;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -73,6 +86,122 @@ public final class TestSupport {
                 .putExtra("from", "123").putExtra("message", message)).create().startCommand(0, 1);
     }
 
+    /** A command to the stand-in as another user's phone (setting up what other people do). */
+    public static String peticion(String user, String password, String cmd) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL("http://www.messenger.example/sms/gratis/appconnectiontwin?cmd="
+                    + cmd + "&user=" + user + "&password=" + password).openConnection();
+            c.setRequestMethod("POST");
+            return new String(c.getInputStream().readAllBytes(), "ISO-8859-1");
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The app's start, TwinMobile, as the launcher opens it. */
+    public static TwinMobile inicio() {
+        return Robolectric.buildActivity(TwinMobile.class).setup().get();
+    }
+
+    /** The screen that 'desde' opened last: of that class, built from the intent the app gave it. */
+    public static <T extends Activity> T siguiente(Activity desde, Class<T> clase) {
+        Intent intent = shadowOf(desde).getNextStartedActivity();
+        assertNotNull(clase.getSimpleName(), intent);
+        assertEquals(clase.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(clase, intent).setup().get();
+    }
+
+    /** An entry of TwinMobile's options menu (4 groups, 6 settings, 8 new chat) and the screen it opens. */
+    public static <T extends Activity> T desdeMenu(TwinMobile main, int item, Class<T> clase) {
+        shadowOf(main).clickMenuItem(item);
+        return siguiente(main, clase);
+    }
+
+    /** The main screen's conversation list, laid out. */
+    public static RecyclerView lista(TwinMobile main) {
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof TwinMobileFragment) {
+                RecyclerView rv = (RecyclerView) f.getView();
+                rv.measure(0, 0);
+                rv.layout(0, 0, 480, 800);
+                return rv;
+            }
+        }
+        throw new AssertionError("no conversation list");
+    }
+
+    /** The row of the conversation with that phone (or, for a group, with that group id) in the main screen's list. */
+    public static View fila(TwinMobile main, String telefono, long idgrupo) {
+        RecyclerView rv = lista(main);
+        for (int i = 0; i < IConstants.BigNotiItems.size(); i++) {
+            if (idgrupo > 0 ? idgrupo == IConstants.BigNotiItems.get(i).getIdgrupo() : telefono.equals(IConstants.BigNotiItems.get(i).getTelefono())) {
+                return rv.findViewHolderForAdapterPosition(i).itemView;
+            }
+        }
+        throw new AssertionError("no conversation with " + telefono);
+    }
+
+    /** Launches the app, taps that conversation in the list and opens the chat it starts. */
+    public static TwinMobileChat abreDesdeLista(String telefono) {
+        return abreDesdeLista(telefono, 0);
+    }
+
+    public static TwinMobileChat abreDesdeLista(String telefono, long idgrupo) {
+        TwinMobile main = inicio();
+        fila(main, telefono, idgrupo).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        if (shadowOf(main).peekNextStartedActivity() == null) {
+            // the first tap on a Twin user's conversation explains the long press first
+            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return siguiente(main, TwinMobileChat.class);
+    }
+
+    /** New chat from TwinMobile's menu: the picker's "all" grid, the contact whose name starts so. */
+    public static TwinMobileChat chatNuevo(String nombre) {
+        SelectContactstwin picker = desdeMenu(inicio(), 8, SelectContactstwin.class);
+        picker.findViewById(R.id.texto_usuarios_todos).performClick();
+        GridView grid = picker.findViewById(R.id.listado_usuarios_twinmobile);
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            View celda = grid.getAdapter().getView(i, null, grid);
+            if (((TextView) celda.findViewById(R.id.nombre_contacto)).getText().toString().startsWith(nombre)) {
+                grid.performItemClick(celda, i, i);
+                return siguiente(picker, TwinMobileChat.class);
+            }
+        }
+        throw new AssertionError("no contact " + nombre);
+    }
+
+    /** The main screen's sounds tab (row 0 is its header). */
+    public static RecyclerView listaSonidos(TwinMobile main) {
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof TwinMobileSoundFragment) {
+                return (RecyclerView) f.getView();
+            }
+        }
+        throw new AssertionError("no sounds tab");
+    }
+
+    /** The row at that position of a list, made and filled by the list's own adapter. */
+    @SuppressWarnings("unchecked")
+    public static View fila(RecyclerView lista, int posicion) {
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adaptador = lista.getAdapter();
+        RecyclerView.ViewHolder holder = adaptador.createViewHolder(lista, adaptador.getItemViewType(posicion));
+        adaptador.bindViewHolder(holder, posicion);
+        return holder.itemView;
+    }
+
+    /** Types a text in the chat box and presses send (past the send button's 2-second guard). */
+    public static void envia(TwinMobileChat chat, String texto) {
+        ((EditText) chat.findViewById(R.id.textochat)).setText(texto);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        View enviar = chat.findViewById(R.id.Button_responder);
+        assertEquals(View.VISIBLE, enviar.getVisibility());
+        enviar.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Runs the main looper until the condition holds (the app works on its own threads). */
     public static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;
@@ -97,6 +226,9 @@ public final class TestSupport {
             Field semaforo = BatchService.class.getDeclaredField("SEMAFORO_SINCRONIZACION");
             semaforo.setAccessible(true);
             semaforo.set(null, 0);
+            Field receptor = SelectContactsGroup.class.getDeclaredField("isRegistered");
+            receptor.setAccessible(true);
+            receptor.set(null, false);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
