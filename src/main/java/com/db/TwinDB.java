@@ -1362,8 +1362,21 @@ public class TwinDB extends SQLiteOpenHelper  {
      */
     public long insert_USUARIO_O_GRUPO_TWIN_YA_DISPONIBLE(String telefono, int idgrupo, 
     											String nombre, int estado_leido, String texto, String contactos) {
+    	return insert_USUARIO_O_GRUPO_TWIN_YA_DISPONIBLE(telefono, idgrupo, nombre, estado_leido, texto, contactos, 0);
+    }
+    
+    /**
+     * Como el anterior, pero si idconversacion_existente es mayor que 0 el mensaje se añade a esa
+     * conversacion; si es 0 (o ya no existe) se crea una conversacion nueva.
+     */
+    public long insert_USUARIO_O_GRUPO_TWIN_YA_DISPONIBLE(String telefono, int idgrupo, 
+    											String nombre, int estado_leido, String texto, String contactos, long idconversacion_existente) {
 
     	long result_insert_conversacion = 0;
+    	
+    	Notification existente = null;
+    	if(idconversacion_existente>0)
+    		existente = recuperaNotificacionByID(idconversacion_existente);
     	
     	SQLiteDatabase db = getWritableDatabase();
         if (db!=null){         
@@ -1375,7 +1388,11 @@ public class TwinDB extends SQLiteOpenHelper  {
     		Notification notificacion = new Notification();
     		// For a group, the name goes to nombregrupo and telefono is empty. For a person, it
     		// goes to nombre and idgrupo is 0, the shape recuperaNotificacion looks up.
-    		if(idgrupo>0){
+    		if(existente!=null){
+    			//SI YA EXISTE --> AÑADIMOS EL MENSAJE A ESA CONVERSACION (SUMANDO LOS PENDIENTES DE LEER)
+    			notificacion = existente;
+    			estado_leido += existente.getEstadoLeido();
+    		}else if(idgrupo>0){
     			notificacion.setIdgrupo(idgrupo);
     			notificacion.setTelefono("");
     			notificacion.setNombregrupo(nombre);
@@ -1393,7 +1410,8 @@ public class TwinDB extends SQLiteOpenHelper  {
 			notificacion.setEstadoLeido(estado_leido);
 			notificacion.setEstadoEntrega(1);
 			notificacion.setInOut(1);
-			notificacion.setTipoNotification(1);
+			if(existente==null)
+				notificacion.setTipoNotification(1);
     		
     		//MENSAJE NUEVO
     		Message mensaje = new Message();
@@ -1419,54 +1437,6 @@ public class TwinDB extends SQLiteOpenHelper  {
     		
        		db.close();
         }
-    	
-        return result_insert_conversacion;
-    }
-    
-    /**
-     * Como el anterior, pero si idconversacion_existente es mayor que 0 el mensaje se añade a esa
-     * conversacion; si es 0 (o ya no existe) se crea una conversacion nueva.
-     */
-    public long insert_USUARIO_O_GRUPO_TWIN_YA_DISPONIBLE(String telefono, int idgrupo, 
-    											String nombre, int estado_leido, String texto, String contactos, long idconversacion_existente) {
-
-    	Notification notificacion = null;
-    	if(idconversacion_existente>0)
-    		notificacion = recuperaNotificacionByID(idconversacion_existente);
-    	
-    	//SI NO HAY CONVERSACION PREVIA --> CREAMOS UNA NUEVA
-    	if(notificacion==null)
-    		return insert_USUARIO_O_GRUPO_TWIN_YA_DISPONIBLE(telefono, idgrupo, nombre, estado_leido, texto, contactos);
-
-    	long result_insert_conversacion = 0;
-    	
-    	SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
-	    Date date = new Date();
-	    
-	    //SI YA EXISTE --> AÑADIMOS EL MENSAJE A ESA CONVERSACION (SUMANDO LOS PENDIENTES DE LEER)
-		notificacion.setMensaje(texto);
-		notificacion.setDateAndTime(dateFormat.format(date));
-		notificacion.setEstadoLeido(notificacion.getEstadoLeido()+estado_leido);
-		notificacion.setEstadoEntrega(1);
-		notificacion.setInOut(1);
-		
-		//MENSAJE NUEVO
-		Message mensaje = new Message();
-		mensaje.setIdmensaje(UtilsService.getUniqueIdentifier());
-		mensaje.setTelefono(telefono);
-		mensaje.setIdgrupo(idgrupo);
-		mensaje.setNombre(nombre);
-		mensaje.setTexto(texto);
-		mensaje.setDateAndTime(dateFormat.format(date));
-		mensaje.setInOut(1);
-		
-		//UPDATE EN LA BBDD DE LA NOTIFICACION
-		try{
-    		result_insert_conversacion = insert_update_CONVERSACION(notificacion, mensaje);
-			if(result_insert_conversacion<=0){
-    			result_insert_conversacion = 0;
-  		    }
-		}catch (Exception e) { }
     	
         return result_insert_conversacion;
     }
