@@ -409,7 +409,7 @@ public class CommunicationService {
         										nuevo_mensaje.setTelefono(getTagValue(subnodocontacto.getNodeName(),(Element)subnodocontacto).trim());	
         									}
         									if ("nombrefrom".equalsIgnoreCase(subnodocontacto.getNodeName())){
-        										nuevo_mensaje.setNombre(UtilsService.devuelveNombrePrimeraMayuscula(getTagValue(subnodocontacto.getNodeName(),(Element)subnodocontacto)));	
+        										nuevo_mensaje.setNombre(OpcionesConversacion.devuelveNombrePrimeraMayuscula(getTagValue(subnodocontacto.getNodeName(),(Element)subnodocontacto)));	
         									}
         									if ("tipomensaje".equalsIgnoreCase(subnodocontacto.getNodeName())){
         										nuevo_mensaje.setTipoMensaje(new Integer(getTagValue(subnodocontacto.getNodeName(),(Element)subnodocontacto)));

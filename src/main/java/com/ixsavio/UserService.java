@@ -300,13 +300,13 @@ public class UserService {
 	    	//NOMBRE String
 	    	if ((subnodo instanceof Element) && ("nombre".equalsIgnoreCase(subnodo.getNodeName())))
 	    	{
-	    		IConstants.setCurrentNombre(context,UtilsService.devuelveNombrePrimeraMayuscula(getTagValue(subnodo.getNodeName(), (Element) subnodo)));		    		
+	    		IConstants.setCurrentNombre(context,OpcionesConversacion.devuelveNombrePrimeraMayuscula(getTagValue(subnodo.getNodeName(), (Element) subnodo)));		    		
 	    	}
 	    	
 	    	//CARMA String
 	    	if ((subnodo instanceof Element) && ("carma".equalsIgnoreCase(subnodo.getNodeName())))
 	    	{
-	    		IConstants.setCurrentCarma(context,UtilsService.devuelveNombrePrimeraMayuscula(getTagValue(subnodo.getNodeName(), (Element) subnodo)));		    		
+	    		IConstants.setCurrentCarma(context,OpcionesConversacion.devuelveNombrePrimeraMayuscula(getTagValue(subnodo.getNodeName(), (Element) subnodo)));		    		
 	    	}
 	    	
 	    	//SEXO integer
@@ -443,7 +443,7 @@ public class UserService {
 	    		//Nombre grupo
 	    		if ("nm".equalsIgnoreCase(subnodo.getNodeName()))
 	    		{
-	    			newgroup.setNombreGrupo(UtilsService.devuelveNombrePrimeraMayuscula(getTagValue(subnodo.getNodeName(), (Element) subnodo)));
+	    			newgroup.setNombreGrupo(OpcionesConversacion.devuelveNombrePrimeraMayuscula(getTagValue(subnodo.getNodeName(), (Element) subnodo)));
 	    		}
 
 	    		//Numero de personas que hay en el grupo grupo
@@ -506,7 +506,7 @@ public class UserService {
 		    				nombre_contacto_ixsavio="";
 		    			}
 		    			
-		    			contacto.setNombre(UtilsService.devuelveNombrePrimeraMayuscula(nombre_contacto_ixsavio));
+		    			contacto.setNombre(OpcionesConversacion.devuelveNombrePrimeraMayuscula(nombre_contacto_ixsavio));
 		    		}
 
 		    		//Tipo : 1,2

@@ -212,20 +212,6 @@ public class UtilsService {
 	// COMPROBACION DE NOMBRES
 	// ---------------------------------------------------------------------------------------
 	
-	/** Devuelve el nombre limpio o "[ERROR]"+motivo */
-	public static String CompruebaNombreUsuarioCorrecto(String nombre, Context context) {
-		if (nombre == null) nombre = "";
-		nombre = nombre.trim();
-		
-		if (nombre.length() < 3) {
-			return "[ERROR]" + context.getResources().getString(R.string.class_utilsservice_error_nombre_corto);
-		}
-		if (nombre.length() > IConstants.LONGITUD_MAXIMA_NOMBRE_USUARIO_Y_NOMBRE_GRUPO) {
-			return "[ERROR]" + context.getResources().getString(R.string.class_utilsservice_error_nombre_largo);
-		}
-		return nombre;
-	}
-	
 	/** Devuelve la contraseña o "[ERROR]"+motivo (mínimo 5 caracteres, como en el login) */
 	public static String CompruebaPasswordUsuarioCorrecto(String password, Context context) {
 		if (password == null) password = "";
@@ -255,14 +241,6 @@ public class UtilsService {
 	public static String CompruebaNombreContactoCorrecto(String nombre) {
 		if (nombre == null) return "";
 		return nombre.replace("-", "").replace("_", "").replace("'", "").replace(",", "").trim();
-	}
-	
-	/** Primera letra mayúscula y el resto minúsculas */
-	public static String devuelveNombrePrimeraMayuscula(String nombre) {
-		String returned = "";
-		if (nombre != null && !"".equalsIgnoreCase(nombre))
-			returned = nombre.substring(0, 1).toUpperCase() + nombre.substring(1).toLowerCase();
-		return returned;
 	}
 	
 	/** Primera letra mayúscula y el resto como está */

@@ -25,6 +25,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.norlanex.R;
+import com.norlanex.Setting;
 
 import java.net.URLEncoder;
 
@@ -225,7 +226,7 @@ public class nuevousuario extends AppCompatActivity{
 				
 				//Comprobamos nombre usuario.
 				if (todo_correcto){
-					nombre_usuario = UtilsService.CompruebaNombreUsuarioCorrecto(login_nombre, getApplicationContext());
+					nombre_usuario = Setting.CompruebaNombreUsuarioCorrecto(login_nombre, getApplicationContext());
 					if (nombre_usuario.indexOf("[ERROR]")>=0){
 						todo_correcto=false;
 						UtilsService.mostrar_info_usuario_largo(view.getContext(), "", nombre_usuario.substring(7)+"\n");

@@ -432,7 +432,7 @@ public class AddNewContact extends AppCompatActivity {
 				// The name is checked only when country and phone both passed. A result containing
 				// "[ERROR]" carries its message after the first 7 characters, the length of
 				// "[ERROR]".
-				nombre_usuario = UtilsService.CompruebaNombreUsuarioCorrecto(login_nombre, getApplicationContext());
+				nombre_usuario = Setting.CompruebaNombreUsuarioCorrecto(login_nombre, getApplicationContext());
 
 				if (nombre_usuario.indexOf("[ERROR]") >= 0) {
 

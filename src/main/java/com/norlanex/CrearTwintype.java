@@ -10,6 +10,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.ixsavio.IConstants;
+import com.ixsavio.OpcionesConversacion;
 import com.ixsavio.UtilsService;
 
 /**
@@ -78,7 +79,7 @@ public class CrearTwintype extends Activity {
 					
 					
 					IConstants.twinPointType_enviar.setIdtipo(tipo_twintype_a_crear);
-					IConstants.twinPointType_enviar.setTitulo(UtilsService.devuelveNombrePrimeraMayuscula(titulo.getText().toString()));
+					IConstants.twinPointType_enviar.setTitulo(OpcionesConversacion.devuelveNombrePrimeraMayuscula(titulo.getText().toString()));
 					
 					finish();
 					

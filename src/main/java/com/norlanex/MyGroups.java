@@ -48,6 +48,7 @@ import com.db.TwinDB;
 import com.ixsavio.ContactoVo;
 import com.ixsavio.GroupVo;
 import com.ixsavio.IConstants;
+import com.ixsavio.OpcionesConversacion;
 import com.ixsavio.TextService;
 import com.ixsavio.UserService;
 import com.ixsavio.UserVo;
@@ -1761,7 +1762,7 @@ public class MyGroups extends AppCompatActivity {
             // empty.
             ContactoVo contactoagenda = MyGroups.twindbgeneral.recuperaContacto(contacto.getTelefono());
             if (contactoagenda!=null){
-                nombre_ixsavio = UtilsService.devuelveNombrePrimeraMayuscula(contactoagenda.getNombre());
+                nombre_ixsavio = OpcionesConversacion.devuelveNombrePrimeraMayuscula(contactoagenda.getNombre());
                 contacto.setPais(contactoagenda.getPais());
                 contacto.setEstado(contactoagenda.getEstado());
                 if ((contactoagenda.getEstado()!=null) && (!"".equalsIgnoreCase(contactoagenda.getEstado()))){

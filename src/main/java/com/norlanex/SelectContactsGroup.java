@@ -30,6 +30,7 @@ import com.db.TwinDB;
 import com.ixsavio.ContactoVo;
 import com.ixsavio.GroupVo;
 import com.ixsavio.IConstants;
+import com.ixsavio.OpcionesConversacion;
 import com.ixsavio.UserService;
 import com.ixsavio.UtilsService;
 
@@ -392,7 +393,7 @@ public class SelectContactsGroup extends AppCompatActivity {
 				String nombre_ixsavio = contacto.getNombre();
 				// Overwrites the model contact in place with the address-book data. The name saved
 				// above keeps the original for the admin check.
-				contacto.setNombre(UtilsService.devuelveNombrePrimeraMayuscula(contactoagenda.getNombre()));
+				contacto.setNombre(OpcionesConversacion.devuelveNombrePrimeraMayuscula(contactoagenda.getNombre()));
 				contacto.setPais(contactoagenda.getPais());
 
 				if ((nombre_ixsavio.indexOf("Administrador") >= 0) || (nombre_ixsavio.indexOf("administrador") >= 0))
@@ -410,7 +411,7 @@ public class SelectContactsGroup extends AppCompatActivity {
 			{
 				estado_del_usuario = convertView.getContext().getResources().getString(R.string.general_carma_usuario_general);
 			}else{
-				estado_del_usuario = UtilsService.devuelveNombrePrimeraMayuscula(estado_del_usuario);
+				estado_del_usuario = OpcionesConversacion.devuelveNombrePrimeraMayuscula(estado_del_usuario);
 			}
 		   telefono_contacto.setText(Html.fromHtml(estado_del_usuario));
 		   

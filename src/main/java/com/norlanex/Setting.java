@@ -45,6 +45,7 @@ import android.widget.Toast;
 
 import com.db.TwinDB;
 import com.ixsavio.IConstants;
+import com.ixsavio.OpcionesConversacion;
 import com.ixsavio.TextService;
 import com.ixsavio.UserService;
 import com.ixsavio.UserVo;
@@ -714,7 +715,7 @@ public class Setting extends AppCompatActivity {
    	        		    	 	String nombre_carma_normalizado = "";
    	        		    		// The name is capitalised again and encoded as ISO-8859-1 for the
    	        		    		// query string. If encoding throws, an empty name is sent.
-   	        		    		try {nombre_carma_normalizado = URLEncoder.encode(UtilsService.devuelveNombrePrimeraMayuscula(resultado_nombre_grupo), "iso-8859-1");} catch (Exception e){}
+   	        		    		try {nombre_carma_normalizado = URLEncoder.encode(OpcionesConversacion.devuelveNombrePrimeraMayuscula(resultado_nombre_grupo), "iso-8859-1");} catch (Exception e){}
    	        		    	 	// The update rides on a login call with the command appended to
    	        		    	 	// the query. A null UserVo counts as failure and posts 1005.
    	        		    	 	UserVo user =UserService.loginToIxsaVio(getApplicationContext(),true,findViewById(android.R.id.content),IConstants.getUserApp(getApplicationContext()),IConstants.getPasswordApp(getApplicationContext()),
@@ -868,7 +869,7 @@ public class Setting extends AppCompatActivity {
     	if (nombreusuario.length()<=IConstants.LONGITUD_MAXIMA_NOMBRE_USUARIO_Y_NOMBRE_GRUPO && nombreusuario.length()>=3) {
     		nombreusuario.toLowerCase();
     		try {
-    			nombreusuario = UtilsService.devuelveNombrePrimeraMayuscula(nombreusuario);
+    			nombreusuario = OpcionesConversacion.devuelveNombrePrimeraMayuscula(nombreusuario);
 			    returned = nombreusuario;
     		} catch (Exception e) {
     			returned = "[ERROR]"+context.getResources().getString(R.string.class_setting_info_nombre_caracteres_invalidos);
@@ -893,7 +894,7 @@ public class Setting extends AppCompatActivity {
     	if (nombreusuario.length()<=IConstants.LONGITUD_MAXIMA_NOMBRE_USUARIO_Y_NOMBRE_GRUPO && nombreusuario.length()>=0) {
     		nombreusuario.toLowerCase();
     		try {
-    			nombreusuario = UtilsService.devuelveNombrePrimeraMayuscula(nombreusuario);
+    			nombreusuario = OpcionesConversacion.devuelveNombrePrimeraMayuscula(nombreusuario);
 			    returned = nombreusuario;
     		} catch (Exception e) {
     			returned = "[ERROR]"+context.getResources().getString(R.string.class_setting_info_estado_caracteres_invalidos);}

@@ -25,6 +25,7 @@ import android.widget.TextView;
 import com.ixsavio.ContactoVo;
 import com.ixsavio.GroupVo;
 import com.ixsavio.IConstants;
+import com.ixsavio.OpcionesConversacion;
 import com.ixsavio.UserService;
 import com.ixsavio.UtilsService;
 
@@ -243,7 +244,7 @@ public class ShowContactsGroup extends AppCompatActivity {
 
             String estado_del_usuario = contacto.getEstado();
             if (estado_del_usuario != null && !"".equalsIgnoreCase(estado_del_usuario)) {
-                estado_del_usuario = UtilsService.devuelveNombrePrimeraMayuscula(estado_del_usuario);
+                estado_del_usuario = OpcionesConversacion.devuelveNombrePrimeraMayuscula(estado_del_usuario);
             } else {
                 estado_del_usuario = convertView.getResources().getString(R.string.general_carma_usuario_general);
             }

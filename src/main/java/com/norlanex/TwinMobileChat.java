@@ -81,6 +81,7 @@ import com.ixsavio.EmojisService;
 import com.ixsavio.GroupVo;
 import com.ixsavio.IConstants;
 import com.ixsavio.MyImageGetter;
+import com.ixsavio.OpcionesConversacion;
 import com.ixsavio.OpcionesConversacionVoicetotext;
 import com.ixsavio.TelefonoService;
 import com.ixsavio.TextService;
@@ -1487,7 +1488,7 @@ public class TwinMobileChat extends AppCompatActivity implements RecognitionList
 								 	// TwinWall and the info number share the general label, and
 								 	// anyone else gets the not-registered text.
 								 	if (md_carma_contacto != null && !"".equalsIgnoreCase(md_carma_contacto)) {
-                    		    		md_carma_contacto = UtilsService.devuelveNombrePrimeraMayuscula(md_carma_contacto);
+                    		    		md_carma_contacto = OpcionesConversacion.devuelveNombrePrimeraMayuscula(md_carma_contacto);
                     		  		} else {
 	                    			    if (contacto != null && contacto.getTipo() == 2) {
 	                    			    	md_carma_contacto = getResources().getString(R.string.general_carma_usuario_general);
@@ -1849,7 +1850,7 @@ public class TwinMobileChat extends AppCompatActivity implements RecognitionList
 
 				String estado_del_usuario = contacto.getEstado();
 				if ((estado_del_usuario!=null)&&(!"".equalsIgnoreCase(estado_del_usuario))){
-					estado_del_usuario = UtilsService.devuelveNombrePrimeraMayuscula(estado_del_usuario);
+					estado_del_usuario = OpcionesConversacion.devuelveNombrePrimeraMayuscula(estado_del_usuario);
 				} else {
 					estado_del_usuario = getResources().getString(R.string.general_carma_usuario_general);
 				}

@@ -33,9 +33,9 @@ public class UtilsServiceTest {
         assertEquals("[ERROR]" + c.getString(R.string.class_utilsservice_error_grupo_corto), UtilsService.CompruebaGrupoCorrecto(" ab ", c));
         assertEquals("[ERROR]" + c.getString(R.string.class_utilsservice_error_grupo_largo), UtilsService.CompruebaGrupoCorrecto(largo + "z", c));
 
-        assertEquals("Ana", UtilsService.CompruebaNombreUsuarioCorrecto(" Ana ", c));
-        assertEquals("[ERROR]" + c.getString(R.string.class_utilsservice_error_nombre_corto), UtilsService.CompruebaNombreUsuarioCorrecto(null, c));
-        assertEquals("[ERROR]" + c.getString(R.string.class_utilsservice_error_nombre_largo), UtilsService.CompruebaNombreUsuarioCorrecto(largo + "z", c));
+        assertEquals("Ana", Setting.CompruebaNombreUsuarioCorrecto("aNA", c));
+        assertEquals("[ERROR]" + c.getString(R.string.class_setting_info_nombre_corto), Setting.CompruebaNombreUsuarioCorrecto(null, c));
+        assertEquals("[ERROR]" + c.getString(R.string.class_setting_info_nombre_largo), Setting.CompruebaNombreUsuarioCorrecto(largo + "z", c));
         // registration takes the passwords the login form accepts (5 or more)
         assertEquals("clave", UtilsService.CompruebaPasswordUsuarioCorrecto("clave", c));
         assertEquals("[ERROR]" + c.getString(R.string.class_utilsservice_error_password_corta), UtilsService.CompruebaPasswordUsuarioCorrecto("1234", c));
