@@ -25,14 +25,13 @@ import android.support.v4.content.ContextCompat;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import com.norlanex.AddFile;
 import com.norlanex.R;
 import com.norlanex.inbox.BatchService;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.text.DateFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -44,15 +43,6 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-
-import org.apache.http.HttpEntity;
-import org.apache.http.HttpResponse;
-import org.apache.http.client.HttpClient;
-import org.apache.http.client.methods.HttpPost;
-import org.apache.http.entity.mime.MultipartEntity;
-import org.apache.http.entity.mime.content.FileBody;
-import org.apache.http.impl.client.DefaultHttpClient;
-import org.apache.http.util.EntityUtils;
 
 /**
  * Utilidades generales de la aplicación: idioma, conexión, mensajes al usuario, nombres,
@@ -687,32 +677,11 @@ public class UtilsService {
 	
 	/** Copia un sonido de res/raw a un fichero */
 	public static boolean saveSoundToFile(Context context, int resID, String destino) {
-		boolean returned = false;
-		InputStream in = null;
-		OutputStream out = null;
 		try {
-			if (resID == 0) return false;
-			
-			File fichero = new File(destino);
-			if (fichero.getParentFile() != null && !fichero.getParentFile().exists()) {
-				fichero.getParentFile().mkdirs();
-			}
-			
-			in = context.getResources().openRawResource(resID);
-			out = new FileOutputStream(fichero);
-			byte[] buffer = new byte[8192];
-			int leidos;
-			while ((leidos = in.read(buffer)) > 0) {
-				out.write(buffer, 0, leidos);
-			}
-			returned = true;
+			return resID != 0 && AddFile.copiar(context.getResources().openRawResource(resID), new File(destino));
 		} catch (Exception e) {
-			returned = false;
-		} finally {
-			try { if (in != null) in.close(); } catch (Exception e) {}
-			try { if (out != null) out.close(); } catch (Exception e) {}
+			return false;
 		}
-		return returned;
 	}
 	
 	
@@ -722,46 +691,11 @@ public class UtilsService {
 	
 	/** Sube la imagen de perfil twin/avatars/<telefono>.jpg */
 	public static boolean uploadAvatarToServer(String nombrefichero, Context context) {
-		return uploadImagenToServer(Environment.getExternalStorageDirectory() + "/twin/avatars/" + nombrefichero, URL_UPLOAD_AVATAR);
+		return BatchService.uploadFileToServer(nombrefichero, "twin/avatars", URL_UPLOAD_AVATAR);
 	}
 	
 	/** Sube la imagen de grupo twin/groups/<idgrupo>.jpg */
 	public static boolean uploadGroupToServer(String nombrefichero, Context context) {
-		return uploadImagenToServer(Environment.getExternalStorageDirectory() + "/twin/groups/" + nombrefichero, URL_UPLOAD_GRUPO);
-	}
-	
-	// enviamos el fichero como parte multipart "image", igual que BatchService.uploadFileToServer
-	private static boolean uploadImagenToServer(String path, String url) {
-		
-		boolean returned = false;
-		
-		try {
-			
-			if (isFile(path)) {
-				
-				HttpClient client = new DefaultHttpClient();
-				HttpPost post = new HttpPost(url);
-				
-				MultipartEntity mpEntity = new MultipartEntity();
-				mpEntity.addPart("image", new FileBody(new File(path)));
-				post.setEntity(mpEntity);
-				
-				HttpResponse response = client.execute(post);
-				
-				HttpEntity resEntity = response.getEntity();
-				String resultado_upload = EntityUtils.toString(resEntity);
-				
-				// procesamos el resultado (OK si se ha subido correctamente)
-				if (resultado_upload != null && "OK".equalsIgnoreCase(resultado_upload.trim())) {
-					returned = true;
-				}
-				
-				client.getConnectionManager().shutdown();
-			}
-			
-		} catch (Exception e) {
-		}
-		
-		return returned;
+		return BatchService.uploadFileToServer(nombrefichero, "twin/groups", URL_UPLOAD_GRUPO);
 	}
 }

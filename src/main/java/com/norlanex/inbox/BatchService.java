@@ -494,6 +494,11 @@ public class BatchService {
 	
 	// enviamos el fichero (desde memoria de movil) al servidor
 	public static boolean uploadFileToServer(String nombrefichero) {
+		return uploadFileToServer(nombrefichero, null, "http://www.messaging.example/sms/gratis/uploadFile");
+	}
+	
+	// carpeta null: twin/images, o twin/sounds para los audios; UtilsService sube asi los avatares y las imagenes de grupo
+	public static boolean uploadFileToServer(String nombrefichero, String carpeta, String url) {
 		
 		boolean returned = false;
 		
@@ -506,12 +511,13 @@ public class BatchService {
 				PATH_TWIN_FILES = "twin/sounds";
 				
 			}
+			if (carpeta != null) PATH_TWIN_FILES = carpeta;
 			
 			if (UtilsService.isFile( Environment.getExternalStorageDirectory()+"/"+PATH_TWIN_FILES+"/"+nombrefichero )) {
 
 				// Create a new HttpClient and Post Header
 		    	HttpClient client = new DefaultHttpClient();
-		    	HttpPost post = new HttpPost( new String("http://www.messaging.example/sms/gratis/uploadFile") );
+		    	HttpPost post = new HttpPost( url );
 		    	
 		    	MultipartEntity mpEntity = new MultipartEntity();
 					
