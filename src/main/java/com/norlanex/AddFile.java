@@ -427,15 +427,7 @@ public class AddFile extends Activity {
 		if (nombre == null || "".equalsIgnoreCase(nombre)) {
 			return null;
 		}
-		File base = getDirectorio(carpeta);
-		File fichero = new File(base, nombre);
-		try {
-			if (fichero.getCanonicalPath().startsWith(base.getCanonicalPath() + File.separator)) {
-				return fichero;
-			}
-		} catch (IOException e) {
-		}
-		return null;
+		return TwinMobileChat.miAdapterChat.ficheroEnCarpeta(carpeta, nombre);
 	}
 
 	private static File ficheroTmp(String nombre) {

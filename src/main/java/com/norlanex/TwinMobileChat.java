@@ -3707,7 +3707,7 @@ public void updateBotoneraEmoji()
 	}
 
     // MESSAGE ADAPTER CHAT
-    private class miAdapterChat extends BaseAdapter {
+    class miAdapterChat extends BaseAdapter {
 
         private LayoutInflater mInflater;
 
@@ -3725,7 +3725,7 @@ public void updateBotoneraEmoji()
 	        super.notifyDataSetChanged();
 	    }
 
-        private File ficheroEnCarpeta(String carpeta, String nombre) {
+        static File ficheroEnCarpeta(String carpeta, String nombre) {
             File base = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + carpeta);
             File fichero = new File(base.getAbsolutePath() + "/" + nombre);
             try {
