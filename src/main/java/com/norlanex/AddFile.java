@@ -201,6 +201,7 @@ public class AddFile extends Activity {
 	 * Reduce la imagen de twin/tmp, la gira según su EXIF y la guarda como JPEG de calidad 40,
 	 * igual que las fotografías del chat. Devuelve null si no se puede leer.
 	 */
+	// Copia del caso 100 de TwinMobileChat.onActivityResult, que no se puede llamar (va dentro del switch); aquí una imagen ilegible da null y se envía como archivo.
 	private static Message prepararImagen(String nombre_fichero, int tipo) throws IOException {
 		File file = ficheroTmp(nombre_fichero);
 		if (file == null || !file.exists()) {
@@ -667,6 +668,7 @@ public class AddFile extends Activity {
 	 * Guarda el mensaje como saliente con los parámetros de envío de un chat (tipo_envio 0) y
 	 * devuelve "idconversacion-idmensaje".
 	 */
+	// Copia de TwinMobileChat.RESPONDER_CONVERSACION: aquél es privado del chat abierto (borra su texto, envía SMS, cuenta valoraciones) y aquí no hay chat.
 	private static String escribirMensajeSalida(Context context, Notification conversacion, String texto, boolean con_grupo_nuevo) throws Exception {
 		int tipo_chat = 1;
 		int tipo_mensaje = conversacion.getTipoNotification();
