@@ -169,7 +169,6 @@ public class TwinBackend {
 		if ("creategroup".equalsIgnoreCase(cmd)) return createGroup(u, p);
 		if ("updatenamegroup".equalsIgnoreCase(cmd)) return updateNameGroup(u, p);
 		if ("deletegroup".equalsIgnoreCase(cmd)) return deleteGroup(u, p);
-		if ("upgroup".equalsIgnoreCase(cmd)) return upGroup(u, p);
 		if ("addusers".equalsIgnoreCase(cmd)) return addUsers(u, p);
 		if ("deleteusers".equalsIgnoreCase(cmd)) return deleteUsers(u, p);
 		if ("updatenmuser".equalsIgnoreCase(cmd)) {
@@ -184,15 +183,6 @@ public class TwinBackend {
 			Usuario invitado = usuariosPorId.get(entero(valor(p, "idto"), -1));
 			if (invitado == null) return "[ERROR]Contacto desconocido";
 			return invitar(u, invitado.telefono);
-		}
-		if ("invitetef".equalsIgnoreCase(cmd)) {
-			String tlf = valor(p, "idto").trim();
-			if ("".equals(tlf)) return "[ERROR]Telefono incorrecto";
-			return invitar(u, tlf);
-		}
-		if ("clickpubli".equalsIgnoreCase(cmd)) {
-			// Un clic en publicidad no da creditos en este servidor
-			return xmlUsuario(u);
 		}
 		return "[ERROR]Comando desconocido";
 	}
@@ -485,25 +475,6 @@ public class TwinBackend {
 			grupos.remove(g.id);			// el propietario lo borra
 		} else {
 			g.miembros.remove(Integer.valueOf(u.iduser));	// el resto lo abandona
-		}
-		return xmlUsuario(u);
-	}
-
-	/** Sube una posicion el grupo que esta en la posicion dada (1..n) del listado del usuario. */
-	private String upGroup(Usuario u, Map<String, String> p) {
-		int posicion = entero(valor(p, "value"), 0);
-		List<Long> suyos = new ArrayList<Long>();
-		for (Grupo g : grupos.values()) if (g.miembros.contains(u.iduser)) suyos.add(g.id);
-		if (posicion >= 2 && posicion <= suyos.size()) {
-			long sube = suyos.get(posicion - 1);
-			long baja = suyos.get(posicion - 2);
-			List<Grupo> orden = new ArrayList<Grupo>(grupos.values());
-			int i = orden.indexOf(grupos.get(sube));
-			int j = orden.indexOf(grupos.get(baja));
-			orden.set(j, grupos.get(sube));
-			orden.set(i, grupos.get(baja));
-			grupos.clear();
-			for (Grupo g : orden) grupos.put(g.id, g);
 		}
 		return xmlUsuario(u);
 	}
