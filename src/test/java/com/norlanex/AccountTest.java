@@ -25,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -67,7 +66,7 @@ public class AccountTest {
 
     @Test
     public void refusingEulaClosesAndAsksAgain() {
-        Eula eula = Robolectric.buildActivity(Eula.class).setup().get();
+        Eula eula = siguiente(inicio(), Eula.class);
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(eula.isFinishing());
@@ -80,7 +79,7 @@ public class AccountTest {
         TwinServer server = server();
         server.registraUsuario(TELEFONO, 34, "Ana", PASSWORD);
         IConstants.setFLAG_CURRENT_EULA_VERSION(app());
-        login screen = Robolectric.buildActivity(login.class).setup().get();
+        login screen = siguiente(inicio(), login.class);
         ((EditText) screen.findViewById(R.id.login_numtelefono)).setText(TELEFONO);
         ((EditText) screen.findViewById(R.id.login_password)).setText(PASSWORD);
         ((CheckBox) screen.findViewById(R.id.opcion_aceptar_condiciones_generales)).setChecked(true);
@@ -94,9 +93,9 @@ public class AccountTest {
     public void newUserRegistersActivatesAndReachesMainScreen() {
         TwinServer server = server();
         IConstants.setFLAG_CURRENT_EULA_VERSION(app());
-        login entrada = Robolectric.buildActivity(login.class).setup().get();
+        login entrada = siguiente(inicio(), login.class);
         entrada.findViewById(R.id.btn_accioncrearcuenta).performClick();
-        nuevousuario registro = Robolectric.buildActivity(nuevousuario.class, shadowOf(entrada).getNextStartedActivity()).setup().get();
+        nuevousuario registro = siguiente(entrada, nuevousuario.class);
         rellenaRegistro(registro, NUEVO, true);
         registro.findViewById(R.id.btn_continuar_registro).performClick();
         // after the "creating user" progress, the screen asks to send the activation SMS
@@ -113,7 +112,9 @@ public class AccountTest {
         activacion.findViewById(R.id.btn_confirmar_activacion).performClick();
         waitFor(() -> app().getString(R.string.class_activarcuenta_codigo_incorrecto).equals(ShadowToast.getTextOfLatestToast()));
         assertNull(shadowOf(activacion).getNextStartedActivity());
-        ((EditText) activacion.findViewById(R.id.codigo_activacion)).setText(codigo);
+        // the activation SMS arrives and fills the code in
+        recibeSms("21210", "Activa tu cuenta con " + codigo);
+        assertEquals(codigo, ((EditText) activacion.findViewById(R.id.codigo_activacion)).getText().toString());
         activacion.findViewById(R.id.btn_confirmar_activacion).performClick();
         waitFor(() -> shadowOf(activacion).peekNextStartedActivity() != null);
         next = shadowOf(activacion).getNextStartedActivity();
@@ -126,20 +127,11 @@ public class AccountTest {
     }
 
     @Test
-    public void activationSmsFillsTheCode() {
-        IConstants.setFLAG_CURRENT_EULA_VERSION(app());
-        IConstants.NUMERO_TELEFONO_A_ACTIVAR = NUEVO;
-        ActivarCuenta activacion = Robolectric.buildActivity(ActivarCuenta.class).setup().get();
-        recibeSms("21210", "Activa tu cuenta con 4F7K2");
-        assertEquals("4F7K2", ((EditText) activacion.findViewById(R.id.codigo_activacion)).getText().toString());
-    }
-
-    @Test
     public void wrongPasswordOffersToResendIt() {
         TwinServer server = server();
         server.registraUsuario(TELEFONO, 34, "Ana", PASSWORD);
         IConstants.setFLAG_CURRENT_EULA_VERSION(app());
-        login screen = Robolectric.buildActivity(login.class).setup().get();
+        login screen = siguiente(inicio(), login.class);
         intentaLogin(screen, TELEFONO, "otraclave", true);
         View aviso = screen.findViewById(R.id.capa_mensaje_error);
         waitFor(() -> aviso.getVisibility() == View.VISIBLE);
@@ -154,13 +146,24 @@ public class AccountTest {
     }
 
     @Test
-    public void registrationRefusesEmptyPhoneOrUntickedTerms() {
+    public void registrationRefusesEmptyPhoneShortPasswordOrUntickedTerms() {
         TwinServer server = server();
-        nuevousuario registro = Robolectric.buildActivity(nuevousuario.class).setup().get();
+        IConstants.setFLAG_CURRENT_EULA_VERSION(app());
+        login entrada = siguiente(inicio(), login.class);
+        entrada.findViewById(R.id.btn_accioncrearcuenta).performClick();
+        nuevousuario registro = siguiente(entrada, nuevousuario.class);
         rellenaRegistro(registro, "", true);
         registro.findViewById(R.id.btn_continuar_registro).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith(app().getString(R.string.class_telefonoservice_tlf_no_correcto_para_el_pais)));
+
+        // a password shorter than the login form accepts (5)
+        rellenaRegistro(registro, NUEVO, true);
+        ((EditText) registro.findViewById(R.id.completar_password)).setText("1234");
+        ((EditText) registro.findViewById(R.id.repetir_password)).setText("1234");
+        registro.findViewById(R.id.btn_continuar_registro).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith(app().getString(R.string.class_utilsservice_error_password_corta)));
 
         rellenaRegistro(registro, NUEVO, false);
         registro.findViewById(R.id.btn_continuar_registro).performClick();
@@ -170,7 +173,7 @@ public class AccountTest {
         assertNull(server.getCodigoActivacion(NUEVO));
 
         server.registraUsuario(TELEFONO, 34, "Ana", PASSWORD);
-        login screen = Robolectric.buildActivity(login.class).setup().get();
+        login screen = siguiente(inicio(), login.class);
         intentaLogin(screen, TELEFONO, PASSWORD, false);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(app().getString(R.string.login_linkcondiciones_de_uso_aceptar), ShadowToast.getTextOfLatestToast());
@@ -181,7 +184,7 @@ public class AccountTest {
     public void unknownUserGoesToRegistrationAndPendingOneToActivation() {
         server();
         IConstants.setFLAG_CURRENT_EULA_VERSION(app());
-        login screen = Robolectric.buildActivity(login.class).setup().get();
+        login screen = siguiente(inicio(), login.class);
         intentaLogin(screen, NUEVO, PASSWORD, true);
         waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
         assertEquals(nuevousuario.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
@@ -189,7 +192,7 @@ public class AccountTest {
         // Registered but not yet activated: the same request nuevousuario sends
         new CommunicationService().ObtainResponseFromURL(app(), "https://www.smsservice.example/sms/gratis/appconnectiontwin"
                 + "?cmd=createnewuser&tlf=" + NUEVO + "&pais=1&nombre=Bruno&password=" + PASSWORD);
-        login again = Robolectric.buildActivity(login.class).setup().get();
+        login again = siguiente(inicio(), login.class);
         intentaLogin(again, NUEVO, PASSWORD, true);
         waitFor(() -> shadowOf(again).peekNextStartedActivity() != null);
         assertEquals(ActivarCuenta.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());

@@ -1,16 +1,22 @@
 package com.norlanex;
 
+import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
 import android.widget.GridView;
 
 import com.db.TwinDB;
 import com.ixsavio.IConstants;
 
+import java.io.File;
+import java.io.FileOutputStream;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import stub.server.TwinServer;
@@ -59,13 +65,9 @@ public class BackgroundTest {
 	public void backgroundChosenForOneConversationIsStoredForItAlone() {
 		conversacionesCon(BETO, CARLA);
 		int porDefecto = IConstants.getDefaultImagenBackground(app());
-		Robolectric.buildActivity(TwinMobile.class).setup();
-		IConstants.InBox_ID_CURRENT_CONVERSACION = new TwinDB(app()).recuperaNotificacion(BETO, 0).getID();
-		IConstants.InBox_POS_CURRENT_CONVERSACION = -1;
-		TwinMobileChat chat = Robolectric.buildActivity(TwinMobileChat.class).setup().get();
-
-		SelectBackground pantalla = Robolectric.buildActivity(SelectBackground.class,
-				new Intent(chat, SelectBackground.class)).setup().get();
+		TwinMobileChat chat = abreDesdeLista(BETO);
+		shadowOf(chat).clickMenuItem(3);
+		SelectBackground pantalla = siguiente(chat, SelectBackground.class);
 		pantalla.findViewById(R.id.opcion_tipo_seleccion_soloesta).performClick();
 		elige(pantalla, 5);
 
@@ -76,16 +78,24 @@ public class BackgroundTest {
 	}
 
 	@Test
-	public void backgroundChosenForAllChatsFromSettingsBecomesTheDefault() {
+	public void ownImageChosenForAllChatsFromSettingsBeforeAnyChatBecomesTheDefault() throws Exception {
 		conversacionesCon(BETO);
-		Setting ajustes = Robolectric.buildActivity(Setting.class).setup().get();
+		File foto = new File(app().getCacheDir(), "fondo.png");
+		try (FileOutputStream out = new FileOutputStream(foto)) {
+			Bitmap.createBitmap(60, 90, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		Uri imagen = enGaleria(foto);
+		Setting ajustes = desdeMenu(inicio(), 6, Setting.class);
 		ajustes.findViewById(R.id.cambiar_fondo_chat).performClick();
-		Intent abre = shadowOf(ajustes).getNextStartedActivity();
-		SelectBackground pantalla = Robolectric.buildActivity(SelectBackground.class, abre).setup().get();
-		elige(pantalla, 7);
+		SelectBackground pantalla = siguiente(ajustes, SelectBackground.class);
+		elige(pantalla, 0);   // "your image": the gallery
+		Intent galeria = shadowOf(pantalla).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_PICK, galeria.getAction());
+		shadowOf(pantalla).receiveResult(galeria, Activity.RESULT_OK, new Intent().setData(imagen));
 
 		assertTrue(pantalla.isFinishing());
-		assertEquals(7, IConstants.getDefaultImagenBackground(app()));
+		assertEquals(0, IConstants.getDefaultImagenBackground(app()));
+		assertEquals(foto.getPath(), app().getSharedPreferences("twinsetting", Context.MODE_PRIVATE).getString("IMG_BACKGROUND_SRC", ""));
 		assertEquals("", fondo(BETO));
 	}
 }

@@ -25,7 +25,6 @@ import android.widget.ListView;
 import android.widget.VideoView;
 
 import com.db.TwinDB;
-import com.ixsavio.EmojisService;
 import com.ixsavio.IConstants;
 import com.ixsavio.OpcionesConversacion;
 import com.ixsavio.OpcionesConversacionRecordsound;
@@ -35,6 +34,7 @@ import com.ixsavio.TextService;
 import com.ixsavio.UserService;
 import com.norlanex.inbox.BatchService;
 import com.norlanex.inbox.Message;
+import com.norlanex.inbox.MyJobService;
 import com.norlanex.inbox.Notification;
 
 import org.junit.Before;
@@ -371,10 +371,11 @@ public class MediaTest {
 		byte[] datos = enServidor("twin/images", "IMG7_1.jpg");
 		enServidor("twin/images", "VID2_2_preview.jpg");
 		new TwinDB(app()).getReadableDatabase().close();
-		push("1" + server.enviaMensaje(BETO, TELEFONO, "[TYPE]2[/TYPE][FILE]IMG7_1.jpg[/FILE]"));
-		waitFor(() -> externo("twin/images/IMG7_1.jpg").exists());
-		push("1" + server.enviaMensaje(BETO, TELEFONO, "[TYPE]3[/TYPE][PREVIEW]VID2_2_preview.jpg[/PREVIEW][FILE]VID2_2.mp4[/FILE]"));
-		waitFor(() -> new TwinDB(app()).recuperaMensajesDeConversacion(new TwinDB(app()).recuperaNotificacion(BETO, 0).getID()).size() == 2);
+		server.enviaMensaje(BETO, TELEFONO, "[TYPE]2[/TYPE][FILE]IMG7_1.jpg[/FILE]");
+		server.enviaMensaje(BETO, TELEFONO, "[TYPE]3[/TYPE][PREVIEW]VID2_2_preview.jpg[/PREVIEW][FILE]VID2_2.mp4[/FILE]");
+		Robolectric.buildService(MyJobService.class).create().get().onStartJob(null);   // the polling job fetches both
+		waitFor(() -> new TwinDB(app()).recuperaNotificacion(BETO, 0) != null
+				&& new TwinDB(app()).recuperaMensajesDeConversacion(new TwinDB(app()).recuperaNotificacion(BETO, 0).getID()).size() == 2);
 		assertArrayEquals(datos, Files.readAllBytes(externo("twin/images/IMG7_1.jpg").toPath()));   // downloaded with its message
 
 		shadowOf((android.app.Application) app()).checkActivities(true);   // a phone with no image viewer of its own

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -30,14 +31,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Calendar;
-import java.util.Locale;
 
 import stub.server.TwinServer;
 
@@ -52,7 +54,7 @@ public class SettingTest {
     @Test
     public void newNameAndStatusReachTheServerAndShowInSetting() {
         TwinServer server = loggedIn();
-        Setting setting = Robolectric.buildActivity(Setting.class).setup().get();
+        Setting setting = ajustes();
 
         setting.findViewById(R.id.texto_carma).performClick();
         escribeYAcepta("De viaje");
@@ -70,7 +72,7 @@ public class SettingTest {
     @Test
     public void pickedAvatarIsUploaded() throws Exception {
         TwinServer server = loggedIn();
-        Setting setting = Robolectric.buildActivity(Setting.class).setup().get();
+        Setting setting = ajustes();
         Uri imagen = imagenEnGaleria();
 
         setting.findViewById(R.id.avatar_usuario).performClick();
@@ -87,9 +89,11 @@ public class SettingTest {
     }
 
     @Test
-    public void chosenColourIsStoredAndApplied() {
+    public void chosenColourIsStoredAndAppliedToTheMainScreenOnReturn() {
         loggedIn();
-        Setting setting = Robolectric.buildActivity(Setting.class).setup().get();
+        ActivityController<TwinMobile> main = Robolectric.buildActivity(TwinMobile.class).setup();
+        Setting setting = desdeMenu(main.get(), 6, Setting.class);
+        main.pause();
         setting.findViewById(R.id.cambiar_color_app).performClick();
         ShadowActivity.IntentForResult pedido = shadowOf(setting).getNextStartedActivityForResult();
         SelectColorDialog dialogo = Robolectric.buildActivity(SelectColorDialog.class, pedido.intent).setup().get();
@@ -105,19 +109,27 @@ public class SettingTest {
         shadowOf(setting).receiveResult(pedido.intent, shadowOf(dialogo).getResultCode(), shadowOf(dialogo).getResultIntent());
         assertTrue(setting.isFinishing());
 
-        TwinMobile main = Robolectric.buildActivity(TwinMobile.class).setup().get();
-        TabLayout pestanas = main.findViewById(R.id.new_tabs);
+        main.resume();   // Settings closes back to the same main screen
+        TabLayout pestanas = main.get().findViewById(R.id.new_tabs);
         assertEquals(elegido, ((ColorDrawable) pestanas.getBackground()).getColor());
     }
 
+    /** The titles of the main screen's two tabs. */
+    private static String pestanas(TwinMobile main) {
+        TabLayout tabs = main.findViewById(R.id.new_tabs);
+        return tabs.getTabAt(0).getText() + "|" + tabs.getTabAt(1).getText();
+    }
+
     @Test
+    @Config(qualifiers = "es")
     public void fontAndLanguageChoicesRecreateTheMainScreenWithThem() {
         loggedIn();
         ActivityController<TwinMobile> main = Robolectric.buildActivity(TwinMobile.class).setup();
         TwinMobile antes = main.get();
         assertNull(IConstants.tf_title);
+        assertEquals("Conversaciones|Sonidos", pestanas(antes));
 
-        Setting setting = Robolectric.buildActivity(Setting.class).setup().get();
+        Setting setting = desdeMenu(antes, 6, Setting.class);
         setting.findViewById(R.id.cambiar_tipo_fuente).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         shadowOf(Looper.getMainLooper()).idle();
@@ -125,23 +137,34 @@ public class SettingTest {
         assertNotSame(antes, main.get());
         assertNotNull(IConstants.tf_title);
 
-        antes = main.get();
-        setting = Robolectric.buildActivity(Setting.class).setup().get();
-        setting.findViewById(R.id.cambiar_idioma).performClick();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(setting.isFinishing());
-        assertEquals("fr", PreferenceManager.getDefaultSharedPreferences(app()).getString("locale_twin", ""));
-        assertNotSame(antes, main.get());
-        assertEquals("fr", Locale.getDefault().getLanguage());
+        // English, then the phone's own language again
+        String[] elegidos = { "Chats|Sounds", "Conversaciones|Sonidos" };
+        int[] opciones = { 0, 4 };
+        for (int i = 0; i < 2; i++) {
+            antes = main.get();
+            setting = desdeMenu(antes, 6, Setting.class);
+            setting.findViewById(R.id.cambiar_idioma).performClick();
+            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(opciones[i]);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(setting.isFinishing());
+            assertNotSame(antes, main.get());
+            assertEquals(elegidos[i], pestanas(main.get()));
+        }
+        assertEquals("", PreferenceManager.getDefaultSharedPreferences(app()).getString("locale_twin", ""));
     }
 
     @Test
-    public void statisticsShowTheMonthsRecorded() {
-        loggedIn();
+    @Config(qualifiers = "es")
+    public void statisticsCountAMessageToATwinUserUnderItsLabel() {
+        TwinServer server = loggedIn();
+        server.registraUsuario("600000002", 34, "Beto", "clave2");
+        new com.db.TwinDB(app()).getReadableDatabase().close();
+        push("1" + server.enviaMensaje("600000002", TELEFONO, "Hola Ana"));
+        waitFor(() -> new com.db.TwinDB(app()).recuperaNotificacion("600000002", 0) != null);
         IConstants.ESTADISTICAS_ENVIO_SMS = null;
+        envia(abreDesdeLista("600000002"), "Hola Beto");
+        // last month: five SMS
         NotificationIO io = new NotificationIO();
-        io.actualizaSMSEnviados(app(), 1, 2);
         Calendar mesPasado = Calendar.getInstance();
         mesPasado.add(Calendar.MONTH, -1);
         EstadisticasVo pasado = new EstadisticasVo();
@@ -152,21 +175,20 @@ public class SettingTest {
         io.writeESTADISTICAS_SMS(app());
         IConstants.ESTADISTICAS_ENVIO_SMS = null;   // como al volver a abrir la aplicación: se lee el fichero
 
-        Setting setting = Robolectric.buildActivity(Setting.class).setup().get();
+        Setting setting = ajustes();
         setting.findViewById(R.id.estadisticas).performClick();
-        Estadisticas estadisticas = Robolectric.buildActivity(Estadisticas.class, shadowOf(setting).getNextStartedActivity()).setup().get();
+        Estadisticas estadisticas = siguiente(setting, Estadisticas.class);
 
         String texto = ((TextView) estadisticas.findViewById(R.id.texto_num_mensajes)).getText().toString();
         String[] meses = app().getResources().getStringArray(R.array.meses_ano);
-        assertTrue(texto, texto.contains(meses[Calendar.getInstance().get(Calendar.MONTH)] + ":\n2"));
-        assertTrue(texto, texto.contains(meses[mesPasado.get(Calendar.MONTH)] + ":\n5"));
-        assertTrue(texto, texto.contains("8"));
+        assertTrue(texto, texto.contains(meses[Calendar.getInstance().get(Calendar.MONTH)] + ":\n0 por SMS, 1 a usuarios de Twin"));
+        assertTrue(texto, texto.contains(meses[mesPasado.get(Calendar.MONTH)] + ":\n5 por SMS, 0 a usuarios de Twin"));
     }
 
     @Test
     public void creditsAndHelpOpen() {
         loggedIn();
-        Setting setting = Robolectric.buildActivity(Setting.class).setup().get();
+        Setting setting = ajustes();
         setting.findViewById(R.id.ayuda).performClick();
         Intent creditos = shadowOf(setting).getNextStartedActivity();
         assertEquals(Credits.class.getName(), creditos.getComponent().getClassName());
@@ -191,23 +213,23 @@ public class SettingTest {
         ShadowActivity.IntentForResult galeria = shadowOf(facebook).getNextStartedActivityForResult();
         shadowOf(facebook).receiveResult(galeria.intent, Activity.RESULT_OK, new Intent().setData(imagenEnGaleria()));
         assertEquals(View.VISIBLE, facebook.findViewById(R.id.imagen_post).getVisibility());
-        boton(facebook, "Compartir").performClick();
+        boton(facebook, app().getString(R.string.new_general_compartir)).performClick();
         assertFalse(facebook.isFinishing());
-        boton(facebook, "Cancelar").performClick();
+        boton(facebook, app().getString(R.string.general_boton_cancelar)).performClick();
         assertTrue(facebook.isFinishing());
 
         IConstants.twitter_sended = true;
         ShareOnTwitter twitter = Robolectric.buildActivity(ShareOnTwitter.class).setup().get();
         assertEquals("Hola mundo", ((TextView) twitter.findViewById(R.id.texto_post)).getText().toString());
         assertFalse(IConstants.twitter_sended);
-        boton(twitter, "Cancelar").performClick();
+        boton(twitter, app().getString(R.string.general_boton_cancelar)).performClick();
         assertTrue(twitter.isFinishing());
     }
 
     @Test
     public void badNameStatusColourNoConnectionAndServerErrorAreRefused() {
         TwinServer server = loggedIn();
-        Setting setting = Robolectric.buildActivity(Setting.class).setup().get();
+        Setting setting = ajustes();
 
         // nombre de menos de 3 letras y estado de más de 25: el diálogo sigue abierto y nada se envía
         shadowOf(setting).clickMenuItem(R.id.setting_cambiar_nombre_usuario);
@@ -237,7 +259,11 @@ public class SettingTest {
         assertSame(ultimo, ShadowAlertDialog.getLatestAlertDialog());
 
         // un color casi blanco no se guarda
-        SelectColorDialog dialogo = Robolectric.buildActivity(SelectColorDialog.class).setup().get();
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        setting.findViewById(R.id.cambiar_color_app).performClick();
+        SelectColorDialog dialogo = Robolectric.buildActivity(SelectColorDialog.class,
+                shadowOf(setting).getNextStartedActivityForResult().intent).setup().get();
         ColorPicker picker = dialogo.findViewById(R.id.colorPicker);
         toca(picker, 1, picker.getHeight() / 2f);
         dialogo.findViewById(R.id.boton_ok).performClick();
@@ -247,6 +273,11 @@ public class SettingTest {
     }
 
     // ------------------------------------------------------------------------------------
+
+    /** Settings, from the main screen's menu. */
+    private static Setting ajustes() {
+        return desdeMenu(inicio(), 6, Setting.class);
+    }
 
     /** Escribe en el cuadro de diálogo de Setting (nombre o estado) y pulsa Actualizar. */
     private static void escribeYAcepta(String texto) {

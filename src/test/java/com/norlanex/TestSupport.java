@@ -103,11 +103,12 @@ public final class TestSupport {
         return Robolectric.buildActivity(TwinMobile.class).setup().get();
     }
 
-    /** The screen that 'desde' opened last: of that class, built from the intent the app gave it. */
+    /** The screen that 'desde' opened last: of that class, declared in the manifest, built from the intent the app gave it. */
     public static <T extends Activity> T siguiente(Activity desde, Class<T> clase) {
         Intent intent = shadowOf(desde).getNextStartedActivity();
         assertNotNull(clase.getSimpleName(), intent);
         assertEquals(clase.getName(), intent.getComponent().getClassName());
+        assertNotNull("not in the manifest: " + clase.getName(), app().getPackageManager().resolveActivity(intent, 0));
         return Robolectric.buildActivity(clase, intent).setup().get();
     }
 
@@ -229,6 +230,9 @@ public final class TestSupport {
             Field receptor = SelectContactsGroup.class.getDeclaredField("isRegistered");
             receptor.setAccessible(true);
             receptor.set(null, false);
+            Field rutas = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");   // each test has its own storage folders
+            rutas.setAccessible(true);
+            ((java.util.Map<?, ?>) rutas.get(null)).clear();
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }

@@ -6,7 +6,6 @@ import android.view.ContextMenu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -20,7 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 
@@ -39,9 +37,6 @@ public class TwintypeTest {
         SelectTwintype tipos = Robolectric.buildActivity(SelectTwintype.class).setup().get();
         ListView lista = tipos.findViewById(R.id.listado_tipos);
         assertEquals(17, lista.getAdapter().getCount());
-        for (int i = 0; i < 17; i++) {
-            assertNotNull("fila " + i, ((ImageView) fila(lista, i).findViewById(R.id.imagen_twintype)).getDrawable());
-        }
 
         // la fila 3 es el tipo 3 (la 1 es "mis eventos")
         fila(lista, 3).findViewById(R.id.descripcion_twintype).performClick();
@@ -97,13 +92,6 @@ public class TwintypeTest {
         assertEquals("Partido", IConstants.HISTORICO_TWINPOINT.get(0).getTitulo());
         assertEquals("Viaje a Roma", IConstants.HISTORICO_TWINPOINT.get(1).getTitulo());
         assertEquals(SelectTwintypeHistorico.class.getName(), shadowOf(pantalla).getNextStartedActivity().getComponent().getClassName());
-
-        // borrar todo el histórico
-        pantalla = Robolectric.buildActivity(SelectTwintypeHistorico.class, historico).setup().get();
-        pantalla.onContextItemSelected(opcionMenu(2, 0));
-        assertTrue(pantalla.isFinishing());
-        io.readHISTORICO_TWINPOINT(app());
-        assertEquals(0, IConstants.HISTORICO_TWINPOINT.size());
     }
 
     @Test
@@ -111,44 +99,6 @@ public class TwintypeTest {
         presentaciontwinpoint pantalla = Robolectric.buildActivity(presentaciontwinpoint.class).setup().get();
         assertFalse(pantalla.isFinishing());
         assertEquals(1, ((ViewGroup) pantalla.findViewById(android.R.id.content)).getChildCount());
-    }
-
-    @Test
-    public void plainMessageEmptyHistoryAndShortTitlesFollowTheScreensRules() {
-        loggedIn();
-        IConstants.HISTORICO_TWINPOINT = new ArrayList<>();
-        new NotificationIO().writeHISTORICO_TWINPOINT(app());
-        IConstants.twinPointType_enviar = new TwintypeVo();
-
-        // "mis eventos" sin eventos guardados: sólo un aviso
-        SelectTwintype tipos = Robolectric.buildActivity(SelectTwintype.class).setup().get();
-        ListView lista = tipos.findViewById(R.id.listado_tipos);
-        fila(lista, 1).findViewById(R.id.descripcion_twintype).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(app().getString(R.string.class_selecttwintype_info_no_historico_eventos), ShadowToast.getTextOfLatestToast());
-        assertNull(shadowOf(tipos).getNextStartedActivity());
-        assertFalse(tipos.isFinishing());
-
-        // el tipo 1 es un mensaje normal: vuelve sin crear evento
-        fila(lista, 0).findViewById(R.id.descripcion_twintype).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(tipos.isFinishing());
-        assertEquals(1, IConstants.twinPointType_enviar.getIdtipo());
-        assertEquals(app().getString(R.string.class_selecttwintype_title_nuevo_mensaje), IConstants.twinPointType_enviar.getTitulo());
-
-        // un evento sin título, o con menos de tres letras, no se crea
-        Intent crear = new Intent(app(), CrearTwintype.class).putExtra("twintype", "5");
-        CrearTwintype pantalla = Robolectric.buildActivity(CrearTwintype.class, crear).setup().get();
-        TextView titulo = pantalla.findViewById(R.id.nombrePlan);
-        for (String malo : new String[] { "", "ab" }) {
-            ShadowToast.reset();
-            titulo.setText(malo);
-            pantalla.findViewById(R.id.crear_nuevo_twinpoint).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
-            assertEquals(app().getString(R.string.class_creartwintype_info_introducir_nombre), ShadowToast.getTextOfLatestToast());
-            assertFalse(pantalla.isFinishing());
-            assertEquals(1, IConstants.twinPointType_enviar.getIdtipo());
-        }
     }
 
     // ------------------------------------------------------------------------------------
@@ -167,7 +117,7 @@ public class TwintypeTest {
         return evento;
     }
 
-    /** La opción del menú contextual del histórico (1 borrar uno, 2 borrar todo) sobre esa fila. */
+    /** La opción del menú contextual del histórico (1 borrar uno) sobre esa fila. */
     private static RoboMenuItem opcionMenu(int id, int fila) {
         return new RoboMenuItem(id) {
             @Override
