@@ -1875,6 +1875,7 @@ public class TwinMobileChat extends AppCompatActivity implements RecognitionList
 						md_imagen_contacto = UserService.getRoundedCornerBitmap(BitmapFactory.decodeResource(mContext.getResources(),  R.drawable.icono_contacto),IConstants.ROUNDED_CORNER);
 
 		} // fin del else
+		  	comprobarSiSePuedeResponderAlTelefono(NotifEntries, mContext);
 		  	// Must be set before the adapter is built and before loadNotification runs, because
 		  	// loadNotification does nothing while this is null.
 		  	IConstants.Conversacion_Actual =  NotifEntries;

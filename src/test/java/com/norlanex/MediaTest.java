@@ -232,7 +232,7 @@ public class MediaTest {
 		camaraDelTelefono.activityInfo.name = "Camera";
 		shadowOf(app().getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camaraDelTelefono);
 
-		TwinMobileChat chat = abreDesdeLista(BETO);
+		TwinMobileChat chat = chatNuevo("Beto");
 		chat.findViewById(R.id.Button_camara).performClick();
 		Intent camara = shadowOf(chat).getNextStartedActivityForResult().intent;
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camara.getAction());
