@@ -8,6 +8,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.os.Environment;
 
 import com.ixsavio.SoundVo;
+import com.ixsavio.UtilsService;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -49,6 +50,7 @@ public class SoundDB extends SQLiteOpenHelper {
 				cursor.moveToFirst();
 				if(cursor.getCount()>0 && cursor.getColumnCount()>0) returned = cursor.getInt(0);
 				else returned = 0;
+				cursor.close();
 			}
 			db.close();
 		} catch(Exception e) {}
@@ -66,6 +68,7 @@ public class SoundDB extends SQLiteOpenHelper {
 				cursor.moveToFirst();
 				if(cursor.getCount()>0 && cursor.getColumnCount()>0) returned = cursor.getInt(0);
 				else returned = 0;
+				cursor.close();
 			}
 			db.close();
 		} catch(Exception e) {/*TODO SALGO CON 0*/}
@@ -171,7 +174,7 @@ public class SoundDB extends SQLiteOpenHelper {
 		    		"duracion","status","favorito","flag_int_1" };
 		    Cursor c = db.query("sounds", valores_recuperar, WHERE, null, null, null, ORDER, LIMIT);
 		    if(c!=null) {
-		    	c.moveToFirst();
+		    	if(c.moveToFirst())
 		    	do {
 		    		SoundVo comprar_returned = new SoundVo();;
 		    		comprar_returned.setIdsound(c.getLong(0));
@@ -200,11 +203,11 @@ public class SoundDB extends SQLiteOpenHelper {
 		    	c.close();
 		    }
 		    db.close();
-		} catch(Exception e) {}
+		} catch(Exception e) { if(db!=null) db.close(); }
 		return lista_sonidos;
 	}
 	
-	public long getUniqueIdentifier() { return System.currentTimeMillis(); }
+	public long getUniqueIdentifier() { return UtilsService.getUniqueIdentifier(); }
 	
 	public long inserta_NUEVO_EMOTISONO(SoundVo sonido) {
 		long returned_idsound = 0;
