@@ -61,11 +61,14 @@ public class TwinDB extends SQLiteOpenHelper  {
                 actual.getParentFile().mkdirs();
                 InputStream in = new FileInputStream(anterior);
                 OutputStream out = new FileOutputStream(actual);
+                boolean copiado = false;
                 try {
                     byte[] buffer = new byte[8192];
                     int leidos;
                     while ((leidos = in.read(buffer)) > 0) out.write(buffer, 0, leidos);
+                    copiado = true;
                 } finally {
+                    if (!copiado) actual.delete();
                     in.close();
                     out.close();
                 }
@@ -418,6 +421,7 @@ public class TwinDB extends SQLiteOpenHelper  {
 		        if (c != null ){
 		        	  c.moveToFirst();
 		        	  
+		        	  if (c.getCount()>0)
 		        	  //NOTIFICATION
 		        	  do {	
 		        		  Notification conversacion = new Notification();
@@ -477,6 +481,7 @@ public class TwinDB extends SQLiteOpenHelper  {
 		        if (c != null ){
 		        	  c.moveToFirst();
 		        	  
+		        	  if (c.getCount()>0)
 		        	  //MESSAGE
 		        	  do {	
 		        		  	mensaje = new Message(); 
@@ -523,9 +528,10 @@ public class TwinDB extends SQLiteOpenHelper  {
 		        if (c != null ){
 		        	  c.moveToFirst();
 		        	  
-		        	  // Days of the month run from 1 to 31, so starting at 0 always marks the
-		        	  // first message with a day change.
+		        	  // Day keys combine the year and the day of the year and are never 0, so
+		        	  // starting at 0 always marks the first message with a day change.
 		        	  int Current_Message_Day = 0;
+		        	  if (c.getCount()>0)
 		        	  
 		        	  do {	
 		        		  
@@ -548,8 +554,8 @@ public class TwinDB extends SQLiteOpenHelper  {
 			                    cal.setTime(fechaMensajeActual);
 			                    
 			                    
-			                    int dia_actual = cal.get(Calendar.DAY_OF_MONTH);
-			                    // Only the day of the month is compared. A message whose date
+			                    int dia_actual = cal.get(Calendar.YEAR)*1000 + cal.get(Calendar.DAY_OF_YEAR);
+			                    // The year and the day of the year are compared. A message whose date
 			                    // cannot be parsed keeps the flag unset and does not move the
 			                    // current day.
 			                    if(dia_actual!=Current_Message_Day){
@@ -869,7 +875,8 @@ public class TwinDB extends SQLiteOpenHelper  {
     		mensaje.setInOut(1);
 
     		//INSERT EN LA BBDD LA NOTIFICACION
-    		insert_update_CONVERSACION(notificacion, mensaje);
+    		if(insert_update_CONVERSACION(notificacion, mensaje)>0)
+    			returned_idmensaje = mensaje.getIdmensaje();
            		
        		db.close();
         }
@@ -1230,6 +1237,7 @@ public class TwinDB extends SQLiteOpenHelper  {
 			 
 	 			String[] valores_recuperar = {"telefono","pais","iduser","nombre","estado","tipo","imagen"};
 	 			Cursor c1 = db.query("contactos", valores_recuperar, null, null, null, null, " nombre ASC", null);
+	 			if (c1 != null && c1.getCount()==0) { c1.close(); c1 = null; }
 
 			 	ContactoVo nuevocontacto = null;
 
@@ -1282,6 +1290,7 @@ public class TwinDB extends SQLiteOpenHelper  {
 	 			String[] valores_recuperar = {"telefono","pais","iduser","nombre","estado","tipo","imagen"};
 	 			// tipo 2 is the value updateCONTACTO_COMO_USER_TWIN writes.
 	 			Cursor c1 = db.query("contactos", valores_recuperar, "tipo=2", null, null, null, " nombre ASC", null);
+	 			if (c1 != null && c1.getCount()==0) { c1.close(); c1 = null; }
 
 			 	ContactoVo nuevocontacto = null;
 

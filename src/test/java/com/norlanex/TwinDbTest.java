@@ -6,6 +6,8 @@ import android.text.SpannableString;
 import com.db.TwinDB;
 import com.ixsavio.TextService;
 import com.jalnelin.MyGcmListenerService;
+import com.norlanex.inbox.Message;
+import com.norlanex.inbox.Notification;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -14,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import static com.norlanex.TestSupport.app;
 import static org.junit.Assert.*;
 
-/** TwinDB's conversation search, as SelectMultimediaContact uses it. */
+/** TwinDB's conversation search, as SelectMultimediaContact uses it, and the chat's day marks. */
 @RunWith(RobolectricTestRunner.class)
 public class TwinDbTest {
 
@@ -38,5 +40,25 @@ public class TwinDbTest {
         assertEquals("-" + conBea + "-", db.buscaTodasLasConversacionesConUnTexto("canción"));
         assertEquals("-" + otra + "-", db.buscaTodasLasConversacionesConUnTexto("HOLA"));
         assertEquals("", db.buscaTodasLasConversacionesConUnTexto("adiós"));
+    }
+
+    /** The chat shows a day mark before the first message of each date, also on the same day of the next month. */
+    @Test
+    public void dayChangeIsMarkedWhenOnlyTheMonthChanges() {
+        TwinDB db = new TwinDB(app());
+        Notification conversacion = new Notification();
+        conversacion.setTelefono(BEA);
+        String[] fechas = {"2026/01/05 10:00:00", "2026/02/05 10:00:00", "2026/02/05 18:00:00"};
+        for (int i = 0; i < fechas.length; i++) {
+            Message mensaje = new Message();
+            mensaje.setIdmensaje(i + 1);
+            mensaje.setTelefono(BEA);
+            mensaje.setTexto("m" + i);
+            mensaje.setDateAndTime(fechas[i]);
+            conversacion.setID(db.insert_update_CONVERSACION(conversacion, mensaje));
+        }
+        StringBuilder marcas = new StringBuilder();
+        for (Message m : db.recuperaMensajesDeConversacion(conversacion.getID())) marcas.append(m.getFlagMostrarCambioDeDia());
+        assertEquals("110", marcas.toString());
     }
 }
