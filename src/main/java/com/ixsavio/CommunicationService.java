@@ -449,6 +449,7 @@ public class CommunicationService {
         			}
         		
         	}catch (Exception e) {
+        		returned = null;
         	}
         }
 		
