@@ -68,10 +68,12 @@ public class ContactoVo implements Serializable, Cloneable, Comparable{
 	
 	public Bitmap getFoto(Context context,int rounded_corner){
 		
-		image_returned =  null;
+		Bitmap image_returned =  null;
 		
 		try{
 			image_returned = UserService.getImageAvatar(telefono, context,rounded_corner);
+		}catch(Exception e){}
+		try{
 			if (image_returned==null){
 				image_returned = new ContactAccessor().getImagenContacto(context, foto,rounded_corner);
 			}
