@@ -12,6 +12,7 @@ import com.norlanex.R;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.regex.Matcher;
 
 /**
  * Utilidad que obtiene toda la informacion que manejará el sistema para poder tratar y enviar los emoticonos
@@ -494,7 +495,7 @@ public class EmojisService {
 						}
 					}catch (Exception e) {}
 					// REEMPLAZAMOS EN TODOS SUS CASOS
-					original = original.replaceAll("<img src=\""+emoticono+"\">", caracter_emoticono);
+					original = original.replaceAll("<img src=\""+emoticono+"\">", Matcher.quoteReplacement(caracter_emoticono));
 				}
 				
 			}
