@@ -88,6 +88,7 @@ public class OpcionesConversacion extends Activity {
       TwinDB twinDB = new TwinDB(this);
       
       //CONVERSACION ACTUAL
+      NOTIFICACION_ACTUAL = null;
       if(idconversacion>0)
       {    	  
     	  NOTIFICACION_ACTUAL = twinDB.recuperaNotificacionByID(idconversacion);
@@ -559,7 +560,7 @@ public class OpcionesConversacion extends Activity {
 				//NOMBRE DEL CONTACTO
 			   if(nombre_grupo_existente==null || "".equalsIgnoreCase(nombre_grupo_existente))
 			   {						   
-				   	if("".equalsIgnoreCase(nombre_grupo_existente) && grupo_existente!=null)
+				   	if(grupo_existente!=null && grupo_existente.getNombreGrupo()!=null && !"".equalsIgnoreCase(grupo_existente.getNombreGrupo()))
 				   	{
 				   		nombre_grupo_existente = grupo_existente.getNombreGrupo();
 				   	}
@@ -644,7 +645,7 @@ public class OpcionesConversacion extends Activity {
 				}
 				else
 				{
-						if(NOTIFICACION_ACTUAL.getNombregrupo()!=null && !"".equalsIgnoreCase(NOTIFICACION_ACTUAL.getNombregrupo()))
+						if(NOTIFICACION_ACTUAL.getNombre()!=null && !"".equalsIgnoreCase(NOTIFICACION_ACTUAL.getNombre()))
 						{
 							nombre = NOTIFICACION_ACTUAL.getNombre();
 						}
@@ -660,7 +661,7 @@ public class OpcionesConversacion extends Activity {
 			            imagen_contacto.setImageBitmap(UserService.getRoundedCornerBitmap(BitmapFactory.decodeResource(mcontext.getResources(), R.drawable.icono_contacto), IConstants.ROUNDED_CORNER_INBOX));
 			            
 			            //CREAMOS EL NOMBRE DEL CONTACTO
-					    nombre_contacto.setText(Html.fromHtml(NOTIFICACION_ACTUAL.getNombre()));
+					    nombre_contacto.setText(Html.fromHtml(nombre));
 		        }
 			}
 		}
@@ -715,13 +716,16 @@ public class OpcionesConversacion extends Activity {
 						
 						//GUARDA DE NUEVO POR SI HA ROTADO
 						FileOutputStream out = new FileOutputStream(file);
+						try{
 						
 						// The rotated image overwrites the source as JPEG at quality 40.
 						// Bitmap.compress writes no EXIF, so the saved file no longer carries the
 						// orientation tag and a second pass would not rotate it again.
 						bitmapToSend.compress(Bitmap.CompressFormat.JPEG, 40, out);
 						out.flush();
+						}finally{
 				        out.close();
+						}
 				            
 				        //LIMPIAMOS LOS ARCHIVOS SELECCIONADOS
 						IConstants.FICHEROS_MULTIMEDIA = new ArrayList<Message>();
