@@ -316,7 +316,7 @@ public class OpcionesConversacionRecordsound extends Activity {
 				// then to the generic group title.
 				if (nombre_grupo_existente == null || "".equalsIgnoreCase(nombre_grupo_existente)) {
 					
-					if ( "".equalsIgnoreCase(nombre_grupo_existente) && grupo_existente != null) {
+					if (grupo_existente != null && grupo_existente.getNombreGrupo() != null && !"".equalsIgnoreCase(grupo_existente.getNombreGrupo())) {
 						nombre_grupo_existente = grupo_existente.getNombreGrupo();
 						
 					}else{
@@ -366,7 +366,7 @@ public class OpcionesConversacionRecordsound extends Activity {
 					}
 				}else {
 
-					if (NOTIFICACION_ACTUAL.getNombregrupo() != null && !"".equalsIgnoreCase(NOTIFICACION_ACTUAL.getNombregrupo())) {
+					if (NOTIFICACION_ACTUAL.getNombre() != null && !"".equalsIgnoreCase(NOTIFICACION_ACTUAL.getNombre())) {
 						nombre = NOTIFICACION_ACTUAL.getNombre();
 					}else{
 						nombre = mcontext.getResources().getString(R.string.class_mygroups_title_usuario);
@@ -375,7 +375,7 @@ public class OpcionesConversacionRecordsound extends Activity {
 					nombre_contacto.setText(Html.fromHtml(nombre));
 						
 					imagen_contacto.setImageBitmap(UserService.getRoundedCornerBitmap(BitmapFactory.decodeResource(mcontext.getResources(), R.drawable.icono_contacto), IConstants.ROUNDED_CORNER_INBOX));
-					nombre_contacto.setText(Html.fromHtml(NOTIFICACION_ACTUAL.getNombre()));
+					nombre_contacto.setText(Html.fromHtml(nombre));
 				}
 			}
 		} catch (Exception e) {
@@ -499,6 +499,15 @@ public class OpcionesConversacionRecordsound extends Activity {
 
 			}
 		} catch (Exception e) {
+			if (recorder_sound != null) {
+				recorder_sound.release();
+				recorder_sound = null;
+			}
+			FLAG_SOUND_RECORDING = false;
+			if (mAlertDialog != null && mAlertDialog.isShowing()) {
+				mAlertDialog.dismiss();
+			}
+			UtilsService.mostrar_info_usuario_largo(OpcionesConversacionRecordsound.this, "", getResources().getString(R.string.media_problema_cargando_archivo) + "\n");
 		}
 	}
 	
@@ -552,6 +561,7 @@ public class OpcionesConversacionRecordsound extends Activity {
 			}
 
 			recorder_sound.reset();
+			recorder_sound.release();
 			recorder_sound   = null;
 			
 		} catch (Exception e) {
@@ -576,6 +586,9 @@ public class OpcionesConversacionRecordsound extends Activity {
 			if (UtilsService.isFile(destination_s)){
 			
 				Uri media_sound = Uri.fromFile(new File(destination_s));
+				if (media_player != null) {
+					media_player.release();
+				}
 				media_player = MediaPlayer.create(mcontext, media_sound);
 				media_player.start();
 			}
@@ -654,12 +667,13 @@ public class OpcionesConversacionRecordsound extends Activity {
 	
 	private void salirSinEnviar() {
 		
-		// The player is paused and released only if it is still playing.
+		// The player is paused if it is still playing, then released.
 		if (media_player != null) {
 			if (media_player.isPlaying()) {
 				media_player.pause();
-				media_player.release();
 			}
+			media_player.release();
+			media_player = null;
 		}
 	}
 	
