@@ -266,6 +266,11 @@ public class OpcionesConversacionVoicetotext extends Activity implements Recogni
 	 */
 	public void onDestroy() {
         super.onDestroy();
+        if (mcontext == this) {
+        	mcontext = null;
+        	nombre_contacto = null;
+        	imagen_contacto = null;
+        }
         if (speech != null) {
         	try {
         		isActivated = false;
@@ -352,7 +357,7 @@ public class OpcionesConversacionVoicetotext extends Activity implements Recogni
 						GroupVo grupo_existente = UserService.getGrupo(NOTIFICACION_ACTUAL.getIdgrupo());
 						if (nombre_grupo_existente == null || "".equalsIgnoreCase(nombre_grupo_existente)){
 							
-							if ("".equalsIgnoreCase(nombre_grupo_existente) && grupo_existente != null){
+							if (grupo_existente != null && grupo_existente.getNombreGrupo() != null && !"".equalsIgnoreCase(grupo_existente.getNombreGrupo())){
 								nombre_grupo_existente = grupo_existente.getNombreGrupo();
 							}else if (NOTIFICACION_ACTUAL.getNombregrupo() != null && !"".equalsIgnoreCase(NOTIFICACION_ACTUAL.getNombregrupo())){
 								nombre_grupo_existente = NOTIFICACION_ACTUAL.getNombregrupo();
@@ -396,7 +401,6 @@ public class OpcionesConversacionVoicetotext extends Activity implements Recogni
 									}
 								nombre_contacto.setText(Html.fromHtml(nombretemporal));							
 								imagen_contacto.setImageBitmap(UserService.getRoundedCornerBitmap(BitmapFactory.decodeResource(mcontext.getResources(),R.drawable.icono_contacto), IConstants.ROUNDED_CORNER_INBOX));
-									nombre_contacto.setText(Html.fromHtml(NOTIFICACION_ACTUAL.getNombre()));
 							}						
 					}
 	    		
