@@ -39,10 +39,10 @@ import java.io.File;
 public class OpcionesSonido extends Activity{
 
 	/**
-	 * Static, so it points at the most recently created instance. The click listeners below use it
+	 * Points at this instance. The click listeners below use it
 	 * both to start activities and for toasts.
 	 */
-	private static Context mcontext;
+	private Context mcontext;
 	private AlertDialog alertDialog ;
 
 	protected void onCreate(Bundle savedInstanceState){
@@ -239,6 +239,7 @@ public class OpcionesSonido extends Activity{
 
 										// Only a successful delete closes the screen. On failure
 										// the dialog stays open, so the user can retry or cancel.
+										alertDialog.dismiss();
 										OpcionesSonido.this.finish();
 									} else {
 										Toast.makeText(mcontext, R.string.opciones_sonido_eliminado_nok, Toast.LENGTH_LONG).show();
