@@ -98,12 +98,12 @@ public class TextService {
 				// skips the slash, leaving "a.jpg".
 				String solo_nombre_fichero = source_imagen.substring(("twin/images").length() + 1); //Con sumamos 1 por la barra
 				
-				returned = returned.replaceAll("<img src=\"twin/images/"+ solo_nombre_fichero +"\">", context.getResources().getString(R.string.class_textservice_imagen_en_mensaje));
+				returned = returned.replace("<img src=\"twin/images/"+ solo_nombre_fichero +"\">", context.getResources().getString(R.string.class_textservice_imagen_en_mensaje));
 				
 			}			
 
 			// Eliminación si los hay de códigos entre <cgm> </cgm>
-			if (returned.indexOf("<cgm>") >= 0) {
+			if (returned.indexOf("<cgm>") >= 0 && returned.indexOf("</cgm>") >= 0) {
 				// Only the first <cgm> block is removed. The 6 is the length of "</cgm>".
 				returned = returned.substring(0, returned.indexOf("<cgm>"))
 						+ returned.substring(returned.indexOf("</cgm>") + 6);
@@ -725,7 +725,7 @@ public class TextService {
 	    if (days == 0){
 	        res = String.format("%02d:%02d:%02ds", hours, minutes, seconds);    	
 	    }else{
-	        res = String.format("%dd%02d:%02ds:%02d", days, hours, minutes, seconds);    	    	
+	        res = String.format("%dd%02d:%02d:%02ds", days, hours, minutes, seconds);    	    	
 	    }
 	    	    
 	    return res;
