@@ -27,6 +27,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.StringReader;
@@ -46,7 +47,8 @@ public class UserService {
 	public static int contador_posicion_grupos=0;
 	public static ArrayList temp_groups_list=new ArrayList();
 	private static Bitmap imagen = null;
-	private static boolean SEMAFORO_ESTAMOS_RECUPERANDO_AGENDA_CONTACTOS=false;
+	private static volatile boolean SEMAFORO_ESTAMOS_RECUPERANDO_AGENDA_CONTACTOS=false;
+	private static volatile boolean REINTENTO_AGENDA_CONTACTOS=false;
 
 	//Aqui se decodifica el XML en el que contienen los grupos donde pertenecemos 
 	//y los contactos con quien podemos chatear
@@ -363,19 +365,31 @@ public class UserService {
 	    	//Publicidad de videos habilitada integer
 	    	if ((subnodo instanceof Element) && ("admobvideo".equalsIgnoreCase(subnodo.getNodeName())))
 	    	{
-	    		IConstants.setPublicidadAdmobRewardedVideo(context,new Integer(getTagValue(subnodo.getNodeName(), (Element) subnodo)));		    		
+	    		try
+	    		{
+	    			IConstants.setPublicidadAdmobRewardedVideo(context,new Integer(getTagValue(subnodo.getNodeName(), (Element) subnodo)));
+	    		}
+	    		catch (Exception e){}
 	    	}
 	    	
 	    	//Configuracion del numero de puntos por video visto integer
 	    	if ((subnodo instanceof Element) && ("puntosvideo".equalsIgnoreCase(subnodo.getNodeName())))
 	    	{
-	    		IConstants.setPublicidadAdmobRewardedVideo_Puntos_Por_Video(context,new Integer(getTagValue(subnodo.getNodeName(), (Element) subnodo)));		    		
+	    		try
+	    		{
+	    			IConstants.setPublicidadAdmobRewardedVideo_Puntos_Por_Video(context,new Integer(getTagValue(subnodo.getNodeName(), (Element) subnodo)));
+	    		}
+	    		catch (Exception e){}
 	    	}
 	    	
 	    	//Configuracion del numero de puntos por credito integer
 	    	if ((subnodo instanceof Element) && ("puntoscredito".equalsIgnoreCase(subnodo.getNodeName())))
 	    	{
-	    		IConstants.setPublicidadAdmobRewardedVideo_Puntos_Por_Credito(context,new Integer(getTagValue(subnodo.getNodeName(), (Element) subnodo)));		    		
+	    		try
+	    		{
+	    			IConstants.setPublicidadAdmobRewardedVideo_Puntos_Por_Credito(context,new Integer(getTagValue(subnodo.getNodeName(), (Element) subnodo)));
+	    		}
+	    		catch (Exception e){}
 	    	}
 	    	
 	    	//Permiso Enviar invitaciones de IxsaVio
@@ -405,7 +419,11 @@ public class UserService {
 	    	//FLAG para cerrar la aplicacion al salir. integer
 	    	if ((subnodo instanceof Element) && ("flagcerrarsalir".equalsIgnoreCase(subnodo.getNodeName())))
 	    	{
-	    		IConstants.setFLAG_CERRAR_AL_SALIR(context,new Integer(getTagValue(subnodo.getNodeName(), (Element) subnodo)));		    		
+	    		try
+	    		{
+	    			IConstants.setFLAG_CERRAR_AL_SALIR(context,new Integer(getTagValue(subnodo.getNodeName(), (Element) subnodo)));
+	    		}
+	    		catch (Exception e){}
 	    	}
 	    	
 
@@ -630,13 +648,13 @@ public class UserService {
 				    			//Tipo
 				    			if ("type".equalsIgnoreCase(subnodocontacto.getNodeName()))
 				    			{
-				    				tipo=new Integer(getTagValue(subnodocontacto.getNodeName(), (Element) subnodocontacto));
+				    				try { tipo=new Integer(getTagValue(subnodocontacto.getNodeName(), (Element) subnodocontacto)); } catch (Exception e) {}
 				    			}
 				    		
 				    			//idUser
 				    			if ("iduser".equalsIgnoreCase(subnodocontacto.getNodeName()))
 				    			{
-				    				iduser=new Integer(getTagValue(subnodocontacto.getNodeName(), (Element) subnodocontacto));
+				    				try { iduser=new Integer(getTagValue(subnodocontacto.getNodeName(), (Element) subnodocontacto)); } catch (Exception e) {}
 				    			}
 				    			
 				    			//Recuperar el avatar en caso de necesitarlo
@@ -654,7 +672,7 @@ public class UserService {
 				    			//Pais del usuario
 				    			if ("pais".equalsIgnoreCase(subnodocontacto.getNodeName()))
 				    			{
-				    				pais_del_usuario=new Integer(getTagValue(subnodocontacto.getNodeName(), (Element) subnodocontacto));
+				    				try { pais_del_usuario=new Integer(getTagValue(subnodocontacto.getNodeName(), (Element) subnodocontacto)); } catch (Exception e) {}
 				    			}
 			    			}
 
@@ -766,7 +784,12 @@ public class UserService {
 		//===============
 		//PROCESO COMUN
 		//===============
-		boolean estamos_recuperando=SEMAFORO_ESTAMOS_RECUPERANDO_AGENDA_CONTACTOS;
+		boolean estamos_recuperando;
+		synchronized (UserService.class)
+		{
+			estamos_recuperando=SEMAFORO_ESTAMOS_RECUPERANDO_AGENDA_CONTACTOS;
+			SEMAFORO_ESTAMOS_RECUPERANDO_AGENDA_CONTACTOS=true;
+		}
 		
 		try
 		{
@@ -933,12 +956,20 @@ public class UserService {
 							}
 						
 						}
-						else
+						else if (!REINTENTO_AGENDA_CONTACTOS)
 						{
 							//Release y nueva llamada
 							SEMAFORO_ESTAMOS_RECUPERANDO_AGENDA_CONTACTOS=false;
 							
-							retriveAgendaContactos(context, true);
+							REINTENTO_AGENDA_CONTACTOS=true;
+							try
+							{
+								retriveAgendaContactos(context, true);
+							}
+							finally
+							{
+								REINTENTO_AGENDA_CONTACTOS=false;
+							}
 						}
 						
 					}
@@ -1440,7 +1471,7 @@ public class UserService {
 			int num_contactos=0;
 			for (int c=0;c<contactos.length;c++)
 			{
-				if (contactos[c].indexOf(IConstants.getCurrendIduser(context))<0)
+				if (!contactos[c].split(",")[0].trim().equals(IConstants.getCurrendIduser(context)))
 				{
 					num_contactos++;
 				}
@@ -1488,7 +1519,7 @@ public class UserService {
 	//Recuperar la imagen del avatar correspondiente
 	public static Bitmap getImageAvatar(String telefono_usuario,Context context, int rounded_corner) 
 	{	
-		imagen=null;
+		Bitmap imagen=null;
 
 		try
 		{
@@ -1505,7 +1536,7 @@ public class UserService {
 				{
 					BitmapFactory.Options options=new BitmapFactory.Options();
 
-					imagen= BitmapFactory.decodeStream(new FileInputStream(avatar_usuario), null, options);	
+					imagen= decodificaArchivo(avatar_usuario, options);	
 
 
 					if ((rounded_corner>0)&&(imagen!=null))
@@ -1524,7 +1555,7 @@ public class UserService {
 	//Recuperar la imagen del avatar correspondiente con las esquinas redondeadas
 	public static Bitmap getImageAvatarCuadrado(String telefono_usuario,Context context, int rounded_corner)
 	{
-		imagen=null;
+		Bitmap imagen=null;
 
 		try
 		{
@@ -1541,7 +1572,7 @@ public class UserService {
 				{
 					BitmapFactory.Options options=new BitmapFactory.Options();
 
-					imagen= BitmapFactory.decodeStream(new FileInputStream(avatar_usuario), null, options);
+					imagen= decodificaArchivo(avatar_usuario, options);
 
 
 					if ((rounded_corner>0)&&(imagen!=null))
@@ -1557,6 +1588,20 @@ public class UserService {
 		return imagen;
 	}
 	
+	//Decodifica un fichero de imagen cerrando siempre el stream
+	private static Bitmap decodificaArchivo(File archivo, BitmapFactory.Options options) throws IOException
+	{
+		FileInputStream fis=new FileInputStream(archivo);
+		try
+		{
+			return BitmapFactory.decodeStream(fis, null, options);
+		}
+		finally
+		{
+			fis.close();
+		}
+	}
+
 	//Testear la existencia del avatar en el disco duro
 	public static boolean testIfExistsImageAvatar(String telefono_usuario,Context context) 
 	{	
@@ -1593,6 +1638,8 @@ public class UserService {
 
 			URL url = new URL(urlpath);
 			InputStream input = url.openStream();
+			try
+			{
 
 			//Creamos el directorio twin si no existe
 			File directoriotwin=new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + "twin/avatars");
@@ -1616,7 +1663,11 @@ public class UserService {
 				output.close();
 			}
 
-			input.close();
+			}
+			finally
+			{
+				input.close();
+			}
 
 		}
 		catch (Exception e) {}
@@ -1629,6 +1680,8 @@ public class UserService {
 		{
 			URL url = new URL(urlpath);
 			InputStream input = url.openStream();
+			try
+			{
 
 			//Creamos el directorio twin si no existe
 			File directoriotwin=new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + "twin/groups");
@@ -1652,7 +1705,11 @@ public class UserService {
 				output.close();
 			}
 
-			input.close();
+			}
+			finally
+			{
+				input.close();
+			}
 
 		}
 		catch (Exception e) {}
@@ -1661,7 +1718,7 @@ public class UserService {
 	//Recuperar la imagen del grupo correspondiente
 	public static Bitmap getImageGrupo(int idgrupo,Context context, int rounded_corner)
 	{	
-		imagen=null;
+		Bitmap imagen=null;
 
 		if (idgrupo>0)
 		{
@@ -1678,7 +1735,7 @@ public class UserService {
 
 						BitmapFactory.Options options=new BitmapFactory.Options();
 
-						imagen= BitmapFactory.decodeStream(new FileInputStream(avatar_usuario), null, options);
+						imagen= decodificaArchivo(avatar_usuario, options);
 						
 						if (imagen!=null)
 						{
@@ -1697,7 +1754,7 @@ public class UserService {
 	//Recuperar la imagen del grupo correspondiente sin redondear
 	public static Bitmap getImageGrupo_SinRedondear(int idgrupo,Context context, int rounded_corner)
 	{
-		imagen=null;
+		Bitmap imagen=null;
 
 		if (idgrupo>0)
 		{
@@ -1714,7 +1771,7 @@ public class UserService {
 
 						BitmapFactory.Options options=new BitmapFactory.Options();
 
-						imagen= BitmapFactory.decodeStream(new FileInputStream(avatar_usuario), null, options);
+						imagen= decodificaArchivo(avatar_usuario, options);
 
 
 					} catch (FileNotFoundException e){}
@@ -1728,7 +1785,7 @@ public class UserService {
 		
 	public static Bitmap getRoundedCornerBitmap(Bitmap bitmap, int pixels) 
 	{
-		imagen = null;
+		Bitmap imagen = null;
 
 		//tamano borde = 3px
 		int ancho_border=3;
@@ -1779,7 +1836,7 @@ public class UserService {
 	//Recorta el bitmap en un circulo sin borde blanco
 	public static Bitmap getRoundedCornerBitmap_SIN_BORDE_BLANCO(Bitmap bitmap, int pixels) 
 	{
-		imagen=null;
+		Bitmap imagen=null;
 
 		try
 		{
@@ -1815,7 +1872,7 @@ public class UserService {
 	
 	public static Bitmap getRoundedCornerBitmapCuadrado(Bitmap bitmap, int pixels)
 	{
-		imagen = null;
+		Bitmap imagen = null;
 		try
 		{
 			imagen = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
@@ -1843,7 +1900,7 @@ public class UserService {
 	//Recuperar una imagen del chat
 	public static Bitmap getImagenCHAT(String path) 
 	{
-		imagen=null;
+		Bitmap imagen=null;
 
 		try
 		{

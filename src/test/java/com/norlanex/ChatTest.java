@@ -375,20 +375,23 @@ public class ChatTest {
 	public void replyInAGroupConversationOpenedFromTheListReachesTheGroup() {
 		TwinServer server = loggedIn();
 		server.registraUsuario(BETO, 34, "Beto", "clave2");
-		server.registraUsuario("600000003", 34, "Carla", "clave3");
+		server.registraUsuario("612345678", 34, "Carla", "clave3");
 		// Beto makes a group with Ana and Carla and writes in it
 		peticion(BETO, "clave2", "creategroup&nmgroup=Club&typegroup=1");
 		long grupo = server.getGrupos(BETO).get(0).id;
-		peticion(BETO, "clave2", "addusers&idgroup=" + grupo + "&add=" + TELEFONO + "-Anacountry=1_600000003-Carlacountry=1_");
+		peticion(BETO, "clave2", "addusers&idgroup=" + grupo + "&add=" + TELEFONO + "-Anacountry=1_612345678-Carlacountry=1_");
 		peticion(BETO, "clave2", "sendchat&idgrupochat=" + grupo + "&msg=Hola+grupo&tipomensaje=1&tipochat=1&idmessage=1-1");
 		push("1" + mensajeNuevo(server, TELEFONO).id);
 		waitFor(() -> new TwinDB(app()).recuperaNotificacion("", grupo) != null);
 
 		TwinMobileChat chat = abreDesdeLista("", grupo);
+		// the header counts the others: Beto and Carla, whose phone holds Ana's user id 1
+		assertEquals("2" + app().getString(R.string.class_userservice_ver_usuarios_grupo),
+				chat.getSupportActionBar().getSubtitle().toString().replace("\u00a0", ""));
 		envia(chat, "Hola a todos");
-		waitFor(() -> mensajeNuevo(server, BETO) != null && mensajeNuevo(server, "600000003") != null);
+		waitFor(() -> mensajeNuevo(server, BETO) != null && mensajeNuevo(server, "612345678") != null);
 		assertEquals("Hola a todos", mensajeNuevo(server, BETO).contenido);
-		assertEquals(grupo, mensajeNuevo(server, "600000003").idgrupo);
+		assertEquals(grupo, mensajeNuevo(server, "612345678").idgrupo);
 		assertEquals("", ((EditText) chat.findViewById(R.id.textochat)).getText().toString());
 	}
 
