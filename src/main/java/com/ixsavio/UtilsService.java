@@ -361,7 +361,9 @@ public class UtilsService {
 				if (orientacion == ExifInterface.ORIENTATION_ROTATE_180) grados = 180;
 				if (orientacion == ExifInterface.ORIENTATION_ROTATE_270) grados = 270;
 				is.close();
-			} catch (Exception e) {}
+			} catch (Exception e) {
+				try { if (is != null) is.close(); } catch (Exception e2) {}
+			}
 		}
 		
 		// Carga reducida
