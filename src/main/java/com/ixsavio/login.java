@@ -33,13 +33,13 @@ import java.io.File;
 
 public class login extends AppCompatActivity {
 
-	private static ProgressDialog mydialog;
+	private ProgressDialog mydialog;
 	
-	private static TextView mensaje_error;
-	private static LinearLayout capa_mensaje_error;
+	private TextView mensaje_error;
+	private LinearLayout capa_mensaje_error;
 	
-	private static EditText user;
-	private static EditText password;	
+	private EditText user;
+	private EditText password;	
 	View myview = null;
 	String login_user="";
 	String login_password="";
