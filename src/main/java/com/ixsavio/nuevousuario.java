@@ -272,16 +272,20 @@ public class nuevousuario extends AppCompatActivity{
 				  				        handler.sendMessage(msg);
 			  					    }
 			  					    
-			  					    if("[USUARIO_YA_EXISTE]".equalsIgnoreCase(respuesta_from_server.trim())){//Ya existe el usuario 
+			  					    else if("[USUARIO_YA_EXISTE]".equalsIgnoreCase(respuesta_from_server.trim())){//Ya existe el usuario 
 			  				    	Message msg = new Message();
 			  					    	msg.arg1 = 3; //El usuario ya existe
 			  				            handler.sendMessage(msg); 
 			  					    }
 			  					    
-			  					    if("[OK]".equalsIgnoreCase(respuesta_from_server.trim())){
+			  					    else if("[OK]".equalsIgnoreCase(respuesta_from_server.trim())){
 					  						Message msg = new Message();
 					  				    	msg.arg1 = 10; // Todo correcto 
 					  				    	handler.sendMessage(msg); 
+			  					    }else{
+			  					    	Message msg22 = new Message();
+			  					    	msg22.arg1 = 22; //[ERROR] respuesta no esperada del servidor central
+			  					    	handler.sendMessage(msg22);
 			  					    }
 			  	                }
 			  				});
