@@ -48,6 +48,7 @@ public class NotificationUtils extends ContextWrapper {
                 .setContentTitle(title)
                 .setContentIntent(mycontentIntent)
                 .setContentText(body)
-                .setSmallIcon(iconshow);
+                .setSmallIcon(iconshow)
+                .setLargeIcon(imagen_a_mostrar_in);
     }
 }
