@@ -4,6 +4,7 @@ import android.app.IntentService;
 import android.app.Notification;
 import android.content.Intent;
 import android.os.Build;
+import android.util.Log;
 
 import com.google.android.gms.gcm.GcmPubSub;
 import com.google.android.gms.iid.InstanceID;
@@ -42,7 +43,9 @@ public class RegistrationIntentService extends IntentService {
 				startForeground(NOTIFICATION_ID, m);
 			}
 		}
-		catch(Exception e){}
+		catch(Exception e){
+			Log.e(TAG, "Failed to complete registration", e);
+		}
 	}
 
 
