@@ -79,6 +79,7 @@ public class AddFile extends Activity {
 
 		// Tras recrearse la actividad sólo queda esperar el resultado ya pedido
 		if (savedInstanceState != null) {
+			s_photoFile = savedInstanceState.getString("s_photoFile", s_photoFile);
 			return;
 		}
 
@@ -116,6 +117,12 @@ public class AddFile extends Activity {
 			UtilsService.mostrar_info_usuario_largo(mcontext, "", getResources().getString(R.string.new_addfile_sin_aplicacion));
 			finish();
 		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("s_photoFile", s_photoFile);
 	}
 
 	private Uri getUriSalida(File fichero) {
@@ -223,12 +230,15 @@ public class AddFile extends Activity {
 			case ExifInterface.ORIENTATION_ROTATE_180:
 				bitmap = UtilsService.RotateBitmap(bitmap, 180);
 				break;
+			case ExifInterface.ORIENTATION_ROTATE_270:
+				bitmap = UtilsService.RotateBitmap(bitmap, 270);
+				break;
 		}
 
-		FileOutputStream out = new FileOutputStream(file);
-		bitmap.compress(Bitmap.CompressFormat.JPEG, 40, out);
-		out.flush();
-		out.close();
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			bitmap.compress(Bitmap.CompressFormat.JPEG, 40, out);
+			out.flush();
+		}
 
 		Message nuevo_mensaje = new Message();
 		nuevo_mensaje.setTexto("[TYPE]" + tipo + "[/TYPE][FILE]" + nombre_fichero + "[/FILE]");
