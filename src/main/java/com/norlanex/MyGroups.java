@@ -1925,6 +1925,11 @@ public class MyGroups extends AppCompatActivity {
 				    // Runs after the dialog is dismissed, so the address-book reload does not hold
 				    // up the screen.
 				    UserService.retriveAgendaContactos(mycontext, true);
+		        }else{
+				    dialog_temporal.dismiss();
+		        	Message msg = new Message();
+			        msg.arg1=0;
+			        handler.sendMessage(msg);
 		        }
    	     	 }
         });
