@@ -106,9 +106,13 @@ public class SelectBackground extends AppCompatActivity {
 	    					   // null cursor or an empty result throws, which lands in the catch
 	    					   // and shows the load error.
 	    					   Cursor cursor = getContentResolver().query(_uri, new String[] { android.provider.MediaStore.Images.ImageColumns.DATA }, null, null, null);
-	    					   cursor.moveToFirst();
-				               String imageFilePath = cursor.getString(0);
-				               cursor.close();
+	    					   String imageFilePath = null;
+	    					   try {
+	    						   cursor.moveToFirst();
+	    						   imageFilePath = cursor.getString(0);
+	    					   } finally {
+	    						   if (cursor != null) cursor.close();
+	    					   }
 	    					   
 				               if(imageFilePath!=null && !"".equalsIgnoreCase(imageFilePath)){
 	                        	   // Index 0 plus a file path means a custom image. The screen
@@ -285,11 +289,11 @@ public class SelectBackground extends AppCompatActivity {
 		        	  		Matrix matrix = new Matrix();
 		        			matrix.postRotate(rotate);
 		        			
-		        			// Only rotated images are re-created and scaled down to the thumbnail size
+		        			// Rotated images are re-created upright; every image is scaled down to the thumbnail size
 		        			if (rotate>1){
 		        				scaled = Bitmap.createBitmap(scaled, 0, 0, scaled.getWidth(), scaled.getHeight(), matrix, true);		
-		        				scaled = Bitmap.createScaledBitmap(scaled, ANCHO_FOTOS, ANCHO_FOTOS, true);
 		        			}
+		        			scaled = Bitmap.createScaledBitmap(scaled, ANCHO_FOTOS, ANCHO_FOTOS, true);
 		        			
 		        			
 		        } catch (Exception e) { scaled = null; }
