@@ -81,9 +81,9 @@ public class SelectColorDialog extends Activity {
 						
 						final int color = colorPicker.getColor();
 						
-						// Only the color currently in the picker is tested; the stored values come
-						// from the COLOR_PRINCIPAL and COLOR_ACENTO fields.
-						if(isColorMuyClaro(color)){
+						// The color currently in the picker and the working primary color are
+						// tested; the stored values come from the COLOR_PRINCIPAL and COLOR_ACENTO fields.
+						if(isColorMuyClaro(color) || isColorMuyClaro(COLOR_PRINCIPAL)){
 							Toast.makeText(SelectColorDialog.this, 
 									getResources().
 									getString(R.string.notification_inbox_info_color_no_permitido),
@@ -380,6 +380,19 @@ public class SelectColorDialog extends Activity {
 
 		
 		
+	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (colorPicker != null && colorPicker.getContext() == this) {
+			colorPicker = null;
+			button_ok = null;
+			imagen_color = null;
+			boton_ok_texto = null;
+			texto_color_principal = null;
+			texto_color_acento = null;
+		}
+	}
 	
 	@Override
 	 public void onSaveInstanceState(Bundle savedInstanceState){
