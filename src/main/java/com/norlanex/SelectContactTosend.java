@@ -30,8 +30,8 @@ import java.util.ArrayList;
 public class SelectContactTosend extends Activity {
 	
 	/**
-	 * Set from the "mode" extra. It is static, so a missing or non-numeric extra keeps the value
-	 * from the previous launch. A value of 1 means replying to a conversation.
+	 * Set from the "mode" extra. It is reset on each launch, so a missing or non-numeric extra
+	 * gives 0. A value of 1 means replying to a conversation.
 	 */
 	static int FLAG_MODE=0;
 	static Context mycontext;
@@ -69,6 +69,7 @@ public class SelectContactTosend extends Activity {
 		// si se trata de la responder conversacion, se controla el mode para salir directamente al chat
 		Bundle b = this.getIntent().getExtras();
     	String s_idmensaje = "";
+    	FLAG_MODE = 0;
 		if (b != null) {
 			s_idmensaje = b.getString("mode");	    		    		    	
     	}
