@@ -284,7 +284,7 @@ public class SelectContactsGroup extends AppCompatActivity {
 		{
 			if (!isRegistered)
 			{
-				// Registered in onResume and removed in onStop. The flag keeps the pair balanced
+				// Registered in onResume and removed in onDestroy. The flag keeps the pair balanced
 				// across repeated resumes.
 				registerReceiver(connectionReceiver, new IntentFilter("com.twinmobile.CHANGE_NAME_GRUPO_PARCIAL"));
 				isRegistered = true;
@@ -298,6 +298,11 @@ public class SelectContactsGroup extends AppCompatActivity {
 	@Override
 	public void onStop() {	
 		super.onStop();
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
 		
 		try
 		{
