@@ -45,6 +45,13 @@ public class SelectContactsTwinwall extends Activity {
 	static ArrayList<ContactoVo> contactos_twinwall;
 	private static ListView listview;
 	
+	// Valores de esta instancia, restaurados en los campos estaticos en onResume
+	private TextView miEstado;
+	private miAdapterAgenda miAdapter;
+	private ArrayList<ContactoVo> misContactos;
+	private ListView miListview;
+	private int miModo;
+	
 	// 0 = configurar contactos, 1 = ver contactos de un mensaje publicado
 	private static int FLAG_MODE = 0;	
 	
@@ -226,6 +233,23 @@ public class SelectContactsTwinwall extends Activity {
 			}
 		}
 		
+		miEstado = estado_configuracion;
+		miAdapter = mAdapter;
+		misContactos = contactos_twinwall;
+		miListview = listview;
+		miModo = FLAG_MODE;
+		
+	}
+	
+	@Override
+	protected void onResume() {
+		super.onResume();
+		estado_configuracion = miEstado;
+		mAdapter = miAdapter;
+		contactos_twinwall = misContactos;
+		listview = miListview;
+		FLAG_MODE = miModo;
+		if(mAdapter!=null) mAdapter.notifyDataSetChanged();
 	}
 	
 	/**
