@@ -35,7 +35,7 @@ import com.ixsavio.UtilsService;
 
 public class SelectContactstwin extends AppCompatActivity { 
 
-	private static ProgressDialog dialog ;
+	private ProgressDialog dialog ;
 	private static Context mContext;
 	private static GroupVo contactos_twinmobile;
 	private static final int pp_SELECCIONAR_CONTACTOS = 200 ;
@@ -59,6 +59,9 @@ public class SelectContactstwin extends AppCompatActivity {
 					UtilsService.mostrar_ok_usuario_largo(mContext, "", getResources().getString(R.string.general_info_contactos_actualizados_ok));
 					contactos_twinmobile = new GroupVo() ;
 					mostrarCapaNuevaConversacion(false,mostrar_capa_grupos);
+				}
+				else if (msg.arg1 == 1002) {
+					UtilsService.mostrar_info_usuario_largo(mContext, "", "" + IConstants.GENERAL_MESSAGE_TO_SHOW);
 				}
 			}
 			catch (Exception e) {}
@@ -404,6 +407,12 @@ public class SelectContactstwin extends AppCompatActivity {
                 	
                 	/* Se actualizan las imagenes de los grupos. */
                 	UserService.actualizaImagenesDeGrupos() ;
+        		}
+        		else {
+        			dialog.dismiss();
+                	Message msg = new Message();
+                	msg.arg1 = 1002 ;
+            		handler.sendMessage(msg);
         		}
         	}
         });
