@@ -161,6 +161,17 @@ public class SelectMultimediaContact extends AppCompatActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        // Drop the static views only if they still belong to this instance.
+        if (capa_archivos_multimedia_disponibles == findViewById(R.id.capa_archivos_multimedia_disponibles)) {
+            capa_archivos_multimedia_disponibles = null;
+            boton_capa_archivos_multimedia_disponibles = null;
+            texto_capa_archivos_multimedia_disponibles = null;
+        }
+        super.onDestroy();
+    }
+
     /**
      * Rebuilds BigNotiItems_CONTACTOS in two passes over the loaded conversations, newest index
      * first. The first pass matches name, phone or group name. The second adds conversations whose
