@@ -32,7 +32,7 @@ import java.util.ArrayList;
  */
 public class SelectTwintypeHistorico extends Activity{
 
-	private static ListView listado_twin_twypes;
+	private ListView listado_twin_twypes;
 	private static Context mContext;
 
 	@Override
@@ -114,7 +114,8 @@ public class SelectTwintypeHistorico extends Activity{
 	  case 1:
 		  // Borrar objeto de historial
 	  	try{
-	  	  IConstants.HISTORICO_TWINPOINT.remove(IConstants.HISTORICO_TWINPOINT.size()-infopostion-1);
+	  	  int borrar_pos = IConstants.HISTORICO_TWINPOINT.size()-infopostion-1;
+	  	  TwintypeVo borrado = (TwintypeVo) IConstants.HISTORICO_TWINPOINT.remove(borrar_pos);
 	      NotificationIO io = new NotificationIO();
 	      boolean resultado_borrar = io.writeHISTORICO_TWINPOINT(this.getApplicationContext());
 	      if (resultado_borrar){
@@ -132,6 +133,7 @@ public class SelectTwintypeHistorico extends Activity{
 				    	finish();
 	      }	 
 	      else{
+	  	  	IConstants.HISTORICO_TWINPOINT.add(borrar_pos, borrado);
 	  	  	UtilsService.mostrar_info_usuario_largo(getApplicationContext(), "",this.getResources().getString(R.string.class_selecttwintypehistorico_error_borrando_plan));	      
 	       }
 	  	} catch (Exception e){
@@ -145,6 +147,7 @@ public class SelectTwintypeHistorico extends Activity{
 	  	try{
 	  	  // Replaces the list object instead of clearing it, then writes the empty history and
 	  	  // sets the count to 0.
+	  	  ArrayList anterior = new ArrayList(IConstants.HISTORICO_TWINPOINT);
 	  	  IConstants.HISTORICO_TWINPOINT = new ArrayList();
 	      NotificationIO io = new NotificationIO();
 	      boolean resultado_borrar = io.writeHISTORICO_TWINPOINT(this.getApplicationContext());
@@ -154,6 +157,7 @@ public class SelectTwintypeHistorico extends Activity{
 	    	      finish();	      
 	      }	 
 	      else{
+	  	  	IConstants.HISTORICO_TWINPOINT.addAll(anterior);
 	  	  	UtilsService.mostrar_info_usuario_largo(getApplicationContext(), "",this.getResources().getString(R.string.class_selecttwintypehistorico_error_borrando_historico));	      
 	       }
 	  	} catch (Exception e){
