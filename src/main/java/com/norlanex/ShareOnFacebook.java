@@ -98,11 +98,16 @@ public class ShareOnFacebook extends Activity{
                              new String[] { android.provider.MediaStore.Images.ImageColumns.DATA },
                              null, null, null);
                      // Only the DATA column of the first row is read.
-                     cursor.moveToFirst();
-         
-                     // Link to the image
-                     imageFilePath = cursor.getString(0);
-                     cursor.close();
+                     if (cursor != null) {
+                         try {
+                             if (cursor.moveToFirst()) {
+                                 // Link to the image
+                                 imageFilePath = cursor.getString(0);
+                             }
+                         } finally {
+                             cursor.close();
+                         }
+                     }
 
                      // creamos el bitmap
                      try{
@@ -198,6 +203,7 @@ public class ShareOnFacebook extends Activity{
 
 	  	  } catch (Exception e){
 	  	     // error sharing on facebook
+	  	     UtilsService.mostrar_info_usuario_largo(this.getApplicationContext(), "\nInfo", "Problem sharing your post.\nPlease try again\n");
 	  	  }	 	  
 	  }
    }
