@@ -75,6 +75,7 @@ public class ShowContactsGroup extends AppCompatActivity {
                                             num_contactos_encontrados++;
                                         }
                                     } else {
+                                        try {
                                         String nombrecontacto = contactos[c].substring(contactos[c].indexOf(",") + 1, contactos[c].indexOf("-"));
                                         String telefonocontacto = contactos[c].substring(contactos[c].indexOf("-") + 1);
                                         ContactoVo contacto2 = new ContactoVo();
@@ -85,6 +86,8 @@ public class ShowContactsGroup extends AppCompatActivity {
                                         if (!telefono_usuario.equalsIgnoreCase(contacto2.getTelefono())) {
                                             grupoactual.addListcontactos(contacto2);
                                             num_contactos_encontrados++;
+                                        }
+                                        } catch (Exception e) {
                                         }
                                     }
                                 }
