@@ -29,6 +29,8 @@ public class ShowVideo extends Activity {
 
 	private VideoView videoView = null;
 
+	private boolean completado = false;
+
 	@Override
 	public void onCreate(Bundle icicle) {
 		super.onCreate(icicle);
@@ -70,6 +72,7 @@ public class ShowVideo extends Activity {
 			@Override
 			public void onCompletion(MediaPlayer mp) {
 				POSICION_ACTUAL = 0;
+				completado = true;
 			}
 		});
 		videoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
@@ -88,7 +91,9 @@ public class ShowVideo extends Activity {
 	protected void onPause() {
 		super.onPause();
 		if (videoView != null) {
-			POSICION_ACTUAL = videoView.getCurrentPosition();
+			if (!completado || videoView.isPlaying()) {
+				POSICION_ACTUAL = videoView.getCurrentPosition();
+			}
 			videoView.pause();
 		}
 	}
