@@ -100,10 +100,9 @@ public class TwinMobileFragment extends Fragment {
 		}		
 		long fechaInicialMs = fechaInicial.getTime();
 		long fechaFinalMs = fechaFinal.getTime();
-		// Integer division runs before Math.floor, so the floor has no effect and the result
-		// truncates toward zero. For example, 36 hours is 129,600,000 / 86,400,000 = 1 day, and an
-		// end 36 hours before the start gives -1, not -2.
-		double dias = Math.floor((fechaFinalMs - fechaInicialMs) / (1000 * 60 * 60 * 24));
+		// The span is divided in floating point, so the floor rounds down. For example, 36 hours
+		// is 1 day, and an end 36 hours before the start gives -2.
+		double dias = Math.floor((fechaFinalMs - fechaInicialMs) / (1000.0 * 60 * 60 * 24));
 		return (long) dias;
 	}
 
@@ -636,10 +635,11 @@ public class TwinMobileFragment extends Fragment {
 								newnotification.setIdgrupo(conversation.getIdgrupo());
 								newnotification.setNombregrupo(conversation.getNombregrupo());
 								newnotification.setTelefono(IConstants.getCurrentTelefono( mcontext ));
-								
-							}
+								IConstants.notification_crear_nueva_conversacion = newnotification;
+							}else{
 								IConstants.contacto_crear_nueva_conversacion = null;
 								IConstants.notification_crear_nueva_conversacion = null;
+							}
 							
 								// The position is captured at bind time. It points to the right
 								// item only while BigNotiItems keeps its order until the next bind.
