@@ -58,7 +58,6 @@ public class BatchService {
 	            			
 	            			try {
 	            				
-	            				SEMAFORO_SINCRONIZACION--;
 							
 	            				Thread.sleep(contador_exponencial * 60 * 1000);
 	            				contador_exponencial *= 2;	            				
@@ -529,6 +528,7 @@ public class BatchService {
 		    	post.setEntity( mpEntity );
 		    	
 				// enviamos el fichero como parte multipart
+				try {
 				HttpResponse response = client.execute( post );
 				
 				HttpEntity resEntity = response.getEntity();
@@ -551,10 +551,12 @@ public class BatchService {
 					
 				}
 				
+				} finally {
 	   	        // When HttpClient instance is no longer needed,
 	        	// shut down the connection manager to ensure
 	        	// immediate deallocation of all system resources
 	    	    client.getConnectionManager().shutdown();
+				}
 				
 			}
 			
@@ -593,6 +595,7 @@ public class BatchService {
 				
 				URL url = new URL(PATH_SERVER_FILES+"/"+nombrefichero);
 				InputStream input = url.openStream();
+				try {
 				
 				// compruebo que el directorio exista, si no lo creamos
 				File directoriotwin = new File(Environment.getExternalStorageDirectory(), PATH_TWIN_FILES);
@@ -640,6 +643,9 @@ public class BatchService {
 						
 					}
 					
+				}
+				} finally {
+					input.close();
 				}
 			
 		} catch (Exception e) {
