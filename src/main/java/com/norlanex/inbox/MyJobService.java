@@ -19,7 +19,7 @@ public class MyJobService extends JobService {
     public boolean onStartJob(final JobParameters params) {
 
         // onStartJob runs on the main thread, so the work is posted to a separate looper thread.
-        HandlerThread handlerThread = new HandlerThread("SomeOtherThread");
+        final HandlerThread handlerThread = new HandlerThread("SomeOtherThread");
         handlerThread.start();
         Handler handler = new Handler(handlerThread.getLooper());
         final Context myService = this;
@@ -45,6 +45,7 @@ public class MyJobService extends JobService {
                 // Any exception above is swallowed. This call always runs with needsReschedule
                 // true, so the system schedules the job again.
                 jobFinished(params, true);
+                handlerThread.quitSafely();
             }
         });
         // True keeps the job alive until jobFinished is called from the worker thread.
