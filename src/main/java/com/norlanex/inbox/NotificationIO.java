@@ -65,6 +65,7 @@ public class NotificationIO {
 		
 		try {
 			FileInputStream fis = context.openFileInput(IConstants.getFILE_NAME_HISTORICO_TWINPOINT(context));
+			try {
 		    ObjectInputStream ois = new ObjectInputStream(fis);
 		    try {
 		    	IConstants.HISTORICO_TWINPOINT = (ArrayList)ois.readObject();
@@ -76,6 +77,9 @@ public class NotificationIO {
 		    	IConstants.HISTORICO_TWINPOINT = new ArrayList<>();
 		    }
 		    
+			} finally {
+				fis.close();
+			}
 		} catch (Exception e) {
 			IConstants.HISTORICO_TWINPOINT = new ArrayList<>();
 		}
@@ -234,6 +238,7 @@ public class NotificationIO {
 		
 		try {
 			FileInputStream fis = context.openFileInput(IConstants.getFILE_NAME_ESTADISTICAS_TWINPOINT(context));
+			try {
 		    ObjectInputStream ois = new ObjectInputStream(fis);
 		    try {
 		    	IConstants.ESTADISTICAS_ENVIO_SMS = (ArrayList<EstadisticasVo>)ois.readObject();
@@ -241,6 +246,9 @@ public class NotificationIO {
 		    	IConstants.ESTADISTICAS_ENVIO_SMS = new ArrayList<EstadisticasVo>();
 		    }
 		    
+			} finally {
+				fis.close();
+			}
 		} catch (Exception e) {
 			IConstants.ESTADISTICAS_ENVIO_SMS = new ArrayList<EstadisticasVo>();
 		}
