@@ -290,6 +290,8 @@ public class NotificationInboxReceiver extends XtifyBroadcastReceiver {
 	        	   
 	               for (int n_mensajes = 0; n_mensajes < Messages_IN.size(); n_mensajes++)
 	        	   {
+	            	   try {
+	            	   is_mensaje_grupo = false;
 	            	   MessageIN NewMESSAGE = new MessageIN();
 	            	   NewMESSAGE = Messages_IN.get(n_mensajes);
 	            	   
@@ -599,12 +601,14 @@ public class NotificationInboxReceiver extends XtifyBroadcastReceiver {
 		     		      //Mostramos la notificación del móvil
 		     		      if (result_create_conversation > 0)
 		                  {   
+		                    Bitmap existe_imagen_en_mensaje = null;
 		                    boolean procesado_correctamente = false;
 		                     
 		                    if (newmessage.getTexto().indexOf("twin/images") >= 0)
 		                    {
 		                      int posicion_inicial_source = newmessage.getTexto().indexOf("twin/images");
 	      		              int posicion_final_source = newmessage.getTexto().indexOf("\"", posicion_inicial_source+1);
+	      		              if (posicion_final_source < 0) posicion_final_source = newmessage.getTexto().length();
 	      		              String source_imagen = newmessage.getTexto().substring(posicion_inicial_source, posicion_final_source);
 				                          		                        
 			                  String solo_nombre_fichero = source_imagen.substring("twin/images".length()+1);
@@ -717,6 +721,7 @@ public class NotificationInboxReceiver extends XtifyBroadcastReceiver {
 	      		         }
 			           }
 	            	  }
+	            	   } catch (Exception ex) {}
 			        }
 
 	                //Si hay mensajes nuevos, marcados o de control, actualizamos la conversación y lo confirmamos al servidor
@@ -1057,6 +1062,7 @@ public class NotificationInboxReceiver extends XtifyBroadcastReceiver {
 
 	    	URL url = new URL(urlpath);
 	    	InputStream input = url.openStream();
+	    	try {
 	    	
 	        OutputStream output = new FileOutputStream (ficherodestino);
 	        try {
@@ -1070,7 +1076,9 @@ public class NotificationInboxReceiver extends XtifyBroadcastReceiver {
 	        	output.close();
 	        }
 	        
-	        input.close();
+	    	} finally {
+	        	input.close();
+	    	}
 	        
             //Comprobamos que existe realmente en nuestro móvil
             File ficheroimagenexiste = new File(Environment.getExternalStorageDirectory().getAbsolutePath(), nombreimagen);
