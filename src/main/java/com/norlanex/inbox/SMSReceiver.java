@@ -32,7 +32,7 @@ public class SMSReceiver extends BroadcastReceiver {
                 msgs = new SmsMessage[pdus.length];
                 while (i < msgs.length) {
                     msgs[i] = SmsMessage.createFromPdu((byte[]) pdus[i]);
-                    writeNotificationIN_ToFile(context, msgs[i].getDisplayOriginatingAddress(), msgs[i].getDisplayMessageBody());
+                    writeNotificationIN_ToFileConRetraso(context, msgs[i].getDisplayOriginatingAddress(), msgs[i].getDisplayMessageBody(), 1000L * i);
                     try {
                         // The activation code is the last five characters of the activation SMS
                         String value_codigo;
@@ -46,12 +46,23 @@ public class SMSReceiver extends BroadcastReceiver {
                         }
                     } catch (Exception e) {
                     }
-                    Thread.sleep(1000);
                     i++;
                 }
             }
         } catch (Exception e2) {
         }
+    }
+
+    private void writeNotificationIN_ToFileConRetraso(final Context context, final String in_telefonofrom, final String in_texto_mensaje, final long retraso) {
+        new Thread(new Runnable() {
+            public void run() {
+                try {
+                    Thread.sleep(retraso);
+                } catch (InterruptedException e) {
+                }
+                writeNotificationIN_ToFile(context, in_telefonofrom, in_texto_mensaje);
+            }
+        }).start();
     }
 
     void writeNotificationIN_ToFile(final Context context, final String in_telefonofrom, final String in_texto_mensaje) {
