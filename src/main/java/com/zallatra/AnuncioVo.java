@@ -138,6 +138,7 @@ public void setPresupuestodiario(int newValue) { this.presupuestodiario = newVal
 
 public String getDtalta()	{ return dtalta; }
 public void getDtalta(String newValue)	{ this.dtalta = newValue; }
+public void setDtalta(String newValue)	{ this.dtalta = newValue; }
 
 public String getDtupdate()	{ return dtupdate; }
 public void setDtupdate(String newValue) 	{ this.dtupdate = newValue; }
@@ -159,6 +160,7 @@ public void setModopago(int newValue) 	{ this.modopago = newValue; }
 
 public String getDtpago()	{ return dtpago; }
 public void getDtpago(String newValue)	{ this.dtpago = newValue; }
+public void setDtpago(String newValue)	{ this.dtpago = newValue; }
 
 public int getEstadopago() 		   { return estadopago; }
 public void setEstadopago(int newValue) 	{ this.estadopago = newValue; }
