@@ -23,7 +23,7 @@ public class ClienteService
     public static final String User = "twin";
     public static final String Password = "";
 
-    public static final ProductoVo saveProducto(final ProductoVo producto)
+    public static final synchronized ProductoVo saveProducto(final ProductoVo producto)
     {
 
         Connection conexion = null;
@@ -295,6 +295,12 @@ public class ClienteService
         }
     }
 
+    private static Integer getEntero(final ResultSet rs, final String column) throws SQLException
+    {
+        final String value = rs.getString(column);
+        return value == null ? null : new Integer(value);
+    }
+
     public static final ProductoVo getProducto(final Integer iditem)
     {
 
@@ -510,12 +516,13 @@ public class ClienteService
 
             while (myResultSet.next())
             {
-                nex = new Integer(myResultSet.getString(1)).intValue() + 1;
+                nex = myResultSet.getInt(1) + 1;
                 System.out.println("Siguiente iditem = " + nex);
             }
         } catch (final Exception e)
         {
             e.printStackTrace();
+            throw new IllegalStateException("No se pudo obtener el siguiente iditem: " + e.getMessage());
         } finally
         {
             try
@@ -574,23 +581,23 @@ public class ClienteService
                 vo.setApellido1(myResultSet.getString("apellido1"));
                 vo.setApellido2(myResultSet.getString("apellido2"));
                 vo.setRazonsocial(myResultSet.getString("razonsocial"));
-                vo.setPerfilpersona(new Integer(myResultSet.getString("perfilpersona")));
+                vo.setPerfilpersona(getEntero(myResultSet, "perfilpersona"));
                 vo.setTelefono(myResultSet.getString("telefono"));
                 vo.setFax(myResultSet.getString("fax"));
                 vo.setMail(myResultSet.getString("mail"));
-                vo.setTipocalle(new Integer(myResultSet.getString("tipocalle")));
+                vo.setTipocalle(getEntero(myResultSet, "tipocalle"));
                 vo.setCalle(myResultSet.getString("calle"));
                 vo.setNumerocalle(myResultSet.getString("numerocalle"));
                 vo.setPoblacion(myResultSet.getString("poblacion"));
-                vo.setProvincia(new Integer(myResultSet.getString("provincia")));
+                vo.setProvincia(getEntero(myResultSet, "provincia"));
                 vo.setCpostal(myResultSet.getString("cpostal"));
                 vo.setResidencia(new Integer(myResultSet.getString("residencia")));
                 vo.setNifcif(myResultSet.getString("nifcif"));
                 vo.setPassword(myResultSet.getString("password"));
                 vo.setAdmkey(myResultSet.getString("admkey"));
                 vo.setFlagrecibirinformacion(new Boolean(myResultSet.getString("flagrecibirinformac")));
-                vo.setOpcionaltrabajo(new Integer(myResultSet.getString("opcionaltrabajo")));
-                vo.setOpcionalcomoconocido(new Integer(myResultSet.getString("opcionalcomoconocid")));
+                vo.setOpcionaltrabajo(getEntero(myResultSet, "opcionaltrabajo"));
+                vo.setOpcionalcomoconocido(getEntero(myResultSet, "opcionalcomoconocid"));
                 vo.setObservacionescliente(myResultSet.getString("observacionesclient"));
                 vo.setObservacionesempresa(myResultSet.getString("observacionesempres"));
                 vo.setFlagaceptocondiciones(new Boolean(myResultSet.getString("flagaceptocondicion")));
@@ -662,23 +669,23 @@ public class ClienteService
                 vo.setApellido1(myResultSet.getString("apellido1"));
                 vo.setApellido2(myResultSet.getString("apellido2"));
                 vo.setRazonsocial(myResultSet.getString("razonsocial"));
-                vo.setPerfilpersona(new Integer(myResultSet.getString("perfilpersona")));
+                vo.setPerfilpersona(getEntero(myResultSet, "perfilpersona"));
                 vo.setTelefono(myResultSet.getString("telefono"));
                 vo.setFax(myResultSet.getString("fax"));
                 vo.setMail(myResultSet.getString("mail"));
-                vo.setTipocalle(new Integer(myResultSet.getString("tipocalle")));
+                vo.setTipocalle(getEntero(myResultSet, "tipocalle"));
                 vo.setCalle(myResultSet.getString("calle"));
                 vo.setNumerocalle(myResultSet.getString("numerocalle"));
                 vo.setPoblacion(myResultSet.getString("poblacion"));
-                vo.setProvincia(new Integer(myResultSet.getString("provincia")));
+                vo.setProvincia(getEntero(myResultSet, "provincia"));
                 vo.setCpostal(myResultSet.getString("cpostal"));
                 vo.setResidencia(new Integer(myResultSet.getString("residencia")));
                 vo.setNifcif(myResultSet.getString("nifcif"));
                 vo.setPassword(myResultSet.getString("password"));
                 vo.setAdmkey(myResultSet.getString("admkey"));
                 vo.setFlagrecibirinformacion(new Boolean(myResultSet.getString("flagrecibirinformac")));
-                vo.setOpcionaltrabajo(new Integer(myResultSet.getString("opcionaltrabajo")));
-                vo.setOpcionalcomoconocido(new Integer(myResultSet.getString("opcionalcomoconocid")));
+                vo.setOpcionaltrabajo(getEntero(myResultSet, "opcionaltrabajo"));
+                vo.setOpcionalcomoconocido(getEntero(myResultSet, "opcionalcomoconocid"));
                 vo.setObservacionescliente(myResultSet.getString("observacionesclient"));
                 vo.setObservacionesempresa(myResultSet.getString("observacionesempres"));
                 vo.setFlagaceptocondiciones(new Boolean(myResultSet.getString("flagaceptocondicion")));
@@ -751,23 +758,23 @@ public class ClienteService
                 vo.setApellido1(myResultSet.getString("apellido1"));
                 vo.setApellido2(myResultSet.getString("apellido2"));
                 vo.setRazonsocial(myResultSet.getString("razonsocial"));
-                vo.setPerfilpersona(new Integer(myResultSet.getString("perfilpersona")));
+                vo.setPerfilpersona(getEntero(myResultSet, "perfilpersona"));
                 vo.setTelefono(myResultSet.getString("telefono"));
                 vo.setFax(myResultSet.getString("fax"));
                 vo.setMail(myResultSet.getString("mail"));
-                vo.setTipocalle(new Integer(myResultSet.getString("tipocalle")));
+                vo.setTipocalle(getEntero(myResultSet, "tipocalle"));
                 vo.setCalle(myResultSet.getString("calle"));
                 vo.setNumerocalle(myResultSet.getString("numerocalle"));
                 vo.setPoblacion(myResultSet.getString("poblacion"));
-                vo.setProvincia(new Integer(myResultSet.getString("provincia")));
+                vo.setProvincia(getEntero(myResultSet, "provincia"));
                 vo.setCpostal(myResultSet.getString("cpostal"));
                 vo.setResidencia(new Integer(myResultSet.getString("residencia")));
                 vo.setNifcif(myResultSet.getString("nifcif"));
                 vo.setPassword(myResultSet.getString("password"));
                 vo.setAdmkey(myResultSet.getString("admkey"));
                 vo.setFlagrecibirinformacion(new Boolean(myResultSet.getString("flagrecibirinformac")));
-                vo.setOpcionaltrabajo(new Integer(myResultSet.getString("opcionaltrabajo")));
-                vo.setOpcionalcomoconocido(new Integer(myResultSet.getString("opcionalcomoconocid")));
+                vo.setOpcionaltrabajo(getEntero(myResultSet, "opcionaltrabajo"));
+                vo.setOpcionalcomoconocido(getEntero(myResultSet, "opcionalcomoconocid"));
                 vo.setObservacionescliente(myResultSet.getString("observacionesclient"));
                 vo.setObservacionesempresa(myResultSet.getString("observacionesempres"));
                 vo.setFlagaceptocondiciones(new Boolean(myResultSet.getString("flagaceptocondicion")));
@@ -843,7 +850,7 @@ public class ClienteService
                         " ,calle=?" +
                         " ,tipocalle=?" +
                         " ,numerocalle=?" + " ,poblacion=?" + " ,provincia=?" + " ,cpostal=?" + " ,residencia=?" + " ,nifcif=?" + " ,opcionaltrabajo=?" + " ,opcionalcomoconocid=?" + " ,observacionesclient=?" +
-                        " ,flagrecibirinformac=0";
+                        " ,flagrecibirinformac=flagrecibirinformac";
 
                 if ("ACCESS".equalsIgnoreCase(DB_TYPE))
                 {
@@ -889,7 +896,7 @@ public class ClienteService
                 final String nextIdCliente = new UUID().getClientUID();
                 final Integer nextId = getNextClienteId();
 
-                strSQL = "INSERT INTO twin_clientes  (idcliente, admkey,nombre,apellido1,apellido2,razonsocial,perfilpersona,telefono,fax,mail,tipocalle,numerocalle,calle, poblacion,provincia,cpostal,residencia,pais,nifcif,opcionaltrabajo,opcionalcomoconocid,observacionesclient,user,password,formapago,idbanco,dtcreate,dtupdate,dtbaja,dtacceso) VALUES(?" +
+                strSQL = "INSERT INTO twin_clientes  (idcliente, admkey,nombre,apellido1,apellido2,razonsocial,perfilpersona,telefono,fax,mail,tipocalle,numerocalle,calle, poblacion,provincia,cpostal,residencia,nifcif,opcionaltrabajo,opcionalcomoconocid,observacionesclient,user,password,formapago,idbanco,pais,dtcreate,dtupdate,dtbaja,dtacceso) VALUES(?" +
                         " ,?" +
                         " ,?" +
                         " ,?" +
@@ -903,7 +910,7 @@ public class ClienteService
                         " ,?" + " ,?" + " ,?" + " ,?" + " ,?" + " ,?" + " ,?" + " ,?" + " ,?" + " ,?" +
                         " ,?" +
                         " ,?" +
-                        " ,1" + " ,1";
+                        " ,1" + " ,1" + " ,null";
 
                 if ("ACCESS".equalsIgnoreCase(DB_TYPE))
                 {
@@ -1126,23 +1133,33 @@ public class ClienteService
             String strSQL = "";
             found = new Integer(0);
 
+            conexion.setAutoCommit(false);
+
+            strSQL = "UPDATE twin_parameter SET valParameter = valParameter + 1 WHERE nmParameter ='idCliente'";
+            stmt.executeUpdate(strSQL);
+
             strSQL = "SELECT valParameter FROM twin_parameter WHERE nmParameter ='idCliente'";
             myResultSet = stmt.executeQuery(strSQL);
 
             while (myResultSet.next())
             {
                 idPedido = new Integer(myResultSet.getString("valParameter"));
-                found = idPedido;
+                found = new Integer(idPedido.intValue() - 1);
             }
 
-            final long newIdPedido = found + 1;
-
-            strSQL = "UPDATE twin_parameter SET valParameter =" + newIdPedido + " WHERE nmParameter ='idCliente'";
-            stmt.executeUpdate(strSQL);
+            conexion.commit();
 
         } catch (final Exception e)
         {
             e.printStackTrace();
+            found = new Integer(0);
+            try
+            {
+                conexion.rollback();
+            } catch (final Exception e2)
+            {
+                ;
+            }
         } finally
         {
             try
@@ -1317,7 +1334,7 @@ public class ClienteService
             stmt = conexion.createStatement();
 
             final String strSQL = "SELECT pedidos_historic.idpedido As idpedido,pedidos_historic.idestado As idestado, twin_stpedido.dsstpedido As dsstpedido,pedidos_historic.dtestado As dtestado" +
-                    " FROM pedidos_historic,out_stpedido WHERE pedidos_historic.idestado = twin_stpedido.idstpedido AND pedidos_historic.idpedido =" +
+                    " FROM pedidos_historic,twin_stpedido WHERE pedidos_historic.idestado = twin_stpedido.idstpedido AND pedidos_historic.idpedido =" +
                     idpedido.toString();
 
             myResultSet = stmt.executeQuery(strSQL);
