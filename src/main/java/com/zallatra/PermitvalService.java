@@ -38,10 +38,10 @@ public class PermitvalService {
       returned="<select name=\"pais\" id=\"pais\">";
         
       for(int i=0;i<idprovincias.length; i++) {        
-        if (selected == Integer.valueOf(idprovincias[0]).intValue()) { 
-              returned=returned+"                            <option value=\""+idprovincias[i]+"\" selected>"+idprovincias[i]+"</option>";  
+        if (selected == Integer.valueOf(idprovincias[i]).intValue()) { 
+              returned=returned+"                            <option value=\""+idprovincias[i]+"\" selected>"+provincias[i]+"</option>";  
         }else{
-              returned=returned+"                            <option value=\""+idprovincias[i]+"\">"+idprovincias[i]+"</option>";  
+              returned=returned+"                            <option value=\""+idprovincias[i]+"\">"+provincias[i]+"</option>";  
         }                        
       }              
       returned=returned+"                          </select>";
@@ -153,9 +153,9 @@ public class PermitvalService {
               valor="<SELECT name=\"poblacion\" id=\"poblacion\">";                
           }    
           
-          if (selected == 0 || selected == 1) {
+          if ((mode == 1 || mode == 2) && (selected == 0 || selected == 1)) {
              valor=valor+"<OPTION selected value=0 selected>Seleccionar localidad</OPTION>"; 
-          }else{
+          }else if (mode == 1 || mode == 2) {
              valor=valor+"<OPTION value=0 selected>Seleccionar localidad</OPTION>";         
           }    
           
