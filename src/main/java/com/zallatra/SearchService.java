@@ -282,7 +282,7 @@ public class SearchService {
 			if (DB_TYPE.equalsIgnoreCase("ACCESS")) {
 				strSQL = "SELECT count(*) FROM twin_productos " + search.getWhere() + search.getWhereRefine();
 			} else {
-				strSQL = "SELECT count(*) FROM twin_productos,out_grupos " + search.getWhere() + search.getWhereRefine() + " AND twin_productos.idgrupo=out_grupos.idgrupo AND twin_grupos.disabled=0 ";
+				strSQL = "SELECT count(*) FROM twin_productos,twin_grupos " + search.getWhere() + search.getWhereRefine() + " AND twin_productos.idgrupo=twin_grupos.idgrupo AND twin_grupos.disabled=0 ";
 			}
 			rst2 = stmt2.executeQuery(strSQL);
 
@@ -302,9 +302,9 @@ public class SearchService {
 
 			if ("SCROLLABLE".equalsIgnoreCase("RESULTSET_MODE")) {
 				if (DB_TYPE.equalsIgnoreCase("ACCESS")) {
-					strSQL = "SELECT idItem,rfItem,precio,preciopromocion,dsListado,resumenList,ptImagenList,ptImagen,oferta,soferta,dtofertato,ultunidad,novedadorder,recommpc,stItem,iddistribuidor,out_productos.idgrupo,idfabricante,dsItem,tipopresentacion,tipopaginaweb FROM twin_productos" + search.getWhere() + search.getWhereRefine() + " " + search.getOrderBy();
+					strSQL = "SELECT idItem,rfItem,precio,preciopromocion,dsListado,resumenList,ptImagenList,ptImagen,oferta,soferta,dtofertato,ultunidad,novedadorder,recommpc,stItem,iddistribuidor,twin_productos.idgrupo,idfabricante,dsItem,tipopresentacion,tipopaginaweb FROM twin_productos" + search.getWhere() + search.getWhereRefine() + " " + search.getOrderBy();
 				} else {
-					strSQL = "SELECT idItem,rfItem,precio,preciopromocion,dsListado,resumenList,ptImagenList,ptImagen,oferta,soferta,dtofertato,ultunidad,novedadorder,recommpc,stItem,iddistribuidor,out_productos.idgrupo,idfabricante,dsItem,tipopresentacion,tipopaginaweb FROM twin_productos,out_grupos " + search.getWhere() + search.getWhereRefine() + " AND twin_productos.idgrupo=out_grupos.idgrupo AND twin_grupos.disabled=0 " + modificador_num_limit;
+					strSQL = "SELECT idItem,rfItem,precio,preciopromocion,dsListado,resumenList,ptImagenList,ptImagen,oferta,soferta,dtofertato,ultunidad,novedadorder,recommpc,stItem,iddistribuidor,twin_productos.idgrupo,idfabricante,dsItem,tipopresentacion,tipopaginaweb FROM twin_productos,twin_grupos " + search.getWhere() + search.getWhereRefine() + " AND twin_productos.idgrupo=twin_grupos.idgrupo AND twin_grupos.disabled=0 " + search.getOrderBy() + modificador_num_limit;
 				}
 				rst = stmt.executeQuery(strSQL);
 
@@ -547,7 +547,7 @@ public class SearchService {
 				returned = returned + "  </td>";
 				returned = returned + "          <td align=\"right\" style=\"font-size: 12px; font-weight: bold; color: #ff0000\">";
 				//calculamos la fecha actual y la tenemos que sumar a la diferencia de días para tener la fecha de finalización de la oferta
-				if ((!"".equalsIgnoreCase(oferta) || !"".equalsIgnoreCase(soferta) || (1 == search.getShowpromociones())) && (!"".equalsIgnoreCase(dtofertato) && dtofertato != null)) {
+				if (((!"".equalsIgnoreCase(oferta) && oferta != null) || (!"".equalsIgnoreCase(soferta) && soferta != null) || (1 == search.getShowpromociones())) && (!"".equalsIgnoreCase(dtofertato) && dtofertato != null)) {
 					java.util.Date fecha_producto = new java.util.Date(dtofertatodate.getTime());
 					java.util.Date fecha_actual = new java.util.Date();
 
@@ -1489,11 +1489,11 @@ public class SearchService {
 			returned = returned + "           <td align=\"right\">";
 
 			if (anterior > 0) {
-				returned = returned + "<a class=numeropagina href=\"document.forms[0].elements['newPage'].value=" + anterior + ";document.forms[0].elements['cmd'].value='refine';document.forms[0].submit();\"><img src=\"../site/common/flecha_naranja_izqd.gif\" alt=\"\" width=\"4\" height=\"8\" style=\"margin-left: 8px\" /> Anterior </a> | ";
+				returned = returned + "<a class=numeropagina href=\"javascript:document.forms[0].elements['newPage'].value=" + anterior + ";document.forms[0].elements['cmd'].value='refine';document.forms[0].submit();\"><img src=\"../site/common/flecha_naranja_izqd.gif\" alt=\"\" width=\"4\" height=\"8\" style=\"margin-left: 8px\" /> Anterior </a> | ";
 			}
 
 			if (paginacion > 0) {
-				returned = returned + "<a class=numeropagina href=\"document.forms[0].elements['newPage'].value=" + (primerapagina - 1) + ";document.forms[0].elements['cmd'].value='refine';document.forms[0].submit();\"><<</a> | ";
+				returned = returned + "<a class=numeropagina href=\"javascript:document.forms[0].elements['newPage'].value=" + (primerapagina - 1) + ";document.forms[0].elements['cmd'].value='refine';document.forms[0].submit();\"><<</a> | ";
 			}
 
 
@@ -1512,7 +1512,7 @@ public class SearchService {
 					if (i == search.getCurPagina()) {
 						returned = returned + "<a class=numeropaginacurrent><strong>" + i + "</strong></a>" + pipeultimapagina;
 					} else {
-						returned = returned + "<a class=numeropagina href=\"document.forms[0].elements['newPage'].value=" + i + ";document.forms[0].elements['cmd'].value='refine';document.forms[0].submit();\">" + i + "</a>" + pipeultimapagina;
+						returned = returned + "<a class=numeropagina href=\"javascript:document.forms[0].elements['newPage'].value=" + i + ";document.forms[0].elements['cmd'].value='refine';document.forms[0].submit();\">" + i + "</a>" + pipeultimapagina;
 					}
 				}
 
@@ -1520,11 +1520,11 @@ public class SearchService {
 
 
 			if (maspaginas > 0) {
-				returned = returned + " | <a class=numeropagina href=\"document.forms[0].elements['newPage'].value=" + maspaginas + ";document.forms[0].elements['cmd'].value='refine';document.forms[0].submit();\">>></a>";
+				returned = returned + " | <a class=numeropagina href=\"javascript:document.forms[0].elements['newPage'].value=" + maspaginas + ";document.forms[0].elements['cmd'].value='refine';document.forms[0].submit();\">>></a>";
 			}
 
 			if (siguiente > 0) {
-				returned = returned + " | <a class=numeropagina href=\"document.forms[0].elements['newPage'].value=" + siguiente + ";document.forms[0].elements['cmd'].value='refine';document.forms[0].submit();\"> Siguiente <img src=\"../site/common/flecha_naranja_dcha.gif\" alt=\"\" width=\"4\" height=\"8\" /></a> ";
+				returned = returned + " | <a class=numeropagina href=\"javascript:document.forms[0].elements['newPage'].value=" + siguiente + ";document.forms[0].elements['cmd'].value='refine';document.forms[0].submit();\"> Siguiente <img src=\"../site/common/flecha_naranja_dcha.gif\" alt=\"\" width=\"4\" height=\"8\" /></a> ";
 			}
 
 		}
@@ -1829,7 +1829,7 @@ public class SearchService {
 			stmt = conexion.createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
 			stmtIN = conexion.createStatement();
 
-			rstIN = stmtIN.executeQuery(" SELECT DISTINCT twin_productos.idfabricante,out_fabricantes.nmfabricante FROM twin_productos,out_fabricantes " + search.getWhere() + " AND twin_productos.idfabricante = twin_fabricantes.idfabricante ORDER BY twin_fabricantes.nmfabricante asc;");
+			rstIN = stmtIN.executeQuery(" SELECT DISTINCT twin_productos.idfabricante,twin_fabricantes.nmfabricante FROM twin_productos,twin_fabricantes " + search.getWhere() + " AND twin_productos.idfabricante = twin_fabricantes.idfabricante ORDER BY twin_fabricantes.nmfabricante asc;");
 
 			while (rstIN.next()) {
 				rstIN.getString(1);
