@@ -293,7 +293,7 @@ public class datostwin extends Activity {
 				out.println("\t\t");
 				out.println("    <div class=\"enlaces\"> <a href=\"contacto?cmd=new\">Contacto</a> ");
 				out.println("      | <a href=\"\">Ayuda</a> | <a href=\"\" onClick=\"MM_openBrWindow('../condiciones-anunciantes.html#privacidad','condiciones','scrollbars=yes,width=650,height=500')\">Política ");
-				out.println("      de privacidad</a> | <a href=\"#\" onClick=\"MM_openBrWindow('../condiciones-anunciantes.html','condiciones','scrollbars=yes,width=650,height=500')\">Condiciones ");
+				out.println("      de privacidad</a> | <a href=\"#\" onClick=\"MM_openBrWindow('../condiciones-anunciantes.html','condiciones','scrollbars=yes,width=650,height=500')\">Condiciones</a> ");
 				out.println("      <div class=\"subtexto\"> <a href=\"http://"
 						+ HTTP_WEB_PROJECT + "\"><img src=\"http://"
 						+ HTTP_WEB_PROJECT
