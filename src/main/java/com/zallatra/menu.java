@@ -96,7 +96,7 @@ public static String formateaMenuDinamico(){
 							if(categoria==lastcategoria)
 								aux+="<li style=\"border-bottom: 1px solid black;\"><a href=\"category?idcategory="+i_nivel2[categoria]+"\">"+s_nivel2[categoria]+"</a><ul>";
 							else
-								aux+="<li><a href=\"category?idcategory="+i_nivel2[categoria]+"\">"+s_nivel2[categoria]+"</a></li><ul>";
+								aux+="<li><a href=\"category?idcategory="+i_nivel2[categoria]+"\">"+s_nivel2[categoria]+"</a><ul>";
 							
 							//localizar el ultimo indice
 							lastgrupo=0;
@@ -381,7 +381,7 @@ public static String formateaMenuDinamico(){
               for (int i = 0; i < i_nivel3.length; i++) {
                   if (u_nivel3[i] == repNavigateBean.getCategoria()) {
 
-                      aux += "    <td class=\"subcat_imagen\"><img src=\"../imagenes/categorias/" + listado[i] + ".jpg\" width=\"25\" height=\"25\">            <td class=\"subcat_nombre\"><a href=\"group?idgroup=" + listado[i] + "&nm=" + prefijo_title + valor_listado[i].replaceAll(" ", "-") + "\">";
+                      aux += "    <td class=\"subcat_imagen\"><img src=\"../imagenes/categorias/" + i_nivel3[i] + ".jpg\" width=\"25\" height=\"25\">            <td class=\"subcat_nombre\"><a href=\"group?idgroup=" + i_nivel3[i] + "&nm=" + prefijo_title + s_nivel3[i].replaceAll(" ", "-") + "\">";
                       if (n_nivel3[i] > 0)
                           aux += s_nivel3[i] + " (" + (n_nivel3[i]) + ")</a></td>";
                       else
@@ -508,9 +508,9 @@ public static String formateaMenuDinamico(){
           if (u_nivel3[i] == repNavigateBean.getCategoria()) {
 
         	  if (numero_grupo == i_nivel3[i]) {
-          		aux += "    <td class=\"subcat_imagen\"><img src=\"../imagenes/categorias/" + listado[i] + ".jpg\" width=\"25\" height=\"25\">            <td class=\"subcat_nombre_normal\"><a href=\"group?idgroup=" + listado[i] + "&nm="+prefijo_title+valor_listado[i].replaceAll(" ", "-")+ "\">";
+          		aux += "    <td class=\"subcat_imagen\"><img src=\"../imagenes/categorias/" + i_nivel3[i] + ".jpg\" width=\"25\" height=\"25\">            <td class=\"subcat_nombre_normal\"><a href=\"group?idgroup=" + i_nivel3[i] + "&nm="+prefijo_title+s_nivel3[i].replaceAll(" ", "-")+ "\">";
         	  } else {
-        		  aux += "    <td class=\"subcat_imagen\"><img src=\"../imagenes/categorias/" + listado[i] + ".jpg\" width=\"25\" height=\"25\">            <td class=\"subcat_nombre_normal\"><a href=\"group?idgroup=" + listado[i] + "&nm="+prefijo_title+valor_listado[i].replaceAll(" ", "-")+ "\">";
+        		  aux += "    <td class=\"subcat_imagen\"><img src=\"../imagenes/categorias/" + i_nivel3[i] + ".jpg\" width=\"25\" height=\"25\">            <td class=\"subcat_nombre_normal\"><a href=\"group?idgroup=" + i_nivel3[i] + "&nm="+prefijo_title+s_nivel3[i].replaceAll(" ", "-")+ "\">";
         	  }
           
           if (n_nivel3[i] > 0)
@@ -682,9 +682,9 @@ public static String formateaMenuDinamico(){
 		                          aux += "                <td width=\"33%\"><img src=\"../imagenes/iconos/icono-flecha.gif\" width=\"10\" height=\"10\">  <a href=\"group?idgroup=" + i_nivel3[i2] + "&nm="+prefijo_title+s_nivel3[i2].replaceAll(" ", "-") + "\" class=\"enlaceNaranja11\">";
 
 		                          if (n_nivel3[i2] > 0)
-		                              aux += nombre_categoria + " > " + s_nivel3[i2] + " (" + (n_nivel3[i2]) + ")</a></td>";
+		                              aux += valor_categoria[i] + " > " + s_nivel3[i2] + " (" + (n_nivel3[i2]) + ")</a></td>";
 		                          else
-		                              aux += nombre_categoria + " > " + s_nivel3[i2] + "</a></td>";
+		                              aux += valor_categoria[i] + " > " + s_nivel3[i2] + "</a></td>";
 		                      }
 		                  }
 
@@ -1566,6 +1566,7 @@ public static String formateaMenuDinamico(){
 					aux+="<TABLE style=\"display: none\" border = 0 id=\"menu"+c+"\"  cellSpacing=0 cellPadding=1  ><TBODY>";
 					for(int j=0;j<u_nivel3.length;j++)
 					{  
+						if(u_nivel3[j]==i_nivel2[i])
 						aux+="<TR><TD width=2 align=right valign=top><img src=\"../site/otros/common/punto_menu.gif\" border=\"0\"></TD><TD><a class='linkblk' href=\"group?idgroup="+i_nivel3[j]+"\">"+s_nivel3[j]+"</A></TD></TR>";
 					}
 					aux+="</TBODY></TABLE>";
