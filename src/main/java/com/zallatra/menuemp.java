@@ -297,7 +297,7 @@ public class menuemp extends Activity {
 						 listado_grupos = listado_grupos+"                      <td "+width_celda+"><a href=\""+
 							 			"misgrupos?"+
 							 			"grupo="+idgrupo+
-							 			"&nm="+nombre+
+							 			"&nm="+nombre+"\">"+nombre+
 							 			"</a>&nbsp;"+etiqueta_principal+"</td>";
 							 
 						
