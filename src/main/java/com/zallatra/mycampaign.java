@@ -135,7 +135,7 @@ public class mycampaign extends Activity {
 			}
 		}
 		catch (Exception e)
-		{}
+		{System.out.println("mycampaign  exception. Exception [doMyCampaign]: "+e.getMessage());}
 	}
 
 	/**
