@@ -4,12 +4,14 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.Window;
 
 import com.norlanex.R;
 import com.ixsavio.UtilsService;
 
 import java.io.PrintWriter;
+import java.math.BigDecimal;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
@@ -87,18 +89,19 @@ public class newcampaign extends Activity{
 	        try{
 		   AnuncioVo anuncio = new AnuncioVo();
 	        boolean nuevo  = "new".equalsIgnoreCase(request);
+	        int modo = this.MODE_CREATE;
 	        if(! nuevo) 
 	        {
-		        // From here idanuncio is overwritten with a mode: MODE_UPDATE for a nonzero id on
+		        // From here modo holds the mode: MODE_UPDATE for a nonzero id on
 		        // a request other than save or change-province, MODE_VIEW otherwise. A "new"
-		        // request skips this and keeps the parsed value.
+		        // request skips this and keeps MODE_CREATE; idanuncio keeps the parsed value.
 		        if(idanuncio!=0 && (!"guardar".equalsIgnoreCase(request) && !"cambiarprovincia".equalsIgnoreCase(request)) )
 		        {
-		        	idanuncio = this.MODE_UPDATE;
+		        	modo = this.MODE_UPDATE;
 		        }
 		        else
 		        {        	
-		        	idanuncio = this.MODE_VIEW;
+		        	modo = this.MODE_VIEW;
 		        }
 	        }
          
@@ -117,9 +120,9 @@ public class newcampaign extends Activity{
 	            	   if(anuncio.getEstadopago() != 1)
 		            	anuncio = CalculaFactura(vo, anuncio );
 		            	  	            	   
-	            	   // After a save that produced an anuncio, the value 7 is handed on as
+	            	   // After a save that produced an anuncio with an id, that id is handed on as
 	            	   // idanuncio to the page writer.
-	            	   if(anuncio != null) idanuncio = 7;
+	            	   if(anuncio != null && anuncio.getIdanuncio() != 0) idanuncio = (int) anuncio.getIdanuncio();
 	               }
 
             }
@@ -226,7 +229,7 @@ public class newcampaign extends Activity{
 	        // Builds the per-SMS base price as a euro literal for the page scripts. The cost is
 	        // cut to an int first, so 5 or 5.7 both give "0.05". It is inserted unquoted into the
 	        // JavaScript calls below.
-	        tarifa_base = "0.0"+(int)anuncio.getCostesmsbase();  
+	        tarifa_base = new BigDecimal((int)anuncio.getCostesmsbase()).movePointLeft(2).toPlainString();  
 	        
 			out.println("<html>");
 	    	out.println("<head>");
@@ -310,15 +313,14 @@ public class newcampaign extends Activity{
 	out.println("          <div> ");
 	out.println("            <form name=\"formnuevoanuncio\" method=\"post\" action=\"newcampaign\">");
 	out.println("<input type=\"hidden\" id=\"cmd\" name=\"cmd\" value=\"none\">");	
-	// Sends back whatever createNewCAmpaign left in idanuncio, which by then may be a mode value
-	// or 7 rather than an ad id.
+	// Sends back the ad id that createNewCAmpaign left in idanuncio.
 	out.println("<input type=\"hidden\" id=\"idanuncio\" name=\"idanuncio\" value=\""+ idanuncio +"\">");
 	out.println("              <table width=\"975\" border=\"0\" cellspacing=\"0\" cellpadding=\"0\">");
 	out.println("                <tr> ");
 	out.println("                  <td colspan=\"2\" class=\"nombre\"> <table width=\"100%\" border=\"0\" cellspacing=\"0\" cellpadding=\"0\">");
 	out.println("                      <tr> ");
 	out.println("                        <td width=\"200\" class=\"anuncios\">Nombre de la campa&ntilde;a:</td>");
-	 out.println("                        <td width=\"375\"> <input value=\"" + anuncio.getNombreAnuncio() + "\" type=\"text\" name=\"nombreanuncio\" /> ");
+	 out.println("                        <td width=\"375\"> <input value=\"" + escapeHtml(anuncio.getNombreAnuncio()) + "\" type=\"text\" name=\"nombreanuncio\" /> ");
 	out.println("                        </td>");
 	out.println("                        <td width=\"220\" class=\"anuncios\">N&ordm; de personas a quien desea ");
 	out.println("                          enviar su anuncio:</td>");
@@ -351,7 +353,7 @@ public class newcampaign extends Activity{
 	
 	out.println("                <tr> ");
 	out.println("                  <td class=\"texto\"><div> ");
-	out.println("                      <textarea name=\"anuncio\" id=\"anuncio\" cols=\"50\" rows=\"4\" wrap=physical onkeydown=\"contador(this.form.anuncio,this.form.remLen,140);\" onkeyup=\"contador(this.form.anuncio,this.form.remLen,140);\" onfocus=\"if (document.getElementById('anuncio').value == 'Aquí el texto de su anuncio') document.getElementById('anuncio').value='';\">"+anuncio.getTexto()+"</textarea>");
+	out.println("                      <textarea name=\"anuncio\" id=\"anuncio\" cols=\"50\" rows=\"4\" wrap=physical onkeydown=\"contador(this.form.anuncio,this.form.remLen,140);\" onkeyup=\"contador(this.form.anuncio,this.form.remLen,140);\" onfocus=\"if (document.getElementById('anuncio').value == 'Aquí el texto de su anuncio') document.getElementById('anuncio').value='';\">"+escapeHtml(anuncio.getTexto())+"</textarea>");
 	out.println("                    </div>");
 	out.println("                    <div style=\"margin-top: 15px\">quedan ");
 	out.println("                      <input name=\"remLen\" type=\"text\" id=\"remLen\" size=\"3\" value=\"140\" readonly />");
@@ -1009,6 +1011,10 @@ public class newcampaign extends Activity{
    		}catch (Exception e) { }
        }
 	
+	private static String escapeHtml(String s) {
+		return s == null ? null : TextUtils.htmlEncode(s);
+	}
+
 	  /**
 	   * Rounds half up to Rpl decimal places by scaling with 10^Rpl. Example: Round(133.456, 2)
 	   * scales to 13345.6, rounds to 13346 and gives 133.46. The result is the nearest double, not
