@@ -11,6 +11,7 @@ import com.norlanex.R;
 
 import java.io.File;
 import java.io.PrintWriter;
+import java.io.StringWriter;
 import java.util.ArrayList;
 import java.util.Iterator;
 
@@ -46,7 +47,7 @@ public class newproduct extends Activity {
       // normally with whatever had been set up by then.
       try{
   		newproductget("newproduct","response");
-  		writeCuerpoDatosProducto(null, new NavigateVo(),"request","response",new TiendaVo(),new ProductoVo());
+  		writeCuerpoDatosProducto(new PrintWriter(new StringWriter()), new NavigateVo(),"request","response",new TiendaVo(),new ProductoVo());
 		
 		// obtener el boton y definir su evento onClick
 		 LinearLayout seleccionar_grupo = (LinearLayout)findViewById(R.id.seleccionar_grupo);
@@ -245,7 +246,7 @@ public class newproduct extends Activity {
       }
     }
     if ("".equalsIgnoreCase("precio") || "0".equalsIgnoreCase("precio") ||
-        "0".equalsIgnoreCase("precio") ) {
+        "0 ".equalsIgnoreCase("precio") ) {
       errors.add("Por favor indica el <b>Precio </b> del producto");
     } else {
       try {
@@ -435,6 +436,7 @@ public class newproduct extends Activity {
 	    out.println("<INPUT name=\"img\" id=\"img\"  type=hidden value=\"1\">");
 	    // Both price scripts treat a discount of 0 as "not chosen" and stop with an alert. Prices
 	    // are whole numbers, and the results are truncated by parseInt.
+	    out.println("<script type=\"text/javascript\">");
 	    out.println("function calcula_precio_final() {");
 	    out.println("valor = document.getElementById(\"precioinicial\").value;");
 	    out.println("descuento = document.getElementById(\"descuento\").value;");
@@ -548,6 +550,7 @@ public class newproduct extends Activity {
 	          // with slots 1 to 3 filled, rows 1 to 4 appear. A value of one character or less
 	          // counts as empty.
 	          if (producto.getImagen2().length() >1 || producto.getImagen1().length() >1) {
+	            out.println("                    <tr> ");
 	            out.println("                      <td height=\"60\" align=middle width=\"30%\" class=\"textoNegro11\">");
 	            out.println(imagen2);
 	            out.println("</td>");
@@ -562,6 +565,7 @@ public class newproduct extends Activity {
 	            out.println("                    </tr>");
 	          }
 	          if (producto.getImagen3().length() >1 || producto.getImagen2().length() >1) {
+	            out.println("                    <tr> ");
 	            out.println("                      <td height=\"60\" align=middle width=\"30%\" class=\"textoNegro11\">");
 	            out.println(imagen3);
 	            out.println("</td>");
@@ -576,6 +580,7 @@ public class newproduct extends Activity {
 	            out.println("                    </tr>");
 	          }
 	          if (producto.getImagen4().length() >1 || producto.getImagen3().length() >1) {
+	            out.println("                    <tr> ");
 	            out.println("                      <td height=\"60\" align=middle width=\"30%\" class=\"textoNegro11\">");
 	            out.println(imagen4);
 	            out.println("</td>");
@@ -590,6 +595,7 @@ public class newproduct extends Activity {
 	            out.println("                    </tr>");
 	          }
 	          if (producto.getImagen5().length() >1 || producto.getImagen4().length() >1) {
+	            out.println("                    <tr> ");
 	            out.println("                      <td height=\"60\" align=middle width=\"30%\" class=\"textoNegro11\">");
 	            out.println(imagen5);
 	            out.println("</td>");
@@ -604,6 +610,7 @@ public class newproduct extends Activity {
 	            out.println("                    </tr>");
 	          }
 	          if (producto.getImagen6().length() >1 || producto.getImagen5().length() >1) {
+	            out.println("                    <tr> ");
 	            out.println("                      <td height=\"60\" align=middle width=\"30%\" class=\"textoNegro11\">");
 	            out.println(imagen6);
 	            out.println("</td>");
@@ -618,6 +625,7 @@ public class newproduct extends Activity {
 	            out.println("                    </tr>");
 	          }
 	          if (producto.getImagen7().length() >1 || producto.getImagen6().length() >1) {
+	            out.println("                    <tr> ");
 	            out.println("                      <td height=\"60\" align=middle width=\"30%\" class=\"textoNegro11\">");
 	            out.println(imagen7);
 	            out.println("</td>");
@@ -632,6 +640,7 @@ public class newproduct extends Activity {
 	            out.println("                    </tr>");
 	          }
 	          if (producto.getImagen8().length() >1 || producto.getImagen7().length() >1) {
+	            out.println("                    <tr> ");
 	            out.println("                      <td height=\"60\" align=middle width=\"30%\" class=\"textoNegro11\">");
 	            out.println(imagen8);
 	            out.println("</td>");
@@ -646,6 +655,7 @@ public class newproduct extends Activity {
 	            out.println("                    </tr>");
 	          }
 	          if (producto.getImagen9().length() >1 || producto.getImagen8().length() >1) {
+	            out.println("                    <tr> ");
 	            out.println("                      <td height=\"60\" align=middle width=\"30%\" class=\"textoNegro11\">");
 	            out.println(imagen9);
 	            out.println("</td>");
@@ -660,6 +670,7 @@ public class newproduct extends Activity {
 	            out.println("                    </tr>");
 	          }
 	          if (producto.getImagen10().length() >1 || producto.getImagen9().length() >1) {
+	            out.println("                    <tr> ");
 	            out.println("                      <td height=\"60\" align=middle width=\"30%\" class=\"textoNegro11\">");
 	            out.println(imagen10);
 	            out.println("</td>");
@@ -1110,7 +1121,7 @@ public class newproduct extends Activity {
 	                          out.println("              </tr>");
 	                          out.println("              <tr> ");
 	                          // Cancel returns to the article list without submitting the form.
-	                          out.println("                <td colspan=\"3\" align=\"center\" class=\"textoNegro11\"><a href=\"misarticulos\"><img src=\".." + PRE_IMAGES_LANG +  "/imagenes/boton_cancelar.jpg\" alt=\"Volver\" width=\"150\" height=\"30\" border=\"0\"></a>&nbsp;<a href=\"document.forms[0].submit();\"><img src=\".." + PRE_IMAGES_LANG +  "/imagenes/boton_guardar.jpg\" alt=\"Guardar modificaciones\" width=\"150\" height=\"30\" border=\"0\"></a></td>");
+	                          out.println("                <td colspan=\"3\" align=\"center\" class=\"textoNegro11\"><a href=\"misarticulos\"><img src=\".." + PRE_IMAGES_LANG +  "/imagenes/boton_cancelar.jpg\" alt=\"Volver\" width=\"150\" height=\"30\" border=\"0\"></a>&nbsp;<a href=\"javascript:document.forms[0].submit();\"><img src=\".." + PRE_IMAGES_LANG +  "/imagenes/boton_guardar.jpg\" alt=\"Guardar modificaciones\" width=\"150\" height=\"30\" border=\"0\"></a></td>");
 	                          out.println("              </tr>");
 	                          out.println("            </table></td>");
 	                          out.println("        </tr>");
