@@ -101,7 +101,7 @@ public class search extends Activity{
 			
 			out.println("\t</td></tr>");
 			out.println("      </table>");
-	    } catch (Exception e) { }
+	    } catch (Exception e) {System.out.println("writeCuerpoSearch : "+e.getMessage()); }
 	}
 
 	//WRITECUERPO FRMLISTADO - List view
@@ -164,6 +164,7 @@ public class search extends Activity{
 					dsListado = (String)rst.getString("dsListado");
 					resumenList = (String)rst.getString("resumenList");
 					resumenList = getDsTecnica(resumenList);
+					ptImagenList = (String)rst.getString("ptImagenList");
 					
 					if (posicion==1) out.println("        <TR>");
 					if (posicion==2) {
@@ -212,8 +213,9 @@ public class search extends Activity{
 					precio = (String)rst.getString("precio");
 					dsListado = (String)rst.getString("dsListado");
 					resumenList = getDsTecnica((String)rst.getString("resumenList"));
+					ptImagenList = (String)rst.getString("ptImagenList");
 					
-					out.println("        <TR>");
+					if (posicion==1) out.println("        <TR>");
 					 
 					if (posicion==2) {
 						if(!td) {
@@ -245,7 +247,7 @@ public class search extends Activity{
 					out.println("            src=\"../images_buy/triangle.gif\" width=10>");
 					// resumenList has already passed through getDsTecnica, so it has no line
 					// breaks inside this JavaScript string.
-					out.println("<a href=\"//\" onmouseover=\"tip1('"+resumenList+"')\" onmouseout=\"tip0()\" class=blueHoverLink><NOBR><B>more info</B></NOBR></a>");
+					out.println("<a href=\"//\" onmouseover=\"tip1('"+escapeTip(resumenList)+"')\" onmouseout=\"tip0()\" class=blueHoverLink><NOBR><B>more info</B></NOBR></a>");
 					out.println("</SPAN><BR></DIV><BR></TD>");
 					if (posicion==2) out.println("        </TR>");
 					if (posicion==1) posicion=2; else posicion=1;
@@ -289,6 +291,11 @@ public class search extends Activity{
 		return res;
 	}
 	
+	private String escapeTip(String s) {
+		s = s.replace("\\", "\\\\").replace("'", "\\'");
+		return s.replace("&", "&amp;").replace("\"", "&quot;").replace("<", "&lt;").replace(">", "&gt;");
+	}
+	
 	private String getPathGrupo(Connection conexion, Integer idGrupo) {
 		Statement stmt1 = null;
 		Statement stmt2 = null;
@@ -328,9 +335,9 @@ public class search extends Activity{
 		} catch (Exception e) {System.out.println("getPathGrupo : "+e.getMessage());}
 		finally {
 			try {
-				rst.close();
-				rst2.close();
-				rst3.close();
+				if (rst != null) rst.close();
+				if (rst2 != null) rst2.close();
+				if (rst3 != null) rst3.close();
 				stmt1.close();
 				stmt2.close();
 				stmt3.close();
@@ -477,14 +484,14 @@ public class search extends Activity{
 			// Reusing stmt here closes the category ResultSet, so the categories must be fully
 			// written out before this query runs.
 			rst = stmt.executeQuery("SELECT idFabricante,nmFabricante FROM twin_fabricantes WHERE idFabricante IN ( SELECT DISTINCT idFabricante FROM twin_productos "+where+");");
-			if (!rst.wasNull()) {
+			if (rst.next()) {
 				out.println("                        <TD align=left><span class=\"adDescription\"><NOBR><B> ");
 				out.println("                          Fabricantes:</B><BR><SELECT tabIndex=5 "); 
 				out.println("                            name=idBrand class=\"adDescription\"><OPTION value=\"\" selected>Todos los "); 
 				out.println("                            Fabricantes");
-				while((rst.next())) {
+				do {
 					out.println("\t\t\t\t\t\t\t<OPTION value="+rst.getString(1)+">"+rst.getString(2)+"</OPTION> ");
-				}
+				} while (rst.next());
 				out.println("</SELECT>&nbsp;<INPUT id=refine tabIndex=5 type=submit value=Go name=refine></NOBR></SPAN></TD>                         ");
 			}
 		
