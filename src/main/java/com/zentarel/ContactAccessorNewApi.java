@@ -253,7 +253,7 @@ public GroupVo getAgendaTelefono(Context act) {
 		if (photo.moveToFirst()) {
 		    byte[] photoBlob = photo.getBlob(photo.getColumnIndex(Photo.PHOTO));
 		    // The result is null when the blob cannot be decoded.
-		    Bitmap photoBitmap = BitmapFactory.decodeByteArray(photoBlob, 0, photoBlob.length);
+		    Bitmap photoBitmap = photoBlob == null ? null : BitmapFactory.decodeByteArray(photoBlob, 0, photoBlob.length);
 		    image_returned = photoBitmap;       
 		}
 		
