@@ -118,6 +118,7 @@ public GroupVo getAgendaTelefono(Context act) {
 				        		   null, Contacts.Phones.PERSON_ID + " = ?", 
 				        		   new String[]{id}, null);
 							
+							try {
 							while (pCur.moveToNext()) {
 							
 								// This loop has no per-number try. One failing number ends the
@@ -146,7 +147,9 @@ public GroupVo getAgendaTelefono(Context act) {
 							
 								
 							}
-							pCur.close();
+							} finally {
+								pCur.close();
+							}
 							
 						}
 					}catch(Exception e){};
@@ -226,7 +229,7 @@ public GroupVo getAgendaTelefono(Context act) {
 		
 		if(photo.moveToFirst()) {
 			    byte [] data = photo.getBlob(photo.getColumnIndex(Photo.PHOTO));
-			    Bitmap image= BitmapFactory.decodeByteArray(data, 0, data.length);
+			    Bitmap image= data == null ? null : BitmapFactory.decodeByteArray(data, 0, data.length);
 			    image_returned=image;    
 		}
 		if(photo!=null)
