@@ -25,7 +25,7 @@ import static com.norlanex.TestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 6: the chat background (SelectBackground) for one conversation or for all. */
+/** The chat background (SelectBackground) for one conversation or for all. */
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundTest {
 

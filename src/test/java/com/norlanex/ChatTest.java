@@ -46,7 +46,7 @@ import static com.norlanex.TestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 5: the conversation list, the chat screen, sending and receiving messages. */
+/** The conversation list, the chat screen, sending and receiving messages. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
 

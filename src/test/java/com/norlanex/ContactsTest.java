@@ -29,7 +29,7 @@ import static com.norlanex.TestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 7, contacts: phone-book sync, the new-chat picker, adding a contact by hand, a contact's profile. */
+/** Contacts: phone-book sync, the new-chat picker, adding a contact by hand, a contact's profile. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsTest {
 

@@ -30,7 +30,7 @@ import static com.norlanex.TestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 7, groups: MyGroups and its member screens, chats with part of a group, the TwinWall. */
+/** Groups: MyGroups and its member screens, chats with part of a group, the TwinWall. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupsTest {
 

@@ -67,7 +67,7 @@ import static com.norlanex.TestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 6: media messages (dictation, recorded sound, files, viewers). */
+/** Media messages (dictation, recorded sound, files, viewers). */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = MediaTest.Microfono.class)
 public class MediaTest {

@@ -47,7 +47,7 @@ import static com.norlanex.TestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 8, Setting and the screens it opens: name, status, avatar, colours, font, language, statistics, credits, help; sharing. */
+/** Setting and the screens it opens: name, status, avatar, colours, font, language, statistics, credits, help; sharing. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingTest {
 

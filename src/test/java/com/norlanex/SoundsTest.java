@@ -38,7 +38,7 @@ import static com.norlanex.TestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 8, the sounds tab: list, play, favourite, share, send, a picked file as a new sound, delete. */
+/** The sounds tab: list, play, favourite, share, send, a picked file as a new sound, delete. */
 @RunWith(RobolectricTestRunner.class)
 public class SoundsTest {
 

@@ -26,7 +26,7 @@ import static com.norlanex.TestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 8, event messages: types, a new event with its title, past events reused or deleted, the presentation. */
+/** Event messages: types, a new event with its title, past events reused or deleted, the presentation. */
 @RunWith(RobolectricTestRunner.class)
 public class TwintypeTest {
 
