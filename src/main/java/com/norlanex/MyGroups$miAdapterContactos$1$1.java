@@ -2,6 +2,7 @@ package com.norlanex;
 
 import android.content.Context;
 import android.content.DialogInterface;
+import android.view.View;
 import android.widget.ImageView;
 
 import com.ixsavio.ContactoVo;
@@ -30,10 +31,9 @@ class MyGroups$miAdapterContactos$1$1 implements DialogInterface.OnClickListener
         UserVo user = UserService.loginToIxsaVio(this.contexto, true, null, IConstants.getUserApp(this.contexto), IConstants.getPasswordApp(this.contexto), "?cmd=invite&idto=" + this.contacto.getIduser());
         if (user != null) {
             UtilsService.mostrar_ok_usuario_largo(this.contexto, "", MyGroups.mycontext.getResources().getString(R.string.class_mygroups_invitar_ok));
-            // On success the phone is remembered as already invited, and the invite icon is hidden
-            // (8 is View.GONE).
+            // On success the phone is remembered as already invited, and the invite icon is hidden.
             UserService.setTelefonoYaInvitado(this.contexto, this.contacto.getTelefono());
-            this.imagen_contacto.setVisibility(8);
+            this.imagen_contacto.setVisibility(View.GONE);
             return;
         }
         UtilsService.mostrar_info_usuario_largo(this.contexto, "", MyGroups.mycontext.getResources().getString(R.string.class_mygroups_invitar_error));
