@@ -1668,7 +1668,7 @@ public class MyGroups extends AppCompatActivity {
                 if (IConstants.tf_descripcion!=null)texto_tipo_grupo.setTypeface(IConstants.tf_descripcion);
                 link_editar.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
-                        new MyGroups$miAdapter$1(miAdapter.this).onClick(v);
+                        new MyGroupsShowMenuOnClick(miAdapter.this).onClick(v);
                     }
                 });
                 // The image id from getImagenGrupo is used both for the rounded thumbnail and for
@@ -1803,7 +1803,7 @@ public class MyGroups extends AppCompatActivity {
                 imagen_contacto.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
                         //Invitación al contacto: se confirma, se invita y se oculta el icono de envío
-                        new MyGroups$miAdapterContactos$1(miAdapterContactos.this, contacto, imagen_contacto).onClick(v);
+                        new MyGroupsInviteOnClick(miAdapterContactos.this, contacto, imagen_contacto).onClick(v);
                     }
                 });
             }else{

@@ -2,10 +2,10 @@ package com.norlanex;
 
 import android.content.DialogInterface;
 
-class MyGroups$miAdapterContactos$1$2 implements DialogInterface.OnClickListener {
-    final MyGroups$miAdapterContactos$1 parent;
+class MyGroupsInviteCancel implements DialogInterface.OnClickListener {
+    final MyGroupsInviteOnClick parent;
 
-    MyGroups$miAdapterContactos$1$2(MyGroups$miAdapterContactos$1 clickListener) {
+    MyGroupsInviteCancel(MyGroupsInviteOnClick clickListener) {
         this.parent = clickListener;
     }
 

@@ -5,12 +5,12 @@ import android.widget.CheckBox;
 
 import com.ixsavio.ContactoVo;
 
-class MyGroups$miAdapterContactos$2 implements View.OnClickListener {
+class MyGroupsCheckContactOnClick implements View.OnClickListener {
     private final CheckBox check_contacto;
     private final int position;
     final MyGroups.miAdapterContactos contactos;
 
-    MyGroups$miAdapterContactos$2(MyGroups.miAdapterContactos miadaptercontactos, CheckBox checkBox, int i) {
+    MyGroupsCheckContactOnClick(MyGroups.miAdapterContactos miadaptercontactos, CheckBox checkBox, int i) {
         this.contactos = miadaptercontactos;
         this.check_contacto = checkBox;
         this.position = i;

@@ -11,13 +11,13 @@ import com.ixsavio.UserService;
 import com.ixsavio.UserVo;
 import com.ixsavio.UtilsService;
 
-class MyGroups$miAdapterContactos$1$1 implements DialogInterface.OnClickListener {
+class MyGroupsInviteConfirm implements DialogInterface.OnClickListener {
     private final ContactoVo contacto;
     private final Context contexto;
     private final ImageView imagen_contacto;
-    final MyGroups$miAdapterContactos$1 parent;
+    final MyGroupsInviteOnClick parent;
 
-    MyGroups$miAdapterContactos$1$1(MyGroups$miAdapterContactos$1 clickListener, Context context, ContactoVo contactoVo, ImageView imageView) {
+    MyGroupsInviteConfirm(MyGroupsInviteOnClick clickListener, Context context, ContactoVo contactoVo, ImageView imageView) {
         this.parent = clickListener;
         this.contexto = context;
         this.contacto = contactoVo;

@@ -4,11 +4,11 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
-class MyGroups$miAdapter$2 implements View.OnClickListener {
+class MyGroupsShowImageOnClick implements View.OnClickListener {
     final MyGroups.miAdapter adapter;
     private final int idgrupo;
 
-    MyGroups$miAdapter$2(MyGroups.miAdapter miadapter, int i) {
+    MyGroupsShowImageOnClick(MyGroups.miAdapter miadapter, int i) {
         this.adapter = miadapter;
         this.idgrupo = i;
     }

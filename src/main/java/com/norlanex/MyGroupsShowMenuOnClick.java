@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Row click listener that opens the view's context menu on a plain tap, not only on long press.
  */
-class MyGroups$miAdapter$1 implements View.OnClickListener {
+class MyGroupsShowMenuOnClick implements View.OnClickListener {
     final MyGroups.miAdapter adapter;
 
-    MyGroups$miAdapter$1(MyGroups.miAdapter miadapter) {
+    MyGroupsShowMenuOnClick(MyGroups.miAdapter miadapter) {
         this.adapter = miadapter;
     }
 
