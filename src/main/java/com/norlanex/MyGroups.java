@@ -205,7 +205,7 @@ public class MyGroups extends AppCompatActivity {
         SE_LLAMA_DESDE_NUEVOCHAT=false;
 		Bundle b = getIntent().getExtras();
 		if (b != null) {
-			String dedondesellama = (String) b.getString("enviarnuevochat");
+			String dedondesellama = b.getString("enviarnuevochat");
 			if (dedondesellama!=null && "enviarnuevochat".equalsIgnoreCase(dedondesellama)){
 				SE_LLAMA_DESDE_NUEVOCHAT=true;
 			}

@@ -158,13 +158,13 @@ public class search extends Activity{
 				while( (rst.next()) && (count < NUM_RESULTADOS_PAGINA) ) {
 					count++;
 					
-					rfItem = (String)rst.getString("rfItem");
-					idItem = (String)rst.getString("idItem");
-					precio = (String)rst.getString("precio");
-					dsListado = (String)rst.getString("dsListado");
-					resumenList = (String)rst.getString("resumenList");
+					rfItem = rst.getString("rfItem");
+					idItem = rst.getString("idItem");
+					precio = rst.getString("precio");
+					dsListado = rst.getString("dsListado");
+					resumenList = rst.getString("resumenList");
 					resumenList = getDsTecnica(resumenList);
-					ptImagenList = (String)rst.getString("ptImagenList");
+					ptImagenList = rst.getString("ptImagenList");
 					
 					if (posicion==1) out.println("        <TR>");
 					if (posicion==2) {
@@ -208,12 +208,12 @@ public class search extends Activity{
 				
 				while(rst.next()) {
 					
-					rfItem = (String)rst.getString("rfItem");
-					idItem = (String)rst.getString("idItem");
-					precio = (String)rst.getString("precio");
-					dsListado = (String)rst.getString("dsListado");
-					resumenList = getDsTecnica((String)rst.getString("resumenList"));
-					ptImagenList = (String)rst.getString("ptImagenList");
+					rfItem = rst.getString("rfItem");
+					idItem = rst.getString("idItem");
+					precio = rst.getString("precio");
+					dsListado = rst.getString("dsListado");
+					resumenList = getDsTecnica(rst.getString("resumenList"));
+					ptImagenList = rst.getString("ptImagenList");
 					
 					if (posicion==1) out.println("        <TR>");
 					 
