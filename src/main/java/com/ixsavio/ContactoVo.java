@@ -10,7 +10,6 @@ import java.io.Serializable;
 public class ContactoVo implements Serializable, Cloneable, Comparable{
 	
 	private static final long serialVersionUID = 1L;
-	private static Bitmap image_returned = null;
 	
 	private int iduser = 0;
 	private String nombre = "";

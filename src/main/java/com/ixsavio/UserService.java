@@ -46,7 +46,6 @@ import org.xml.sax.InputSource;
 public class UserService {
 	public static int contador_posicion_grupos=0;
 	public static ArrayList temp_groups_list=new ArrayList();
-	private static Bitmap imagen = null;
 	private static volatile boolean SEMAFORO_ESTAMOS_RECUPERANDO_AGENDA_CONTACTOS=false;
 	private static volatile boolean REINTENTO_AGENDA_CONTACTOS=false;
 
@@ -788,6 +787,7 @@ public class UserService {
 		synchronized (UserService.class)
 		{
 			estamos_recuperando=SEMAFORO_ESTAMOS_RECUPERANDO_AGENDA_CONTACTOS;
+			//Lock para no entrar otras veces aqui hasta que nos den a nosotros permiso
 			SEMAFORO_ESTAMOS_RECUPERANDO_AGENDA_CONTACTOS=true;
 		}
 		
@@ -795,8 +795,6 @@ public class UserService {
 		{
 			if (!estamos_recuperando)
 			{
-				//Lock para no entrar otras veces aqui hasta que nos den a nosotros permiso
-				SEMAFORO_ESTAMOS_RECUPERANDO_AGENDA_CONTACTOS=true;
 				
 				//Primera vez que pasamos por esta funcion. Recuperamos la informacion guardada en SQLite
 				if ((IConstants.AGENDA_CONTACTOS_TELEFONO==null)||((IConstants.AGENDA_CONTACTOS_TELEFONO!=null)&&(IConstants.AGENDA_CONTACTOS_TELEFONO.getListcontactos().size()==0)))

@@ -296,11 +296,6 @@ public class SelectContactsGroup extends AppCompatActivity {
 	}
 	
 	@Override
-	public void onStop() {	
-		super.onStop();
-	}
-
-	@Override
 	public void onDestroy() {
 		super.onDestroy();
 		
