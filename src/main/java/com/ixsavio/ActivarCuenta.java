@@ -122,7 +122,7 @@ public class ActivarCuenta extends AppCompatActivity{
                                 
 								// Accedo a la URL 
 								String respuesta_from_server = twinServer.ObtainResponseFromURL(getApplication(), 
-										"http://www.sms-gateway.example/sms/gratis/appconnectiontwin?cmd=activarusuario&tlf=" + CURRENT_TELEFONO + "&act=" + CURRENT_PASSWORD);
+										"https://www.sms-gateway.example/sms/gratis/appconnectiontwin?cmd=activarusuario&tlf=" + CURRENT_TELEFONO + "&act=" + CURRENT_PASSWORD);
                                 
                                 if(respuesta_from_server != null &&  !"".equalsIgnoreCase(respuesta_from_server) && !"".equalsIgnoreCase(respuesta_from_server)){
 	

@@ -356,7 +356,7 @@ public class CommunicationService {
             if (!estado_internet){
             	return returned;
             }
-        	response = ObtainResponseFromURL(context,"http://www.messaging.example/sms/gratis/appconnection"+comando);
+        	response = ObtainResponseFromURL(context,"https://www.messaging.example/sms/gratis/appconnection"+comando);
         	
         }else{  
             try{response = response_in;}catch(Exception e){}

@@ -97,11 +97,11 @@ public class UserService {
 			//de la llamada en formato XML
 			if ((comando!=null)&&(!"".equalsIgnoreCase(comando)))
 			{
-				response = twinServer.ObtainResponseFromURL(context,"http://www.messenger.example/sms/gratis/appconnectiontwin"+comando);  
+				response = twinServer.ObtainResponseFromURL(context,"https://www.messenger.example/sms/gratis/appconnectiontwin"+comando);  
 			}
 			else
 			{
-				response = twinServer.ObtainResponseFromURL(context,"http://www.messenger.example/sms/gratis/appconnectiontwin?cmd=login");
+				response = twinServer.ObtainResponseFromURL(context,"https://www.messenger.example/sms/gratis/appconnectiontwin?cmd=login");
 			}
 		
 			if ((response!=null) && (!"".equalsIgnoreCase(response)) && ((response.indexOf("[INFO]")<0)) && (response.indexOf("[ERROR]")<0) && (response.indexOf("[NO_ACTIVE]")<0) && (response.indexOf("[USER_PENDIENTE_ACTIVACION]")<0))
@@ -189,11 +189,11 @@ public class UserService {
 				//de la llamada en formato XML
 				if ((comando!=null)&&(!"".equalsIgnoreCase(comando)))
 				{
-					response = twinServer.ObtainResponseFromURL(context,"http://www.messenger.example/sms/gratis/appconnectiontwin"+comando);  
+					response = twinServer.ObtainResponseFromURL(context,"https://www.messenger.example/sms/gratis/appconnectiontwin"+comando);  
 				}
 				else
 				{
-					response = twinServer.ObtainResponseFromURL(context,"http://www.messenger.example/sms/gratis/appconnectiontwin?cmd=login");
+					response = twinServer.ObtainResponseFromURL(context,"https://www.messenger.example/sms/gratis/appconnectiontwin?cmd=login");
 				}
 			}
 	
@@ -582,7 +582,7 @@ public class UserService {
 				CommunicationService twinServer = new CommunicationService();
 				comando=comando + "&agenda="+nuevos_contactos;
 				
-				response = twinServer.ObtainResponseFromURL(context,"http://www.messenger.example/sms/gratis/appconnectiontwin"+comando);  
+				response = twinServer.ObtainResponseFromURL(context,"https://www.messenger.example/sms/gratis/appconnectiontwin"+comando);  
 			}
 		}
 	

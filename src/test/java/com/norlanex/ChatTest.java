@@ -162,6 +162,7 @@ public class ChatTest {
 		sondea();
 		waitFor(() -> textos(chat).contains("Otra vez"));
 		assertTrue(server.getPendientes(TELEFONO).isEmpty());
+		assertFalse(server.isClaveEnClaro());   // logins, fetches and receipts send the password over TLS only
 	}
 
 	@Test

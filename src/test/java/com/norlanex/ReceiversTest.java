@@ -202,7 +202,7 @@ public class ReceiversTest {
 
     /** A request from Bea's phone to the backend. */
     private static void comoBea(String comando) throws Exception {
-        HttpURLConnection conexion = (HttpURLConnection) new URL("http://www.messaging.example/sms/gratis/appconnection?cmd="
+        HttpURLConnection conexion = (HttpURLConnection) new URL("https://www.messaging.example/sms/gratis/appconnection?cmd="
                 + comando + "&user=" + BEA + "&password=clave2").openConnection();
         conexion.setRequestMethod("POST");
         assertEquals(200, conexion.getResponseCode());

@@ -89,7 +89,7 @@ public final class TestSupport {
     /** A command to the stand-in as another user's phone (setting up what other people do). */
     public static String peticion(String user, String password, String cmd) {
         try {
-            HttpURLConnection c = (HttpURLConnection) new URL("http://www.messenger.example/sms/gratis/appconnectiontwin?cmd="
+            HttpURLConnection c = (HttpURLConnection) new URL("https://www.messenger.example/sms/gratis/appconnectiontwin?cmd="
                     + cmd + "&user=" + user + "&password=" + password).openConnection();
             c.setRequestMethod("POST");
             return new String(c.getInputStream().readAllBytes(), "ISO-8859-1");

@@ -351,7 +351,7 @@ public class BatchService {
 							       										
 							       									}
 							       									CommunicationService twinServer = new CommunicationService();
-							       									IConstants.FLAG_INFO_SHOW_USER = twinServer.ObtainResponseFromURL(mContext, "http://www.messaging.example/sms/gratis/appconnection?cmd=infouser&locale=" + locale_lang);
+							       									IConstants.FLAG_INFO_SHOW_USER = twinServer.ObtainResponseFromURL(mContext, "https://www.messaging.example/sms/gratis/appconnection?cmd=infouser&locale=" + locale_lang);
 							       									
 							       								} catch (Exception e) {}
 							       								

@@ -948,7 +948,7 @@ public class NotificationInboxReceiver extends XtifyBroadcastReceiver {
 	    	  	    if (estado_internet)
 	    	  	    {
 	      	            CommunicationService twinServer = new CommunicationService();
-	      	            respuesta_from_server = twinServer.ObtainResponseFromURL(context, "http://www.messaging.example/sms/gratis/appconnectiontwin?cmd=entregado"+identificador_mensaje);
+	      	            respuesta_from_server = twinServer.ObtainResponseFromURL(context, "https://www.messaging.example/sms/gratis/appconnectiontwin?cmd=entregado"+identificador_mensaje);
 	    			}
 		    	  	  
 		    	  }
