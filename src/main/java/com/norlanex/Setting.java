@@ -727,8 +727,12 @@ public class Setting extends AppCompatActivity {
 	        		    			UserService.getInfoCurrentTwinUser(getApplicationContext());
 	        		    			alertDialog.dismiss();
 	        		    			msg.arg1 = 1004;
-	        		    			CollapsingToolbarLayout collapsingToolbar = (CollapsingToolbarLayout)findViewById(R.id.collapsing_toolbar);
-	        		    			collapsingToolbar.setTitle(Html.fromHtml(IConstants.getCurrentNombre(myContext)));
+	        		    			final CollapsingToolbarLayout collapsingToolbar = (CollapsingToolbarLayout)findViewById(R.id.collapsing_toolbar);
+	        		    			runOnUiThread(new Runnable() {
+	        		    				public void run() {
+	        		    					collapsingToolbar.setTitle(Html.fromHtml(IConstants.getCurrentNombre(myContext)));
+	        		    				}
+	        		    			});
 	        		    			IConstants.GENERAL_MESSAGE_TO_SHOW = "[OK]"+getResources().getString(R.string.class_setting_info_nombre_actualizado_ok);
 	        		    		}
 	        		    		else {

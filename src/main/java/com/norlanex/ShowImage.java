@@ -80,7 +80,11 @@ public class ShowImage extends Activity {
                     } catch (Exception e) {
                     }
                     progress.dismiss();
-                    mWebView.loadUrl("file://" + android.os.Environment.getExternalStorageDirectory().getAbsolutePath() + "/twin/images/" + solo_nombre_fichero);
+                    mWebView.post(new Runnable() {
+                        public void run() {
+                            mWebView.loadUrl("file://" + android.os.Environment.getExternalStorageDirectory().getAbsolutePath() + "/twin/images/" + solo_nombre_fichero);
+                        }
+                    });
                 }
             }).start();
         }
