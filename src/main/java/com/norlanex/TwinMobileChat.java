@@ -1131,6 +1131,10 @@ public class TwinMobileChat extends AppCompatActivity implements RecognitionList
 			}catch (Exception e) {}
 		}
 		
+		// The refresh receiver of onResume is released with the screen.
+		try {
+			unregisterReceiver(connectionReceiver);
+		}catch (Exception e) {}
 	}
 
 	/**

@@ -34,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowToast;
@@ -104,6 +105,10 @@ public class ChatTest {
 		assertEquals(new TwinDB(app()).recuperaNotificacion(BETO, 0).getID(), IConstants.InBox_ID_CURRENT_CONVERSACION);
 		assertTrue(textos(chat), textos(chat).contains("Hola Ana"));
 		assertEquals(View.VISIBLE, chat.findViewById(R.id.layout_responder).getVisibility());
+
+		// left and come back to twice, then closed: the chat's refresh receiver goes with it
+		ultimaPantalla.pause().resume().pause().resume().pause().stop().destroy();
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent("com.twinmobile.REFRESH_ADAPTER")).isEmpty());
 	}
 
 	@Test

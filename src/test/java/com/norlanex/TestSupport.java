@@ -27,6 +27,7 @@ import com.norlanex.inbox.BatchService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.ByteArrayOutputStream;
@@ -109,8 +110,13 @@ public final class TestSupport {
         assertNotNull(clase.getSimpleName(), intent);
         assertEquals(clase.getName(), intent.getComponent().getClassName());
         assertNotNull("not in the manifest: " + clase.getName(), app().getPackageManager().resolveActivity(intent, 0));
-        return Robolectric.buildActivity(clase, intent).setup().get();
+        ActivityController<T> controlador = Robolectric.buildActivity(clase, intent).setup();
+        ultimaPantalla = controlador;
+        return controlador.get();
     }
+
+    /** The lifecycle of the screen that siguiente opened last (to pause, resume or close it). */
+    public static ActivityController<? extends Activity> ultimaPantalla;
 
     /** An entry of TwinMobile's options menu (4 groups, 6 settings, 8 new chat) and the screen it opens. */
     public static <T extends Activity> T desdeMenu(TwinMobile main, int item, Class<T> clase) {
