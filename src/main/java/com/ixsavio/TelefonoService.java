@@ -164,8 +164,8 @@ public class TelefonoService {
 	       	    PhoneNumber numberProto=phoneNumberUtil.parse(num_telefono, region);
 	       	   
 	       	    // A parse failure and an invalid number both keep "[NOK]". Only a number valid for
-	       	    // region reaches the type check.
-	       	    if( phoneNumberUtil.isValidNumberForRegion(numberProto,region) ){
+	       	    // region reaches the type check; the "EEUU / Canada" entry (US) takes Canada's too.
+	       	    if( phoneNumberUtil.isValidNumberForRegion(numberProto,region) || ("US".equalsIgnoreCase(region) && phoneNumberUtil.isValidNumberForRegion(numberProto,"CA")) ){
 	       	    	PhoneNumberType type=phoneNumberUtil.getNumberType(numberProto);
 	       	    	 if (   type ==PhoneNumberType.MOBILE ||
 		       	    		type ==PhoneNumberType.FIXED_LINE_OR_MOBILE){
@@ -294,7 +294,9 @@ public class TelefonoService {
 			
 			 try {
 				   // This matches on column 2 (ISO) ignoring case and returns column 0 as an int.
-				   // A null iso_code_pais throws inside the try and gives 0.
+				   // A null iso_code_pais throws inside the try and gives 0. Canada is the
+				   // "EEUU / Canada" row.
+				   if ("CA".equalsIgnoreCase(iso_code_pais)) iso_code_pais = "US";
 				   for (int i=0; i<paises_iso.length; i++){
 						//comprobamos que tengamos un pais valido
 						if( iso_code_pais.equalsIgnoreCase( paises_iso[i][2]  )){

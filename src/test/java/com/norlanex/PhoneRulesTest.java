@@ -21,7 +21,7 @@ import static org.junit.Assert.*;
 @RunWith(RobolectricTestRunner.class)
 public class PhoneRulesTest {
 
-    private static final int ESPANA = 1, FRANCIA = 51;
+    private static final int ESPANA = 1, FRANCIA = 51, EEUU_CANADA = 10;
 
     /** A number of the user's country gives its national form; anything else is "[NOK]" and is tried by its prefix. */
     @Test
@@ -31,11 +31,13 @@ public class PhoneRulesTest {
         assertEquals("[NOK]", TelefonoService.compruebaTelefonoValido("912345678", ESPANA));     // fixed line
         assertEquals("[NOK]", TelefonoService.compruebaTelefonoValido("+33612345678", ESPANA));  // other country
         assertEquals("[NOK]", TelefonoService.compruebaTelefonoValido("612345678", 0));          // no country yet
+        assertEquals("4162345678", TelefonoService.compruebaTelefonoValido("4162345678", EEUU_CANADA)); // Toronto
 
         ContactoVo frances = TelefonoService.compruebaTelefonoValidoAccesoSinPrefijo("+33612345678", "Luc");
         assertEquals("612345678", frances.getTelefono());
         assertEquals(FRANCIA, frances.getPais());
         assertEquals("Luc", frances.getNombre());
+        assertEquals(EEUU_CANADA, TelefonoService.compruebaTelefonoValidoAccesoSinPrefijo("+14162345678", "Zoe").getPais());
         assertNull(TelefonoService.compruebaTelefonoValidoAccesoSinPrefijo("33123456789", ""));  // French fixed line
         assertNull(TelefonoService.compruebaTelefonoValidoAccesoSinPrefijo("12345", ""));
     }
