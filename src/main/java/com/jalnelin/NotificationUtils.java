@@ -12,6 +12,8 @@ public class NotificationUtils extends ContextWrapper {
     public static final String ANDROID_CHANNEL_ID = "com.twinmobile.pushnotifications.Channel";
     public static final String ANDROID_CHANNEL_NAME = "TWIN CHANNEL";
     private NotificationManager mManager;
+    // A channel keeps its first importance and sound, so the silent one has an id of its own.
+    private String channelId = ANDROID_CHANNEL_ID;
 
     public NotificationUtils(Context base, boolean avisar_con_sonidos){
         super(base);
@@ -24,7 +26,8 @@ public class NotificationUtils extends ContextWrapper {
         if(avisar_con_sonidos) {
             androidChannel = new NotificationChannel(ANDROID_CHANNEL_ID, ANDROID_CHANNEL_NAME, NotificationManager.IMPORTANCE_HIGH);	// SOLO CON SONIDO Y VIBRACION, SINO, NO	
         } else {
-            androidChannel = new NotificationChannel(ANDROID_CHANNEL_ID, ANDROID_CHANNEL_NAME, NotificationManager.IMPORTANCE_LOW);	// SIN AVISO DE NOTIFICACIONES
+            channelId = ANDROID_CHANNEL_ID + ".silent";
+            androidChannel = new NotificationChannel(channelId, ANDROID_CHANNEL_NAME, NotificationManager.IMPORTANCE_LOW);	// SIN AVISO DE NOTIFICACIONES
             androidChannel.setSound(null, null);
         }
         androidChannel.enableVibration(avisar_con_sonidos);
@@ -44,7 +47,7 @@ public class NotificationUtils extends ContextWrapper {
         return mManager;
     }
     public Notification.Builder getAndroidChannelNotification(String title, String body, int iconshow, Bitmap imagen_a_mostrar_in, PendingIntent mycontentIntent){
-    	return new Notification.Builder(getApplicationContext(), ANDROID_CHANNEL_ID)
+    	return new Notification.Builder(getApplicationContext(), channelId)
                 .setContentTitle(title)
                 .setContentIntent(mycontentIntent)
                 .setContentText(body)

@@ -25,6 +25,7 @@ import com.ixsavio.EmojisService;
 import com.ixsavio.IConstants;
 import com.ixsavio.OpcionesConversacion;
 import com.ixsavio.UserService;
+import com.jalnelin.MyGcmListenerService;
 import com.norlanex.inbox.BatchService;
 import com.norlanex.inbox.Message;
 import com.norlanex.inbox.MyJobService;
@@ -323,6 +324,21 @@ public class ChatTest {
 		push("1" + server.enviaMensaje(BETO, TELEFONO, "Hola Ana"));
 		waitFor(() -> new TwinDB(app()).recuperaNotificacion(BETO, 0).getMensaje().contains("Hola Ana"));
 		assertEquals(1, new TwinDB(app()).recuperaNotificacion(BETO, 0).getEstadoLeido());
+	}
+
+	@Test
+	public void messageAfterSilentNewsIsStillNotifiedAloud() {
+		loggedIn();
+		Robolectric.buildService(MyGcmListenerService.class, new Intent("com.google.android.c2dm.intent.RECEIVE")
+				.putExtra("from", "/topics/twinmobile").putExtra("message", "<id>n1</id><df>Twin_Novedades</df>")).create().startCommand(0, 1);
+		NotificationManager nm = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+		waitFor(() -> shadowOf(nm).size() == 1);   // the news, without sound
+		conMensajeDeBeto("Hola Ana");
+		waitFor(() -> shadowOf(nm).size() == 2);
+		android.app.Notification aviso = null;
+		for (android.app.Notification n : shadowOf(nm).getAllNotifications())
+			if ("Hola Ana".equals(String.valueOf(n.extras.getCharSequence(android.app.Notification.EXTRA_TEXT)))) aviso = n;
+		assertEquals(NotificationManager.IMPORTANCE_HIGH, nm.getNotificationChannel(aviso.getChannelId()).getImportance());
 	}
 
 	@Test
