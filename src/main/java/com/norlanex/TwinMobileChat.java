@@ -306,8 +306,9 @@ public class TwinMobileChat extends AppCompatActivity implements RecognitionList
 	    	    		
 	    	    		
 	    	    		// Codes 4001 and 5001 both read the file named by s_photoFile under
-	    	    		// twin/images on external storage, so s_photoFile must be set before
-	    	    		// posting either.
+	    	    		// twin/images on external storage (5001 under twin/sounds for an AUD file,
+	    	    		// where the download puts it), so s_photoFile must be set before posting
+	    	    		// either.
 	    	    		File temp_file = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/"  + "twin/images" + "/" + s_photoFile);
 	    	    		
 	    	    		
@@ -324,7 +325,12 @@ public class TwinMobileChat extends AppCompatActivity implements RecognitionList
 				    	        Intent intent = new Intent();  
 				    	        intent.setAction(android.content.Intent.ACTION_VIEW);  
 				    	        File file = temp_file;  
-				    	        intent.setDataAndType(Uri.fromFile(file), AddFile.getMimeType(file.getAbsolutePath()));  
+				    	        if (Build.VERSION.SDK_INT > 23) {
+				    	            intent.setDataAndType(FileProvider.getUriForFile(TwinMobileChat.this, "com.norlanex.provider", file), AddFile.getMimeType(file.getAbsolutePath()));
+				    	            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+				    	        } else {
+				    	            intent.setDataAndType(Uri.fromFile(file), AddFile.getMimeType(file.getAbsolutePath()));
+				    	        }
 				    	        startActivity(intent);  				    	    				    	        			    	        
 				    	        
 				    	}catch(Exception e){
@@ -338,7 +344,7 @@ public class TwinMobileChat extends AppCompatActivity implements RecognitionList
 	    	    	if(msg.arg1 == 5001){
 	    	    		
 	    	    		
-	    	    		Uri media_sound_new = Uri.fromFile(new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/"  + "twin/images" + "/" + s_photoFile));
+	    	    		Uri media_sound_new = Uri.fromFile(new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/"  + (s_photoFile.indexOf("AUD") >= 0 ? "twin/sounds" : "twin/images") + "/" + s_photoFile));
 	    	    		
 	    	    		if(media_sound_new!=null){	    		
 	    		    	    // MediaPlayer.create returns null when the file cannot be prepared, so
@@ -369,6 +375,8 @@ public class TwinMobileChat extends AppCompatActivity implements RecognitionList
 	      
 	};
 	
+	// Receivers of the SMS sent and delivered reports, one pair per message sent as SMS.
+	private final ArrayList<BroadcastReceiver> receptoresSMS = new ArrayList<BroadcastReceiver>();
 	
 	/**
 	 * Rutina local de notificación de refresco de conversaciones..
@@ -1131,10 +1139,13 @@ public class TwinMobileChat extends AppCompatActivity implements RecognitionList
 			}catch (Exception e) {}
 		}
 		
-		// The refresh receiver of onResume is released with the screen.
+		// The refresh receiver of onResume and the SMS report receivers are released with the screen.
 		try {
 			unregisterReceiver(connectionReceiver);
 		}catch (Exception e) {}
+		for (BroadcastReceiver receptor : receptoresSMS) {
+			unregisterReceiver(receptor);
+		}
 	}
 
 	/**
@@ -2141,13 +2152,14 @@ public class TwinMobileChat extends AppCompatActivity implements RecognitionList
     /**
      * Sends one SMS text to every number in phoneNumberList, which is split on "_". Delivery
      * failures are recorded against identificador_nuevo_mensaje. Each call registers two new
-     * receivers, for the sent and delivered broadcasts.
+     * receivers, for the sent and delivered broadcasts of this message alone; they are released
+     * when the chat is destroyed.
      */
     private void sendSMS(Context context, String phoneNumberList, String message, String identificador_nuevo_mensaje) {
-        String SENT = "SMS_SENT";
-        String DELIVERED = "SMS_DELIVERED";
+        String SENT = "SMS_SENT" + identificador_nuevo_mensaje;
+        String DELIVERED = "SMS_DELIVERED" + identificador_nuevo_mensaje;
         
-        registerReceiver(new BroadcastReceiver()
+        BroadcastReceiver enviado = new BroadcastReceiver()
         {
             @Override
             public void onReceive(Context arg0, Intent arg1)
@@ -2176,9 +2188,11 @@ public class TwinMobileChat extends AppCompatActivity implements RecognitionList
                         break;
                 }
             }
-        }, new IntentFilter(SENT));
+        };
+        registerReceiver(enviado, new IntentFilter(SENT));
+        receptoresSMS.add(enviado);
         
-        registerReceiver(new BroadcastReceiver()
+        BroadcastReceiver entregado = new BroadcastReceiver()
         {
             @Override
             public void onReceive(Context arg0, Intent arg1)
@@ -2199,7 +2213,9 @@ public class TwinMobileChat extends AppCompatActivity implements RecognitionList
                     
                 }
             }
-        }, new IntentFilter(DELIVERED));        
+        };
+        registerReceiver(entregado, new IntentFilter(DELIVERED));
+        receptoresSMS.add(entregado);
 
         //Obtenemos el objeto SmsManager
         SmsManager sm = SmsManager.getDefault();
@@ -2221,8 +2237,8 @@ public class TwinMobileChat extends AppCompatActivity implements RecognitionList
         // part count. With request code 0 and an identical Intent, getBroadcast hands back the
         // same PendingIntent each time, so the receivers cannot tell which part reported.
         for (int i = 0; i < numParts; i++) {
-            sentIntents.add(PendingIntent.getBroadcast(context, 0, new Intent(SENT), 0));
-            deliveryIntents.add(PendingIntent.getBroadcast(context, 0, new Intent(DELIVERED), 0));
+            sentIntents.add(PendingIntent.getBroadcast(context, 0, new Intent(SENT), PendingIntent.FLAG_IMMUTABLE));
+            deliveryIntents.add(PendingIntent.getBroadcast(context, 0, new Intent(DELIVERED), PendingIntent.FLAG_IMMUTABLE));
         }
 
         //Enviamos el mensaje a cada uno de los teléfonos de la lista
@@ -5172,7 +5188,7 @@ public void updateBotoneraEmoji()
 
                                             boolean existe_fichero = false;
 
-                                            if (media_sound != null) {
+                                            if (new File(media_sound.getPath()).exists()) {
 
                                                 existe_fichero = true;
 

@@ -47,6 +47,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
 
@@ -218,6 +219,15 @@ public class MediaTest {
 		waitFor(() -> new TwinDB(app()).recuperaNotificacion(TELEFONO, 0) != null);
 		assertTrue(new TwinDB(app()).recuperaNotificacion(TELEFONO, 0).getMensaje().contains(fichero));
 		assertArrayEquals(contenido, Files.readAllBytes(local.toPath()));
+
+		// gone from the phone again: a tap in the chat fetches it and opens it through the app's provider
+		assertTrue(local.delete());
+		TwinMobileChat chat = abreDesdeLista(TELEFONO);
+		tocaMensaje(chat, fichero);
+		Intent[] visor = new Intent[1];
+		waitFor(() -> (visor[0] = shadowOf(chat).getNextStartedActivity()) != null && Intent.ACTION_VIEW.equals(visor[0].getAction()));
+		assertEquals("content", visor[0].getData().getScheme());
+		assertArrayEquals(contenido, Files.readAllBytes(local.toPath()));
 	}
 
 	@Test
@@ -337,7 +347,9 @@ public class MediaTest {
 		assertTrue(externo("twin/sounds/AUD0beto_1.mp3").exists());
 
 		List<MediaPlayer> reproductores = new ArrayList<>();
-		ShadowMediaPlayer.setMediaInfoProvider(fuente -> new ShadowMediaPlayer.MediaInfo(900, 0));
+		File sonido = externo("twin/sounds/AUD0beto_1.mp3");
+		ShadowMediaPlayer.setMediaInfoProvider(fuente -> sonido.exists()
+				&& fuente.equals(DataSource.toDataSource(Uri.fromFile(sonido).toString())) ? new ShadowMediaPlayer.MediaInfo(900, 0) : null);
 		ShadowMediaPlayer.setCreateListener((reproductor, sombra) -> reproductores.add(reproductor));
 		TwinMobileChat chat = abreDesdeLista(BETO);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
@@ -350,6 +362,13 @@ public class MediaTest {
 		lv.getAdapter().getView(pos, null, lv).performClick();
 		assertEquals(1, reproductores.size());
 		assertTrue(reproductores.get(0).isPlaying());
+
+		// the file is gone from the phone: the tap fetches it into twin/sounds again and plays it
+		assertTrue(sonido.delete());
+		reproductores.clear();
+		tocaMensaje(chat, "AUD0beto_1");
+		waitFor(() -> reproductores.size() == 1);
+		assertTrue(sonido.exists() && reproductores.get(0).isPlaying());
 	}
 
 	/** Taps the chat's row whose message names that file. */
