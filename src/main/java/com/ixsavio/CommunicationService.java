@@ -90,7 +90,7 @@ public class CommunicationService {
 		
 		boolean mostrar_emotisonos = false;
 		
-		if (avisar_con_sonidos && (mensaje_completo.indexOf("ems")>=0 || mensaje_completo.indexOf("[TYPE]44[/TYPE]")>=0)){
+		if (avisar_con_sonidos && (mensaje_completo.indexOf("<img src=\"ems")>=0 || mensaje_completo.indexOf("[TYPE]44[/TYPE]")>=0)){
 			mostrar_emotisonos = true;
 		}
 		

@@ -752,10 +752,10 @@ public static void NEW_VERSION_writeNotificationIN_ToFile(Context context, Strin
                                             try{
                                                 if(avisos_sonoros_por_mostrar){
                                                     // The message's own sound plays on a separate thread
-                                                    // when that setting is 1 and the text contains "ems"
+                                                    // when that setting is 1 and the text has an "ems" image
                                                     // or the type 44 tag.
                                                     if(IConstants.getReproducirEmotisonos(context) == 1 &&
-                                                            (newmessage.getTexto().indexOf("ems") >= 0 || newmessage
+                                                            (newmessage.getTexto().indexOf("<img src=\"ems") >= 0 || newmessage
                                                                     .getTexto().indexOf("[TYPE]44[/TYPE]") >= 0)){
 
                                                         final String texto_emotisono = newmessage.getTexto();

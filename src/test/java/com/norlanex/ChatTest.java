@@ -333,11 +333,11 @@ public class ChatTest {
 				.putExtra("from", "/topics/twinmobile").putExtra("message", "<id>n1</id><df>Twin_Novedades</df>")).create().startCommand(0, 1);
 		NotificationManager nm = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
 		waitFor(() -> shadowOf(nm).size() == 1);   // the news, without sound
-		conMensajeDeBeto("Hola Ana");
+		conMensajeDeBeto("Hola Ana, no problems");   // plain text, though a word holds "ems"
 		waitFor(() -> shadowOf(nm).size() == 2);
 		android.app.Notification aviso = null;
 		for (android.app.Notification n : shadowOf(nm).getAllNotifications())
-			if ("Hola Ana".equals(String.valueOf(n.extras.getCharSequence(android.app.Notification.EXTRA_TEXT)))) aviso = n;
+			if ("Hola Ana, no problems".equals(String.valueOf(n.extras.getCharSequence(android.app.Notification.EXTRA_TEXT)))) aviso = n;
 		assertEquals(NotificationManager.IMPORTANCE_HIGH, nm.getNotificationChannel(aviso.getChannelId()).getImportance());
 	}
 

@@ -674,7 +674,7 @@ public class NotificationInboxReceiver extends XtifyBroadcastReceiver {
 	     	          		          {
 			                           try
 			                           {
-			                             if ((newmessage.getTexto().indexOf("ems") >= 0) && ((IConstants.getReproducirEmotisonos(context) == 1) || 
+			                             if ((newmessage.getTexto().indexOf("<img src=\"ems") >= 0) && ((IConstants.getReproducirEmotisonos(context) == 1) || 
 				                             ((IConstants.InBox_POSICION_VIEW_FLIPPER_INBOX == 2) && (IConstants.getReproducirEmotisonos(context)==2))))
 			                             {
 			                               //Si el mensaje es un emoticono, se reproduce esa secuencia de sonidos
