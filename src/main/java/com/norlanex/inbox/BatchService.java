@@ -627,6 +627,13 @@ public class BatchService {
 				            
 				        }
 				        
+				    } catch (IOException e) {
+				    	
+				    	// a transfer that broke off leaves no partial file to be taken as downloaded
+				    	output.close();
+				    	new File( Environment.getExternalStorageDirectory()+"/"+PATH_TWIN_FILES+"/"+nombrefichero ).delete();
+				    	throw e;
+				    	
 				    } finally {
 				    	
 				        output.close();
