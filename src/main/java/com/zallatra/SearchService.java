@@ -94,7 +94,7 @@ public class SearchService {
 			searchVo.setGrupo("4");
 		}
 
-		if ("generic".equalsIgnoreCase("cmd")) {
+		if ("generic".equalsIgnoreCase(request)) {
 			searchVo = new SearchVo();
 			searchVo.setWhere(" WHERE MATCH(out_productos.rfitem,out_productos.dsitem) against ('search_generictext' )");
 			searchVo.setServlet("getServletPath()");
@@ -110,8 +110,9 @@ public class SearchService {
 			searchVo.setCurPagina(new Integer("np"));
 		}
 
-		Object searchgroupVo = new Object();
-		Object searchgenericVo = new Object();
+		// no earlier group or generic search is kept in this program
+		Object searchgroupVo = null;
+		Object searchgenericVo = null;
 
 		if (flagnewsearchgroup || flagnewsearchgeneric) {
 			if (flagnewsearchgeneric) {

@@ -7,6 +7,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.zallatra.NavigateVo;
+import com.zallatra.SearchService;
+import com.zallatra.SearchVo;
 import com.zallatra.datostwin;
 import com.zallatra.menuemp;
 import com.zallatra.mycampaign;
@@ -43,6 +46,16 @@ public class CompanyPagesTest {
         assertNull(shadowOf(menu).getNextStartedActivity());
 
         abre(pulsa(campanas, R.id.boton_enviar_archivos, newcampaign.class), R.layout.newcampaign);
+    }
+
+    @Test
+    public void categoryAndGenericSearchesBuildTheirFilters() {
+        NavigateVo navegacion = new NavigateVo();
+        navegacion.setCategoria(5);
+        assertEquals(" WHERE twin_productos.idcategoria = 5", SearchService.getSearchVo(navegacion, "idcategory").getWhere());
+        SearchVo generica = SearchService.getSearchVo(navegacion, "generic");
+        assertNotNull(generica);
+        assertEquals(2, generica.getTysearch());
     }
 
     /** Clicks the view and returns the screen it started, which must be the expected one. */
