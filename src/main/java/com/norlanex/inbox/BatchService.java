@@ -631,7 +631,7 @@ public class BatchService {
 				    	
 				    	// a transfer that broke off leaves no partial file to be taken as downloaded
 				    	output.close();
-				    	new File( Environment.getExternalStorageDirectory()+"/"+PATH_TWIN_FILES+"/"+nombrefichero ).delete();
+				    	fichero_ya_existe.delete();
 				    	throw e;
 				    	
 				    } finally {
