@@ -793,10 +793,7 @@ public class UserService {
 		
 		try
 		{
-			if (!estamos_recuperando)
-			{
-				
-				//Primera vez que pasamos por esta funcion. Recuperamos la informacion guardada en SQLite
+				//Mientras la agenda no este en memoria, cada llamada la recupera de SQLite, tambien si otra ya esta recuperando
 				if ((IConstants.AGENDA_CONTACTOS_TELEFONO==null)||((IConstants.AGENDA_CONTACTOS_TELEFONO!=null)&&(IConstants.AGENDA_CONTACTOS_TELEFONO.getListcontactos().size()==0)))
 				{
 					TwinDB MDB= new TwinDB(context);
@@ -816,6 +813,8 @@ public class UserService {
 				}
 				//====
 				
+			if (!estamos_recuperando)
+			{
 				//Miramos si ha cambiado el tipo del usuario actual en la agenda
 				if (!forzar_nueva_busqueda)
 				{
